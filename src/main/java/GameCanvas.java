@@ -423,7 +423,7 @@ implements Runnable {
 
     public static void setState(int newState) {
         Input.keyFlags = 0;
-        int requested = newState;
+        int requested = state;
         state = newState;
         switch (newState) {
             case 2: {

@@ -42,10 +42,10 @@ public final class LevelLogic {
 		playerBox[2] = (short) (player[8] + 12);
 		playerBox[3] = (short) (player[9] + 12);
 		// the level map holds, per 128x128 cell, an offset to a count followed by entity ids
-		short cell = Game.levelMap[((player[9] & 2047) / 128 << 4) + (player[8] & 2047) / 128];
-		short cellCount = Game.levelMap[cell];
+		short cell = Game.geoIndexGrid[((player[9] & 2047) / 128 << 4) + (player[8] & 2047) / 128];
+		short cellCount = Game.geoIndexGrid[cell];
 		for (int index = 0; index < cellCount; index++) {
-			short entityId = Game.levelMap[cell + index + 1];
+			short entityId = Game.geoIndexGrid[cell + index + 1];
 			short[] entity = entities[entityId];
 			if (entityId < entities.length - 1) {
 				next = entities[entityId + 1];
@@ -56,7 +56,7 @@ public final class LevelLogic {
 			if (entityDefs[entity[7]][8] != 0) {
 				short[] entityShape = hitBoxes[entityDefs[entity[7]][8]];
 				short[] bounds;
-				Game.computeBox(bounds = new short[4], entityShape, entityDefs[entity[7]], null, false);
+				Game.setupGeometryForLineIntersection(bounds = new short[4], entityShape, entityDefs[entity[7]], null, false);
 				short left = bounds[0];
 				short top = bounds[1];
 				short right = bounds[2];
@@ -72,18 +72,18 @@ public final class LevelLogic {
 						if (entity[2] == 0) {
 							entity[2] = 1;
 							sprites[entity[0]][5] |= 32768;
-							Game.activateEntity(entityId);
+							Game.activateObject(entityId);
 							if (entityDefs[entity[7]][2] != 0) {
 								if (entityDefs[entity[7]][2] == 1) {
 									entities[197][2] = 0;
-									Game.setAnim(sprites[entities[197][0]], 0, 2);
-									Game.setAnim(sprites[entities[198][0]], 0, 2);
-									Game.setAnim(sprites[entities[199][0]], 205, 2);
+									Game.setSpritePose(sprites[entities[197][0]], 0, 2);
+									Game.setSpritePose(sprites[entities[198][0]], 0, 2);
+									Game.setSpritePose(sprites[entities[199][0]], 205, 2);
 								} else {
 									entities[201][2] = 0;
-									Game.setAnim(sprites[entities[201][0]], 0, 2);
-									Game.setAnim(sprites[entities[202][0]], 0, 2);
-									Game.setAnim(sprites[entities[203][0]], 205, 2);
+									Game.setSpritePose(sprites[entities[201][0]], 0, 2);
+									Game.setSpritePose(sprites[entities[202][0]], 0, 2);
+									Game.setSpritePose(sprites[entities[203][0]], 205, 2);
 								}
 							}
 							return true;
@@ -98,10 +98,10 @@ public final class LevelLogic {
 						}
 
 						for (int part = 0; part < 2; part++) {
-							Game.computeBox(box, partShape, null, sprites[entity[0]], false);
+							Game.setupGeometryForLineIntersection(box, partShape, null, sprites[entity[0]], false);
 							box[5] = partShape[5];
-							if (Game.hitSweep(box, player, hitResult) != 0) {
-								Game.applyHit(player, box, (byte) 1);
+							if (Game.traceSegmentHit(box, player, hitResult) != 0) {
+								Game.resolveGeometryCollisionForObject(player, box, (byte) 1);
 								if ((player[11] & 8) == 0) {
 									player[2] -= player[2] >> 4;
 									player[3] -= player[3] >> 4;
@@ -121,26 +121,26 @@ public final class LevelLogic {
 						player[2] = 0;
 						player[3] = 0;
 						player[11] = 6;
-						Game.placeAt(entityDefs[entity[7]][3], player[9]);
-						Game.playMusic(0, 2);
+						Game.setHeroPosition(entityDefs[entity[7]][3], player[9]);
+						Game.playEffect(0, 2);
 						return true;
 					case 11:
 						if (sprites[entity[0]][15] == 203 && Game.flags[3] == 0 && entity[2] == 0) {
 							short[] partShape = hitBoxes[74];
-							Game.computeBox(box, partShape, null, sprites[entity[0]], true);
+							Game.setupGeometryForLineIntersection(box, partShape, null, sprites[entity[0]], true);
 							box[5] = partShape[5];
-							if (Game.hitSweep(box, player, hitResult) != 0) {
-								Game.applyHit(player, box, (byte) 3);
+							if (Game.traceSegmentHit(box, player, hitResult) != 0) {
+								Game.resolveGeometryCollisionForObject(player, box, (byte) 3);
 								entity[4]++;
 								if (entity[4] != 5 && targetHits != 3) {
-									Game.playCue(15);
+									Game.playSound(15);
 									Game.vibrate(12);
-									Game.setAnim(sprites[entity[0]], 261, 3);
-									Game.playVoice(32);
+									Game.setSpritePose(sprites[entity[0]], 261, 3);
+									Game.processEvents(32);
 								} else {
-									Game.playVoice(33);
-									Game.playCue(16);
-									Game.setAnim(sprites[entity[0]], 262, 2);
+									Game.processEvents(33);
+									Game.playSound(16);
+									Game.setSpritePose(sprites[entity[0]], 262, 2);
 									player[11] = 2;
 									player[2] = 0;
 									player[3] = 0;
@@ -194,10 +194,10 @@ public final class LevelLogic {
 								box[2] = (short) (-partShape[0] + entityDefs[entity[7]][3]);
 								box[3] = (short) (partShape[1] + entityDefs[entity[7]][4]);
 							} else {
-								Game.computeBox(box, partShape, entityDefs[entity[7]], null, false);
+								Game.setupGeometryForLineIntersection(box, partShape, entityDefs[entity[7]], null, false);
 							}
 							box[5] = 0;
-							if (Game.hitSweep(box, player, hitResult) != 0) {
+							if (Game.traceSegmentHit(box, player, hitResult) != 0) {
 								if (entity[3] == 1 && player[3] > 0) {
 									box[5] = 256;
 									player[11] |= 8;
@@ -205,22 +205,22 @@ public final class LevelLogic {
 								if (entity[2] == 0) {
 									if (player[3] > 0 && entity[3] == 3) {
 										if (entity[4] != 0 && player[3] > 131072) {
-											Game.applyHit(player, box, (byte) 1);
+											Game.resolveGeometryCollisionForObject(player, box, (byte) 1);
 											player[2] >>= 3;
 											player[3] >>= 3;
 											faceLeft(entity);
 											entity[4] = 0;
 											entity[6] = 0;
-											Game.clearText();
+											Game.stopGameplay();
 											Game.setTimer(15000);
 										} else {
-											Game.applyHit(player, box, (byte) 1);
-											Game.setAnim(sprites[entity[0]], 221, 2);
+											Game.resolveGeometryCollisionForObject(player, box, (byte) 1);
+											Game.setSpritePose(sprites[entity[0]], 221, 2);
 											box[5] = 128;
 											if (entity[4] == 0) {
 												entity[4] = 1;
 												entity[6] = 300;
-												Game.playVoice(entityDefs[entity[7]][2] != 0 ? 27 : 28);
+												Game.processEvents(entityDefs[entity[7]][2] != 0 ? 27 : 28);
 											}
 										}
 									} else if (player[3] < 0 && part != 0) {
@@ -231,41 +231,41 @@ public final class LevelLogic {
 											}
 
 											if (player[3] < -196608 && distance < entityDefs[entity[7]][5] / 4) {
-												Game.setAnim(sprites[entity[0]], 222, 2);
+												Game.setSpritePose(sprites[entity[0]], 222, 2);
 												entity[3] = 5;
 												entity[6] = 10;
 												Game.setTimer(75000);
 												return false;
 											}
 
-											Game.applyHit(player, box, (byte) 1);
-											Game.setAnim(sprites[entity[0]], 220, 2);
-											Game.playCue(15);
-											Game.spawnEffect(6, (short) player[8], (short) (player[9] - 8), 0);
+											Game.resolveGeometryCollisionForObject(player, box, (byte) 1);
+											Game.setSpritePose(sprites[entity[0]], 220, 2);
+											Game.playSound(15);
+											Game.createSprite(6, (short) player[8], (short) (player[9] - 8), 0);
 											Game.setTimer(5000);
 										} else {
-											Game.applyHit(player, box, (byte) 1);
+											Game.resolveGeometryCollisionForObject(player, box, (byte) 1);
 											player[2] >>= 2;
 											player[3] >>= 2;
-											Game.spawnEffect(16, (short) player[8], (short) (player[9] - 8), 0);
+											Game.createSprite(16, (short) player[8], (short) (player[9] - 8), 0);
 											entity[5]++;
 											if (entity[5] == 3) {
 												resetEntityTimer(entity);
-												Game.playVoice(36);
-												Game.playCue(10);
+												Game.processEvents(36);
+												Game.playSound(10);
 											} else {
-												Game.playVoice(13);
-												Game.playCue(15);
+												Game.processEvents(13);
+												Game.playSound(15);
 											}
 										}
 									} else {
-										Game.applyHit(player, box, (byte) 1);
+										Game.resolveGeometryCollisionForObject(player, box, (byte) 1);
 									}
 								} else {
-									Game.applyHit(player, box, (byte) 1);
+									Game.resolveGeometryCollisionForObject(player, box, (byte) 1);
 									if (part != 0) {
-										Game.playCue(15);
-										Game.spawnEffect(6, (short) player[8], (short) (player[9] - 8), 0);
+										Game.playSound(15);
+										Game.createSprite(6, (short) player[8], (short) (player[9] - 8), 0);
 									}
 								}
 								return true;
@@ -313,15 +313,15 @@ public final class LevelLogic {
 								player[3] = -131072;
 							}
 
-							Game.spawnProjectile(entityId, projectileId, (short) spawnX, (short) (entityDefs[entity[7]][4] - 14), (short) (spawnFlags | 128));
-							Game.spawnProjectile(entityId, projectileId, (short) (spawnX + 32), (short) (entityDefs[entity[7]][4] - 14), (short) (spawnFlags | 128));
+							Game.spawnPropGameplay(entityId, projectileId, (short) spawnX, (short) (entityDefs[entity[7]][4] - 14), (short) (spawnFlags | 128));
+							Game.spawnPropGameplay(entityId, projectileId, (short) (spawnX + 32), (short) (entityDefs[entity[7]][4] - 14), (short) (spawnFlags | 128));
 							if (!pressed) {
 								if (sprites[player[15]][9] != 8) {
-									Game.playMusic(8, 8);
+									Game.playEffect(8, 8);
 								}
 							} else {
 								if (sprites[player[15]][9] != 5) {
-									Game.clearText();
+									Game.stopGameplay();
 								}
 								entity[3] = 1;
 							}
@@ -334,7 +334,7 @@ public final class LevelLogic {
 							entity[4] = 0;
 							player[11] |= 258;
 							sprites[player[15]][5] &= -16385;
-							Game.placeAt(entityDefs[entity[7]][3], entityDefs[entity[7]][4] - 80);
+							Game.setHeroPosition(entityDefs[entity[7]][3], entityDefs[entity[7]][4] - 80);
 							player[2] = 0;
 							player[3] = 0;
 							return true;
@@ -348,7 +348,7 @@ public final class LevelLogic {
 							}
 							entity[2] = 1;
 							player[11] = 6;
-							Game.placeAt(entityDefs[entity[7]][3], entityDefs[entity[7]][4]);
+							Game.setHeroPosition(entityDefs[entity[7]][3], entityDefs[entity[7]][4]);
 							player[2] = 0;
 							player[3] = 0;
 							return true;
@@ -358,7 +358,7 @@ public final class LevelLogic {
 						if (entity[2] == 0) {
 							entity[2] = 1;
 							player[11] = 6;
-							Game.placeAt(entityDefs[entity[7]][3] + ((entityDefs[entity[7]][9] & 16384) != 0 ? -9 : 9), entityDefs[entity[7]][4] - 30);
+							Game.setHeroPosition(entityDefs[entity[7]][3] + ((entityDefs[entity[7]][9] & 16384) != 0 ? -9 : 9), entityDefs[entity[7]][4] - 30);
 							player[2] = 0;
 							player[3] = 0;
 							sprites[player[15]][2] = 4;
@@ -372,18 +372,18 @@ public final class LevelLogic {
 								if (player[9] < sprites[entity[0]][1] - 48 - 12) {
 									return false;
 								}
-								Game.spawnProjectile(entityId, 149, entityDefs[entities[entityId + 3][7]][3], entityDefs[entities[entityId + 3][7]][4] - 24, 0);
+								Game.spawnPropGameplay(entityId, 149, entityDefs[entities[entityId + 3][7]][3], entityDefs[entities[entityId + 3][7]][4] - 24, 0);
 								sprites[entity[0]][1] += 16;
 								sprites[next[0]][1] += 16;
 								entity[3]++;
 								entity[6] = 0;
-								Game.placeAt(entityDefs[entity[7]][3] + 8, player[9]);
+								Game.setHeroPosition(entityDefs[entity[7]][3] + 8, player[9]);
 								player[2] = 0;
 								if (entity[3] != 3) {
-									Game.playVoice(30);
+									Game.processEvents(30);
 									player[3] = -491520;
 								} else {
-									Game.playVoice(31);
+									Game.processEvents(31);
 									player[3] = -131072;
 								}
 								player[11] |= 8;
@@ -391,17 +391,17 @@ public final class LevelLogic {
 							}
 
 							if (entityId == 197) {
-								Game.eventFlags[6] = 1;
+								Game.progress[6] = 1;
 							} else {
-								Game.eventFlags[5] = 1;
+								Game.progress[5] = 1;
 							}
 
 							player[2] = 0;
 							if (player[3] > 131072)
 								player[3] = 131072;
-							Game.placeAt(entityDefs[nextNext[7]][3], player[9]);
+							Game.setHeroPosition(entityDefs[nextNext[7]][3], player[9]);
 							player[11] |= 2;
-							Hud.refreshGoal();
+							Hud.refresh();
 							return true;
 						}
 						break;
@@ -421,7 +421,7 @@ public final class LevelLogic {
 								push = -push;
 							}
 							player[2] += push;
-							Game.setAnim(sprites[entity[0]], 111, 2);
+							Game.setSpritePose(sprites[entity[0]], 111, 2);
 						}
 						return true;
 					case 29:
@@ -436,9 +436,9 @@ public final class LevelLogic {
 									entity[6] = 10;
 									Game.startDialog(1, 0, 4, 50, 4, -1, 31);
 								}
-								Game.setAnim(sprites[next[0]], 215, 8);
+								Game.setSpritePose(sprites[next[0]], 215, 8);
 								sprites[nextNext[0]][11] = 1;
-								Game.setAnim(sprites[nextNext[0]], 214, 8);
+								Game.setSpritePose(sprites[nextNext[0]], 214, 8);
 								sprites[nextNext[0]][12] = 1;
 							}
 						}
@@ -458,16 +458,16 @@ public final class LevelLogic {
 		if (Game.grabbedEntity != null && Game.grabbedEntity[2] == 7) {
 			Game.grabbedEntity[2] = 0;
 		}
-		for (int index = 0; index < Game.secondCount; index++) {
-			short[] entity = entities[Game.secondIndices[index]];
+		for (int index = 0; index < Game.groundTileCount; index++) {
+			short[] entity = entities[Game.collidables[index]];
 			if (entityDefs[entity[7]][8] != 0 && entity[2] != 0) {
 				short[] entityShape = hitBoxes[entityDefs[entity[7]][8]];
 				if (entity[3] < 2) {
-					Game.computeBox(box, entityShape, null, sprites[entity[0]], true);
+					Game.setupGeometryForLineIntersection(box, entityShape, null, sprites[entity[0]], true);
 					box[5] = entityShape[5];
-					if (Game.hitSweepMirror(box, player, hitResult) != 0) {
+					if (Game.traceSegmentHitAlt(box, player, hitResult) != 0) {
 						long previousSpeedY = player[3];
-						Game.applyHit(player, box, (byte) 3);
+						Game.resolveGeometryCollisionForObject(player, box, (byte) 3);
 						if (entityDefs[entity[7]][0] == 13 && previousSpeedY >= 0L && player[3] <= 0) {
 							player[2] = 0;
 							player[3] = -327680;
@@ -478,26 +478,26 @@ public final class LevelLogic {
 						entity[3] = 2;
 						int variant = MathUtil.random() & 3;
 						sprites[entity[0]][2] = 0;
-						Game.setAnim(sprites[entity[0]], variant + 114, 6);
+						Game.setSpritePose(sprites[entity[0]], variant + 114, 6);
 						if (entityDefs[entity[7]][0] == 27) {
-							Game.clearEntity(entity);
+							Game.unlinkFromTree(entity);
 							sprites[entity[0]][5] |= 32768;
-							entity[0] = Game.spawnSprite(101, sprites[entity[0]][0], sprites[entity[0]][1], entityDefs[entity[7]][9]);
+							entity[0] = Game.createSprite(101, sprites[entity[0]][0], sprites[entity[0]][1], entityDefs[entity[7]][9]);
 							if (entityDefs[entity[7]][2] == 2 && player[16] == 0
 									|| entityDefs[entity[7]][2] == 3 && entities[197][3] < 3
 									|| entityDefs[entity[7]][2] == 4 && entities[201][3] < 3) {
 								entity[2] = 2;
-								Game.playVoice(entityDefs[entity[7]][2] == 2 ? 35 : 37);
+								Game.processEvents(entityDefs[entity[7]][2] == 2 ? 35 : 37);
 							} else {
-								Game.playVoice(21);
+								Game.processEvents(21);
 							}
 							if (entityDefs[entity[7]][2] < 3 || player[9] >= entityDefs[entity[7]][4]) {
 								Game.setTimer(50000);
 							}
-							Game.playCue(16);
+							Game.playSound(16);
 						}
 						if (entity[0] >= 0) {
-							Game.spawnEffect(16, sprites[entity[0]][0], sprites[entity[0]][1], 0);
+							Game.createSprite(16, sprites[entity[0]][0], sprites[entity[0]][1], 0);
 						}
 						return true;
 					}
@@ -527,7 +527,7 @@ public final class LevelLogic {
 			if (entityDefs[entity[7]][8] != 0) {
 				short[] entityShape = hitBoxes[entityDefs[entity[7]][8]];
 				short[] bounds;
-				Game.computeBox(bounds = new short[4], entityShape, entityDefs[entity[7]], null, false);
+				Game.setupGeometryForLineIntersection(bounds = new short[4], entityShape, entityDefs[entity[7]], null, false);
 				short left = bounds[0];
 				short top = bounds[1];
 				short right = bounds[2];
@@ -549,18 +549,18 @@ public final class LevelLogic {
 						if (sprites[entity[0]][15] == 191 && !far) {
 							setPendingEntity(entity);
 						} else if (sprites[entity[0]][15] == 192 && far) {
-							Game.setAnim(sprites[entity[0]], 193, 2);
+							Game.setSpritePose(sprites[entity[0]], 193, 2);
 						}
 						if (sprites[nextNext[0]][15] == 214 || sprites[nextNext[0]][12] == 0) {
 							break;
 						}
 						sprites[nextNext[0]][12] = 0;
 						if (sprites[entity[0]][15] == 192) {
-							Game.setAnim(sprites[entity[0]], 193, 2);
+							Game.setSpritePose(sprites[entity[0]], 193, 2);
 						}
 						player[12] = 10;
 						player[11] = 24;
-						Game.playMusic(42, 20);
+						Game.playEffect(42, 20);
 						Game.messageDelay = 12;
 						player[2] = 0;
 						if (far) {
@@ -580,7 +580,7 @@ public final class LevelLogic {
 	static void queueEntity(short[] entity, short[] updateList, short[] secondList, short[] extraList, short entityId) {
 		switch (entityDefs[entity[7]][0]) {
 		case 6:
-			if (Game.eventFlags[entityDefs[entity[7]][2]] != 0) {
+			if (Game.progress[entityDefs[entity[7]][2]] != 0) {
 				entity[2] = 1;
 			}
 			break;
@@ -612,15 +612,15 @@ public final class LevelLogic {
 		case 21:
 		case 11:
 		case 7:
-			updateList[Game.updateCount++] = entityId;
+			updateList[Game.queueCount++] = entityId;
 			break;
 		case 13:
 		case 27:
-			updateList[Game.updateCount++] = entityId;
-			secondList[Game.secondCount++] = entityId;
+			updateList[Game.queueCount++] = entityId;
+			secondList[Game.groundTileCount++] = entityId;
 			break;
 		case 20:
-			updateList[Game.updateCount++] = entityId;
+			updateList[Game.queueCount++] = entityId;
 		case 29:
 			if (entityDefs[entity[7]][8] != 0) {
 				extraList[Game.extraCount++] = entityId;
@@ -638,25 +638,25 @@ public final class LevelLogic {
 		row80Count = 0;
 		row85Count = 0;
 		row90Count = 0;
-		if (Game.eventFlags[5] != 0) {
+		if (Game.progress[5] != 0) {
 			entities[201][2] = 1;
 			entities[201][3] = 3;
 		}
-		if (Game.eventFlags[6] != 0) {
+		if (Game.progress[6] != 0) {
 			entities[197][2] = 1;
 			entities[197][3] = 3;
 		}
-		if (Game.eventFlags[entityDefs[entities[206][7]][2]] != 0) {
+		if (Game.progress[entityDefs[entities[206][7]][2]] != 0) {
 			entities[197][2] = 0;
-			Game.setAnim(sprites[entities[199][0]], 205, 2);
-			Game.setAnim(sprites[entities[197][0]], 0, 2);
-			Game.setAnim(sprites[entities[198][0]], 0, 2);
+			Game.setSpritePose(sprites[entities[199][0]], 205, 2);
+			Game.setSpritePose(sprites[entities[197][0]], 0, 2);
+			Game.setSpritePose(sprites[entities[198][0]], 0, 2);
 		}
-		if (Game.eventFlags[entityDefs[entities[207][7]][2]] != 0) {
+		if (Game.progress[entityDefs[entities[207][7]][2]] != 0) {
 			entities[201][2] = 0;
-			Game.setAnim(sprites[entities[203][0]], 205, 2);
-			Game.setAnim(sprites[entities[201][0]], 0, 2);
-			Game.setAnim(sprites[entities[202][0]], 0, 2);
+			Game.setSpritePose(sprites[entities[203][0]], 205, 2);
+			Game.setSpritePose(sprites[entities[201][0]], 0, 2);
+			Game.setSpritePose(sprites[entities[202][0]], 0, 2);
 		}
 		for (short s = 0; s < resetCount; s++) {
 			short[] position = resetPositions[s];
@@ -681,31 +681,31 @@ public final class LevelLogic {
 
 	static void updateEntities() {
 		short[] next = null;
-		int viewTop = Camera.cameraY;
-		int viewBottom = Camera.cameraY + 320;
-		int viewLeft = Camera.cameraX;
-		int viewRight = Camera.cameraX + 240;
+		int viewTop = Stage.cameraY;
+		int viewBottom = Stage.cameraY + 320;
+		int viewLeft = Stage.cameraX;
+		int viewRight = Stage.cameraX + 240;
 		int[] player = Game.playerState;
 		if (pendingEntity != null) {
 			if (pendingEntity[6] != 0) {
 				pendingEntity[6]--;
 			} else if ((player[11] & 1) == 0
 					&& sprites[pendingEntity[0]][15] == 192) {
-				Game.setAnim(sprites[pendingEntity[0]], 193,
+				Game.setSpritePose(sprites[pendingEntity[0]], 193,
 						2);
 				pendingEntity = null;
 			}
 		}
-		for (int index = 0; index < Game.updateCount; index++) {
-			short[] entity = entities[Game.updateIndices[index]];
+		for (int index = 0; index < Game.queueCount; index++) {
+			short[] entity = entities[Game.queue[index]];
 			short entityId;
-			if ((entityId = Game.updateIndices[index]) < entities.length - 1) {
+			if ((entityId = Game.queue[index]) < entities.length - 1) {
 				next = entities[entityId + 1];
 			}
 			short[] sprite = sprites[entity[0]];
 			switch (entityDefs[entity[7]][0]) {
 			case 11:
-				if (Game.zone == 6 && entityDefs[entity[7]][2] == 0) {
+				if (Game.stageId == 6 && entityDefs[entity[7]][2] == 0) {
 					if (entity[4] < 5) {
 						if (entity[3] > 0) {
 							entityDefs[entity[7]][3]++;
@@ -729,13 +729,13 @@ public final class LevelLogic {
 						if (blinker[2] == 0) {
 							blinker[2] = 1;
 							entities[171][2] = 1;
-							Game.setAnim(sprites[blinker[0]], 108, 2);
-							Game.setAnim(sprites[entities[171][0]], 108, 2);
+							Game.setSpritePose(sprites[blinker[0]], 108, 2);
+							Game.setSpritePose(sprites[entities[171][0]], 108, 2);
 						} else {
 							blinker[2] = 0;
 							entities[171][2] = 0;
-							Game.setAnim(sprites[blinker[0]], 0, 2);
-							Game.setAnim(sprites[entities[171][0]], 0, 2);
+							Game.setSpritePose(sprites[blinker[0]], 0, 2);
+							Game.setSpritePose(sprites[entities[171][0]], 0, 2);
 						}
 					}
 				}
@@ -749,14 +749,14 @@ public final class LevelLogic {
 					}
 					break;
 				case 6:
-					sprite[0] += Game.arcX[entity[6]];
-					sprite[1] += Game.arcY[entity[6]];
+					sprite[0] += Game.waveX[entity[6]];
+					sprite[1] += Game.waveY[entity[6]];
 					entity[6]++;
 					if (entity[6] >= 100) {
-						Game.setAnim(sprite, 0, 1);
+						Game.setSpritePose(sprite, 0, 1);
 						entity[4] = 7;
 						if (targetHits == 4) {
-							Game.changeState((byte) 4);
+							Game.setPlayerState((byte) 4);
 							return;
 						}
 					}
@@ -769,17 +769,17 @@ public final class LevelLogic {
 						if (entity[6] == 0) {
 							sprite[2] = 0;
 							sprites[entities[entityId + 2][0]][2] = 0;
-							Game.setAnim(sprites[entities[entityId + 2][0]], 0,
+							Game.setSpritePose(sprites[entities[entityId + 2][0]], 0,
 									2);
 						}
-						sprite[0] += Game.arcX[entity[6]];
-						sprite[1] += Game.arcY[entity[6]];
-						sprites[next[0]][0] -= Game.arcX[entity[6]];
-						sprites[next[0]][1] += Game.arcY[entity[6]];
+						sprite[0] += Game.waveX[entity[6]];
+						sprite[1] += Game.waveY[entity[6]];
+						sprites[next[0]][0] -= Game.waveX[entity[6]];
+						sprites[next[0]][1] += Game.waveY[entity[6]];
 						entity[6]++;
 						if (entity[6] >= 100) {
-							Game.setAnim(sprite, 0, 2);
-							Game.setAnim(sprites[next[0]], 0, 2);
+							Game.setSpritePose(sprite, 0, 2);
+							Game.setSpritePose(sprites[next[0]], 0, 2);
 							entity[3] = 4;
 						}
 					}
@@ -910,8 +910,8 @@ public final class LevelLogic {
 				if (entity[2] != 0) {
 					switch (entity[2]) {
 					case 1:
-						Game.playCue(13);
-						Game.playMusic(100, 1);
+						Game.playSound(13);
+						Game.playEffect(100, 1);
 						entity[2] = 2;
 						break;
 
@@ -927,7 +927,7 @@ public final class LevelLogic {
 
 					case 3:
 						if (Game.attackPressed) {
-							Game.placeAt(sprites[player[15]][0], sprite[1] - 12);
+							Game.setHeroPosition(sprites[player[15]][0], sprite[1] - 12);
 							if (sprite[13] != 0) {
 								player[11] &= -257;
 								player[2] = 151552;
@@ -939,9 +939,9 @@ public final class LevelLogic {
 								Game.startDialog(1, 2, 2, 0, 2, -1, 34);
 							}
 							sprites[player[15]][12] = 0;
-							Game.clearText();
+							Game.stopGameplay();
 							if (entity[5] == 0) {
-								Game.setAnim(sprite, 206, 2);
+								Game.setSpritePose(sprite, 206, 2);
 								entity[2] = 0;
 							} else {
 								entity[2] = 8;
@@ -963,7 +963,7 @@ public final class LevelLogic {
 
 					case 4:
 						if (Game.attackPressed) {
-							Game.placeAt(sprites[player[15]][0], sprite[1] - 12);
+							Game.setHeroPosition(sprites[player[15]][0], sprite[1] - 12);
 							if (sprite[13] != 0) {
 								player[11] &= -257;
 								player[2] = 151552;
@@ -975,9 +975,9 @@ public final class LevelLogic {
 								Game.startDialog(1, 2, 2, 0, 2, -1, 34);
 							}
 							sprites[player[15]][12] = 0;
-							Game.clearText();
+							Game.stopGameplay();
 							if (entity[5] == 0) {
-								Game.setAnim(sprite, 206, 2);
+								Game.setSpritePose(sprite, 206, 2);
 								entity[2] = 0;
 							} else {
 								entity[2] = 8;
@@ -992,7 +992,7 @@ public final class LevelLogic {
 								showCountdown(entity);
 								entity[3]--;
 								if (entity[3] < 0) {
-									Game.placeAt(sprites[player[15]][0], sprite[1] - 12);
+									Game.setHeroPosition(sprites[player[15]][0], sprite[1] - 12);
 									if (sprite[13] != 0) {
 										player[11] &= -257;
 										player[2] = 151552;
@@ -1004,9 +1004,9 @@ public final class LevelLogic {
 										Game.startDialog(1, 2, 2, 0, 2, -1, 34);
 									}
 									sprites[player[15]][12] = 0;
-									Game.clearText();
+									Game.stopGameplay();
 									if (entity[5] == 0) {
-										Game.setAnim(sprite, 206, 2);
+										Game.setSpritePose(sprite, 206, 2);
 										entity[2] = 0;
 									} else {
 										entity[2] = 8;
@@ -1024,7 +1024,7 @@ public final class LevelLogic {
 
 					case 5:
 						if (Game.attackPressed) {
-							Game.placeAt(sprites[player[15]][0], sprite[1] - 12);
+							Game.setHeroPosition(sprites[player[15]][0], sprite[1] - 12);
 							if (sprite[13] != 0) {
 								player[11] &= -257;
 								player[2] = 151552;
@@ -1036,9 +1036,9 @@ public final class LevelLogic {
 								Game.startDialog(1, 2, 2, 0, 2, -1, 34);
 							}
 							sprites[player[15]][12] = 0;
-							Game.clearText();
+							Game.stopGameplay();
 							if (entity[5] == 0) {
-								Game.setAnim(sprite, 206, 2);
+								Game.setSpritePose(sprite, 206, 2);
 								entity[2] = 0;
 							} else {
 								entity[2] = 8;
@@ -1050,18 +1050,18 @@ public final class LevelLogic {
 							break;
 						}
 						if (Game.crouchHeld) {
-							Game.playMusic(270, 4);
-							Game.setAnim(sprite, 268, 4);
+							Game.playEffect(270, 4);
+							Game.setSpritePose(sprite, 268, 4);
 						} else {
-							Game.playMusic(272, 4);
-							Game.setAnim(sprite, 269, 4);
+							Game.playEffect(272, 4);
+							Game.setSpritePose(sprite, 269, 4);
 						}
 						entity[2] = 6;
 						break;
 
 					case 6:
 						if (Game.attackPressed) {
-							Game.placeAt(sprites[player[15]][0], sprite[1] - 12);
+							Game.setHeroPosition(sprites[player[15]][0], sprite[1] - 12);
 							if (sprite[13] != 0) {
 								player[11] &= -257;
 								player[2] = 151552;
@@ -1073,9 +1073,9 @@ public final class LevelLogic {
 								Game.startDialog(1, 2, 2, 0, 2, -1, 34);
 							}
 							sprites[player[15]][12] = 0;
-							Game.clearText();
+							Game.stopGameplay();
 							if (entity[5] == 0) {
-								Game.setAnim(sprite, 206, 2);
+								Game.setSpritePose(sprite, 206, 2);
 								entity[2] = 0;
 							} else {
 								entity[2] = 8;
@@ -1106,7 +1106,7 @@ public final class LevelLogic {
 							showCountdown(entity);
 							entity[3]--;
 							if (entity[3] < 0) {
-								Game.placeAt(sprites[player[15]][0], sprite[1] - 12);
+								Game.setHeroPosition(sprites[player[15]][0], sprite[1] - 12);
 								if (sprite[13] != 0) {
 									player[11] &= -257;
 									player[2] = 151552;
@@ -1118,9 +1118,9 @@ public final class LevelLogic {
 									Game.startDialog(1, 2, 2, 0, 2, -1, 34);
 								}
 								sprites[player[15]][12] = 0;
-								Game.clearText();
+								Game.stopGameplay();
 								if (entity[5] == 0) {
-									Game.setAnim(sprite, 206, 2);
+									Game.setSpritePose(sprite, 206, 2);
 									entity[2] = 0;
 								} else {
 									entity[2] = 8;
@@ -1134,7 +1134,7 @@ public final class LevelLogic {
 						break;
 
 					case 7:
-						Game.placeAt(sprites[player[15]][0], sprite[1] - 12);
+						Game.setHeroPosition(sprites[player[15]][0], sprite[1] - 12);
 						if (sprite[13] != 0) {
 							player[11] &= -257;
 							player[2] = 151552;
@@ -1146,9 +1146,9 @@ public final class LevelLogic {
 							Game.startDialog(1, 2, 2, 0, 2, -1, 34);
 						}
 						sprites[player[15]][12] = 0;
-						Game.clearText();
+						Game.stopGameplay();
 						if (entity[5] == 0) {
-							Game.setAnim(sprite, 206, 2);
+							Game.setSpritePose(sprite, 206, 2);
 							entity[2] = 0;
 						} else {
 							entity[2] = 8;
@@ -1160,11 +1160,11 @@ public final class LevelLogic {
 						break;
 
 					case 8:
-						sprite[0] += Game.arcX[entity[6]];
-						sprite[1] += Game.arcY[entity[6]];
+						sprite[0] += Game.waveX[entity[6]];
+						sprite[1] += Game.waveY[entity[6]];
 						entity[6]++;
 						if (entity[6] >= 100) {
-							Game.setAnim(sprite, 0, 2);
+							Game.setSpritePose(sprite, 0, 2);
 							entity[2] = 9;
 						}
 						break;
@@ -1176,9 +1176,9 @@ public final class LevelLogic {
 					switch (entity[2]) {
 					case 1:
 						if (entityDefs[entity[7]][2] == 0) {
-							Game.setAnim(sprite, 212, 4);
+							Game.setSpritePose(sprite, 212, 4);
 						} else {
-							Game.setAnim(sprite, 211, 4);
+							Game.setSpritePose(sprite, 211, 4);
 						}
 						entity[3] = 50;
 						player[2] = 0;
@@ -1210,7 +1210,7 @@ public final class LevelLogic {
 								if (entityDefs[entity[7]][1] == 138
 										|| entityDefs[entity[7]][1] == 141) {
 									resetBosses();
-									Game.playVoice(16);
+									Game.processEvents(16);
 								}
 							} else {
 								resetBosses();
@@ -1219,7 +1219,7 @@ public final class LevelLogic {
 						break;
 
 					case 4:
-						Game.setAnim(sprite, 198, 4);
+						Game.setSpritePose(sprite, 198, 4);
 						entity[3] = 50;
 						player[2] = 0;
 						player[3] = 0;
@@ -1239,7 +1239,7 @@ public final class LevelLogic {
 							entity[3] = 120;
 							entity[2] = 6;
 							entities[153][2] = 1;
-							Game.playVoice(102);
+							Game.processEvents(102);
 						}
 						break;
 
@@ -1404,7 +1404,7 @@ public final class LevelLogic {
 			case 7:
 				if (entity[2] != 0) {
 					if (entity[1] == 0 && entity[2] <= 2) {
-						Game.clearText();
+						Game.stopGameplay();
 						entity[2] = 3;
 					} else {
 						switch (entity[2]) {
@@ -1413,25 +1413,25 @@ public final class LevelLogic {
 
 						case 2:
 							if (sprites[entity[1]][15] != 189) {
-								Game.setAnim(sprite, 10, 2);
+								Game.setSpritePose(sprite, 10, 2);
 								if (player[16] == 0) {
-									Game.clearText();
+									Game.stopGameplay();
 									entity[2] = 3;
-									Game.playVoice(1);
+									Game.processEvents(1);
 									sprites[entity[1]][12] = 1;
 								} else {
 									entity[2] = 4;
-									Game.playVoice(2);
+									Game.processEvents(2);
 								}
 							}
 							break;
 
 						case 1:
 							if (sprites[entity[1]][15] != 11) {
-								Game.setAnim(sprites[entity[1]], 189, 3);
-								Game.setAnim(sprite, 12, 2);
-								Game.playMusic(0, 2);
-								Game.playCue(19);
+								Game.setSpritePose(sprites[entity[1]], 189, 3);
+								Game.setSpritePose(sprite, 12, 2);
+								Game.playEffect(0, 2);
+								Game.playSound(19);
 								entity[2] = 2;
 							}
 							break;
@@ -1440,7 +1440,7 @@ public final class LevelLogic {
 				}
 				break;
 			}
-			Game.updateSprite(Game.updateIndices[index]);
+			Game.refreshObject(Game.queue[index]);
 		}
 	}
 
@@ -1448,50 +1448,50 @@ public final class LevelLogic {
 		int[] player = Game.playerState;
 		Game.inWater = false;
 		if (player[9] < 620) {
-			Game.zone = 6;
-			if (Game.lastZone != 6) {
+			Game.stageId = 6;
+			if (Game.stageIdPrev != 6) {
 			}
 		} else if (player[8] < 560) {
 			if (player[9] > 1385) {
-				Game.zone = 0;
+				Game.stageId = 0;
 			} else {
-				Game.zone = 2;
+				Game.stageId = 2;
 			}
 		} else if (player[8] > 976) {
 			if (player[9] > 1385) {
-				Game.zone = 1;
+				Game.stageId = 1;
 			} else {
-				Game.zone = 3;
+				Game.stageId = 3;
 			}
 		} else if (player[9] < 815 && player[9] >= 620) {
-			Game.zone = 5;
+			Game.stageId = 5;
 		} else if (player[9] < 1647 && player[9] > 1503) {
-			Game.zone = 4;
+			Game.stageId = 4;
 		} else {
-			Game.zone = 11;
+			Game.stageId = 11;
 		}
-		if (Game.zone == 0 && Game.lastZone != 0) {
+		if (Game.stageId == 0 && Game.stageIdPrev != 0) {
 			stopEntity(34);
 		}
-		if (Game.zone == 1 && Game.lastZone != 1) {
+		if (Game.stageId == 1 && Game.stageIdPrev != 1) {
 			stopEntity(35);
 		}
-		if (Game.zone == 2 && Game.lastZone != 2) {
+		if (Game.stageId == 2 && Game.stageIdPrev != 2) {
 			stopEntity(32);
 		}
-		if (Game.zone == 3 && Game.lastZone != 3) {
+		if (Game.stageId == 3 && Game.stageIdPrev != 3) {
 			stopEntity(33);
 		}
 		if (entities[154][2] == 0 && entities[153][2] == 0) {
 			spawnDelay = 75;
 		}
-		Game.lastZone = Game.zone;
-		if (Game.zone == 0) {
+		Game.stageIdPrev = Game.stageId;
+		if (Game.stageId == 0) {
 			short[] switchRow;
 			if ((switchRow = entities[20])[3] == 1) {
 				for (short s = 0; s < 4; s++) {
 					entities[s + 20][2] = 0;
-					Game.setAnim(sprites[entities[s + 20][0]],
+					Game.setSpritePose(sprites[entities[s + 20][0]],
 							26, 2);
 				}
 
@@ -1508,7 +1508,7 @@ public final class LevelLogic {
 			if (triggers[64] != 0) {
 				triggers[64] = 0;
 				if (slotA[0] == 0) {
-					if (Game.tryActivate(slotA, (short) 14)) {
+					if (Game.takeObject(slotA, (short) 14)) {
 						slotA[2] = 1;
 					}
 					activated = true;
@@ -1518,7 +1518,7 @@ public final class LevelLogic {
 			if (triggers[66] != 0) {
 				triggers[66] = 0;
 				if (slotB[0] == 0) {
-					if (Game.tryActivate(slotB, (short) 14)) {
+					if (Game.takeObject(slotB, (short) 14)) {
 						slotB[2] = 1;
 					}
 					activated = true;
@@ -1528,7 +1528,7 @@ public final class LevelLogic {
 			if (triggers[65] != 0) {
 				triggers[65] = 0;
 				if (slotC[0] == 0) {
-					if (Game.tryActivate(slotC, (short) 14)) {
+					if (Game.takeObject(slotC, (short) 14)) {
 						slotC[2] = 1;
 					}
 					activated = true;
@@ -1538,61 +1538,61 @@ public final class LevelLogic {
 			if ((slotGroup = entities[96])[3] != 0) {
 				slotGroup[3]--;
 				if (slotGroup[3] == 0) {
-					Game.releaseSlot(slotGroup);
+					Game.freeObjectForLaunch(slotGroup);
 					slotGroup[2] = 0;
-					Game.releaseSlot(entities[97]);
+					Game.freeObjectForLaunch(entities[97]);
 					entities[97][2] = 0;
-					Game.releaseSlot(entities[98]);
+					Game.freeObjectForLaunch(entities[98]);
 					entities[98][2] = 0;
 				}
 			} else if (slotGroup[2] != 0 && entities[97][2] != 0 && entities[98][2] != 0) {
-				Game.playCue(10);
+				Game.playSound(10);
 				slotGroup[3] = 60;
 				Game.cageCount++;
-				Game.playVoice(6);
+				Game.processEvents(6);
 				activated = false;
 			}
 			if (activated) {
-				Game.playVoice(24);
+				Game.processEvents(24);
 			}
 			if (triggers[68] != 0 || triggers[69] != 0) {
 				if (triggers[68] != 0) {
-					Game.soundId = 68;
+					Game.eventType = 68;
 					triggers[68] = 0;
 				} else {
-					Game.soundId = 69;
+					Game.eventType = 69;
 					triggers[69] = 0;
 				}
-				Game.nextDelay = 24;
+				Game.eventPhase = 24;
 				Game.setTimer(5000);
 				spawnEntity(32);
 			}
 			short[] chestRow = entities[70];
 			if (triggers[62] != 0 || triggers[63] != 0) {
 				if (triggers[62] != 0) {
-					Game.soundId = 62;
+					Game.eventType = 62;
 					triggers[62] = 0;
 				} else {
-					Game.soundId = 63;
+					Game.eventType = 63;
 					triggers[63] = 0;
 				}
-				Game.nextDelay = 60;
-				Game.tryActivate(entities[70 - row70Count], (short) 14);
-				Game.playVoice(25);
+				Game.eventPhase = 60;
+				Game.takeObject(entities[70 - row70Count], (short) 14);
+				Game.processEvents(25);
 				row70Count++;
 				if (row70Count == 5) {
-					Game.playCue(10);
+					Game.playSound(10);
 					Game.chestCount++;
 					row70Count = 0;
 					chestRow[3] = 60;
-					Game.playVoice(10);
+					Game.processEvents(10);
 				}
 			}
 			if (chestRow[3] != 0) {
 				chestRow[3]--;
 				if (chestRow[3] == 0) {
 					for (short s = 0; s < 5; s++) {
-						Game.releaseSlot(entities[70 - s]);
+						Game.freeObjectForLaunch(entities[70 - s]);
 					}
 
 					chestRow[3] = 0;
@@ -1600,26 +1600,26 @@ public final class LevelLogic {
 			}
 			short[] goalRow = entities[65];
 			if (triggers[61] != 0) {
-				Game.soundId = 61;
-				Game.nextDelay = 60;
+				Game.eventType = 61;
+				Game.eventPhase = 60;
 				triggers[61] = 0;
-				Game.tryActivate(entities[65 - row65Count], (short) 14);
+				Game.takeObject(entities[65 - row65Count], (short) 14);
 				row65Count++;
 				if (row65Count == 5) {
-					Game.playCue(10);
+					Game.playSound(10);
 					Game.goalCount++;
 					row65Count = 0;
 					goalRow[3] = 60;
-					Game.playVoice(9);
+					Game.processEvents(9);
 				} else {
-					Game.playVoice(26);
+					Game.processEvents(26);
 				}
 			}
 			if (goalRow[3] != 0) {
 				goalRow[3]--;
 				if (goalRow[3] == 0) {
 					for (short s = 0; s < 5; s++) {
-						Game.releaseSlot(entities[65 - s]);
+						Game.freeObjectForLaunch(entities[65 - s]);
 					}
 
 					goalRow[3] = 0;
@@ -1630,9 +1630,9 @@ public final class LevelLogic {
 				Game.cageCount = 1;
 				if (entities[154][2] == 0) {
 					entities[154][2] = 1;
-					Game.playVoice(11);
-					Game.playVoice(12);
-					Game.playCue(20);
+					Game.processEvents(11);
+					Game.processEvents(12);
+					Game.playSound(20);
 				}
 				stopEntity(32);
 			}
@@ -1652,28 +1652,28 @@ public final class LevelLogic {
 				triggers[71] = 0;
 				triggers[70] = 0;
 				Game.releaseLock();
-				Game.playVoice(entityDefs[entities[216][7]][9] == 0 ? 7 : 8);
+				Game.processEvents(entityDefs[entities[216][7]][9] == 0 ? 7 : 8);
 			}
 			for (short s = 0; s < 2; s++) {
 				short[] cage;
 				if ((cage = entities[s + 179])[2] == 1) {
 					Game.playEvent(50);
 					cage[2] = 2;
-				} else if (cage[2] == 2 && !Camera.cameraMoved) {
+				} else if (cage[2] == 2 && !Stage.cameraMoved) {
 					cage[2] = 0;
 					Game.cageCount = 1;
 					ejectPlayer(50);
 					entities[154][2] = 1;
-					Game.playVoice(11);
-					Game.playVoice(12);
-					Game.playCue(20);
+					Game.processEvents(11);
+					Game.processEvents(12);
+					Game.playSound(20);
 				}
 			}
 			short[] bigCage;
 			if ((bigCage = entities[52])[2] == 4) {
 				Game.playEvent(50);
 				bigCage[2] = 5;
-			} else if (bigCage[2] == 5 && !Camera.cameraMoved) {
+			} else if (bigCage[2] == 5 && !Stage.cameraMoved) {
 				bigCage[2] = 0;
 				bigCage[3] = 0;
 				Game.cageCount = 1;
@@ -1681,12 +1681,12 @@ public final class LevelLogic {
 				entities[154][2] = 1;
 			}
 		}
-		if (Game.zone == 1) {
+		if (Game.stageId == 1) {
 			short[] switchRow;
 			if ((switchRow = entities[16])[3] == 1) {
 				for (short s = 0; s < 4; s++) {
 					entities[s + 16][2] = 0;
-					Game.setAnim(sprites[entities[s + 16][0]],
+					Game.setSpritePose(sprites[entities[s + 16][0]],
 							26, 2);
 				}
 
@@ -1703,7 +1703,7 @@ public final class LevelLogic {
 			if (triggers[75] != 0) {
 				triggers[75] = 0;
 				if (slotA[0] == 0) {
-					if (Game.tryActivate(slotA, (short) 14)) {
+					if (Game.takeObject(slotA, (short) 14)) {
 						slotA[2] = 1;
 					}
 					activated = true;
@@ -1713,7 +1713,7 @@ public final class LevelLogic {
 			if (triggers[76] != 0) {
 				triggers[76] = 0;
 				if (slotB[0] == 0) {
-					if (Game.tryActivate(slotB, (short) 14)) {
+					if (Game.takeObject(slotB, (short) 14)) {
 						slotB[2] = 1;
 					}
 					activated = true;
@@ -1723,7 +1723,7 @@ public final class LevelLogic {
 			if (triggers[77] == 1) {
 				triggers[77] = 0;
 				if (slotC[0] == 0) {
-					if (Game.tryActivate(slotC, (short) 14)) {
+					if (Game.takeObject(slotC, (short) 14)) {
 						slotC[2] = 1;
 					}
 					activated = true;
@@ -1733,61 +1733,61 @@ public final class LevelLogic {
 			if ((slotGroup = entities[46])[3] != 0) {
 				slotGroup[3]--;
 				if (slotGroup[3] == 0) {
-					Game.releaseSlot(entities[99]);
+					Game.freeObjectForLaunch(entities[99]);
 					entities[99][2] = 0;
-					Game.releaseSlot(slotGroup);
+					Game.freeObjectForLaunch(slotGroup);
 					slotGroup[2] = 0;
-					Game.releaseSlot(entities[47]);
+					Game.freeObjectForLaunch(entities[47]);
 					entities[47][2] = 0;
 				}
 			} else if (entities[99][2] != 0 && slotGroup[2] != 0 && entities[47][2] != 0) {
-				Game.playCue(10);
+				Game.playSound(10);
 				slotGroup[3] = 60;
 				Game.ratchetCount++;
-				Game.playVoice(34);
+				Game.processEvents(34);
 				activated = false;
 			}
 			if (activated) {
-				Game.playVoice(24);
+				Game.processEvents(24);
 			}
 			if (triggers[79] != 0 || triggers[80] != 0) {
 				if (triggers[79] != 0) {
-					Game.soundId = 79;
+					Game.eventType = 79;
 					triggers[79] = 0;
 				} else {
-					Game.soundId = 80;
+					Game.eventType = 80;
 					triggers[80] = 0;
 				}
-				Game.nextDelay = 24;
+				Game.eventPhase = 24;
 				Game.setTimer(5000);
 				spawnEntity(33);
 			}
 			short[] chestRow = entities[75];
 			if (triggers[73] != 0 || triggers[74] != 0) {
 				if (triggers[73] != 0) {
-					Game.soundId = 73;
+					Game.eventType = 73;
 					triggers[73] = 0;
 				} else {
-					Game.soundId = 74;
+					Game.eventType = 74;
 					triggers[74] = 0;
 				}
-				Game.nextDelay = 60;
-				Game.tryActivate(entities[75 - row75Count], (short) 14);
-				Game.playVoice(25);
+				Game.eventPhase = 60;
+				Game.takeObject(entities[75 - row75Count], (short) 14);
+				Game.processEvents(25);
 				row75Count++;
 				if (row75Count == 5) {
-					Game.playCue(10);
+					Game.playSound(10);
 					Game.chestCount++;
 					row75Count = 0;
 					chestRow[3] = 60;
-					Game.playVoice(10);
+					Game.processEvents(10);
 				}
 			}
 			if (chestRow[3] != 0) {
 				chestRow[3]--;
 				if (chestRow[3] == 0) {
 					for (short s = 0; s < 5; s++) {
-						Game.releaseSlot(entities[75 - s]);
+						Game.freeObjectForLaunch(entities[75 - s]);
 					}
 
 					chestRow[3] = 0;
@@ -1795,26 +1795,26 @@ public final class LevelLogic {
 			}
 			short[] goalRow = entities[80];
 			if (triggers[72] != 0) {
-				Game.soundId = 72;
-				Game.nextDelay = 60;
+				Game.eventType = 72;
+				Game.eventPhase = 60;
 				triggers[72] = 0;
-				Game.tryActivate(entities[80 - row80Count], (short) 14);
+				Game.takeObject(entities[80 - row80Count], (short) 14);
 				row80Count++;
 				if (row80Count == 5) {
-					Game.playCue(10);
+					Game.playSound(10);
 					Game.goalCount++;
 					row80Count = 0;
 					goalRow[3] = 60;
-					Game.playVoice(9);
+					Game.processEvents(9);
 				} else {
-					Game.playVoice(26);
+					Game.processEvents(26);
 				}
 			}
 			if (goalRow[3] != 0) {
 				goalRow[3]--;
 				if (goalRow[3] == 0) {
 					for (short s = 0; s < 5; s++) {
-						Game.releaseSlot(entities[80 - s]);
+						Game.freeObjectForLaunch(entities[80 - s]);
 					}
 
 					goalRow[3] = 0;
@@ -1825,9 +1825,9 @@ public final class LevelLogic {
 				Game.ratchetCount = 1;
 				if (entities[154][2] == 0) {
 					entities[154][2] = 1;
-					Game.playVoice(11);
-					Game.playVoice(12);
-					Game.playCue(20);
+					Game.processEvents(11);
+					Game.processEvents(12);
+					Game.playSound(20);
 				}
 				stopEntity(33);
 			}
@@ -1844,28 +1844,28 @@ public final class LevelLogic {
 				triggers[82] = 0;
 				triggers[81] = 0;
 				Game.releaseLock();
-				Game.playVoice(entityDefs[entities[218][7]][9] == 0 ? 7 : 8);
+				Game.processEvents(entityDefs[entities[218][7]][9] == 0 ? 7 : 8);
 			}
 			for (short s = 0; s < 2; s++) {
 				short[] cage;
 				if ((cage = entities[s + 181])[2] == 1) {
 					Game.playEvent(51);
 					cage[2] = 2;
-				} else if (cage[2] == 2 && !Camera.cameraMoved) {
+				} else if (cage[2] == 2 && !Stage.cameraMoved) {
 					cage[2] = 0;
 					Game.ratchetCount = 1;
 					ejectPlayer(51);
 					entities[154][2] = 1;
-					Game.playVoice(11);
-					Game.playVoice(12);
-					Game.playCue(20);
+					Game.processEvents(11);
+					Game.processEvents(12);
+					Game.playSound(20);
 				}
 			}
 			short[] bigCage;
 			if ((bigCage = entities[48])[2] == 4) {
 				Game.playEvent(51);
 				bigCage[2] = 5;
-			} else if (bigCage[2] == 5 && !Camera.cameraMoved) {
+			} else if (bigCage[2] == 5 && !Stage.cameraMoved) {
 				bigCage[2] = 0;
 				bigCage[3] = 0;
 				Game.ratchetCount = 1;
@@ -1873,12 +1873,12 @@ public final class LevelLogic {
 				entities[154][2] = 1;
 			}
 		}
-		if (Game.zone == 2) {
+		if (Game.stageId == 2) {
 			short[] switchRow;
 			if ((switchRow = entities[24])[3] == 1) {
 				for (short s = 0; s < 3; s++) {
 					entities[s + 24][2] = 0;
-					Game.setAnim(sprites[entities[s + 24][0]],
+					Game.setSpritePose(sprites[entities[s + 24][0]],
 							26, 2);
 				}
 
@@ -1892,13 +1892,13 @@ public final class LevelLogic {
 			}
 			if (triggers[92] != 0 || triggers[93] != 0) {
 				if (triggers[92] != 0) {
-					Game.soundId = 92;
+					Game.eventType = 92;
 					triggers[92] = 0;
 				} else {
-					Game.soundId = 93;
+					Game.eventType = 93;
 					triggers[93] = 0;
 				}
-				Game.nextDelay = 24;
+				Game.eventPhase = 24;
 				if (triggers[90] == 0) {
 					Game.setTimer(5000);
 				} else {
@@ -1908,37 +1908,37 @@ public final class LevelLogic {
 			}
 			if (triggers[86] != 0 || triggers[87] != 0) {
 				if (triggers[86] != 0) {
-					Game.soundId = 86;
+					Game.eventType = 86;
 					triggers[86] = 0;
 				} else {
-					Game.soundId = 87;
+					Game.eventType = 87;
 					triggers[87] = 0;
 				}
-				Game.nextDelay = 60;
-				Game.playVoice(25);
+				Game.eventPhase = 60;
+				Game.processEvents(25);
 			}
 			short[] goalRow = entities[85];
 			if (triggers[85] != 0) {
-				Game.soundId = 85;
-				Game.nextDelay = 60;
+				Game.eventType = 85;
+				Game.eventPhase = 60;
 				triggers[85] = 0;
-				Game.tryActivate(entities[85 - row85Count], (short) 14);
+				Game.takeObject(entities[85 - row85Count], (short) 14);
 				row85Count++;
 				if (row85Count == 5) {
-					Game.playCue(10);
+					Game.playSound(10);
 					Game.goalCount++;
 					row85Count = 0;
 					goalRow[3] = 60;
-					Game.playVoice(9);
+					Game.processEvents(9);
 				} else {
-					Game.playVoice(26);
+					Game.processEvents(26);
 				}
 			}
 			if (goalRow[3] != 0) {
 				goalRow[3]--;
 				if (goalRow[3] == 0) {
 					for (short s = 0; s < 5; s++) {
-						Game.releaseSlot(entities[85 - s]);
+						Game.freeObjectForLaunch(entities[85 - s]);
 					}
 
 					goalRow[3] = 0;
@@ -1953,9 +1953,9 @@ public final class LevelLogic {
 				Game.cageCount = 1;
 				if (entities[153][2] == 0) {
 					entities[153][2] = 1;
-					Game.playVoice(11);
-					Game.playVoice(12);
-					Game.playCue(20);
+					Game.processEvents(11);
+					Game.processEvents(12);
+					Game.playSound(20);
 				}
 				stopEntity(34);
 			}
@@ -1967,25 +1967,25 @@ public final class LevelLogic {
 					Game.playEvent(60);
 				}
 				bigCage[2] = 5;
-			} else if (bigCage[2] == 5 && !Camera.cameraMoved) {
+			} else if (bigCage[2] == 5 && !Stage.cameraMoved) {
 				ejectPlayer(player[16] == 3 ? 57 : 60);
 				bigCage[2] = 0;
 				bigCage[3] = 0;
 				Game.cageCount = 1;
 				if (player[16] == 3) {
 					entities[153][2] = 1;
-					Game.playVoice(11);
-					Game.playVoice(12);
-					Game.playCue(20);
+					Game.processEvents(11);
+					Game.processEvents(12);
+					Game.playSound(20);
 				}
 			}
 		}
-		if (Game.zone == 3) {
+		if (Game.stageId == 3) {
 			short[] switchRow;
 			if ((switchRow = entities[27])[3] == 1) {
 				for (short s = 0; s < 3; s++) {
 					entities[s + 27][2] = 0;
-					Game.setAnim(sprites[entities[s + 27][0]],
+					Game.setSpritePose(sprites[entities[s + 27][0]],
 							26, 2);
 				}
 
@@ -1999,13 +1999,13 @@ public final class LevelLogic {
 			}
 			if (triggers[100] != 0 || triggers[101] != 0) {
 				if (triggers[100] != 0) {
-					Game.soundId = 100;
+					Game.eventType = 100;
 					triggers[100] = 0;
 				} else {
-					Game.soundId = 101;
+					Game.eventType = 101;
 					triggers[101] = 0;
 				}
-				Game.nextDelay = 24;
+				Game.eventPhase = 24;
 				if (triggers[98] == 0) {
 					Game.setTimer(5000);
 				} else {
@@ -2015,25 +2015,25 @@ public final class LevelLogic {
 			}
 			short[] chestRow = entities[95];
 			if (triggers[97] != 0) {
-				Game.soundId = 97;
-				Game.nextDelay = 60;
+				Game.eventType = 97;
+				Game.eventPhase = 60;
 				triggers[97] = 0;
-				Game.tryActivate(entities[95 - row95Count], (short) 14);
-				Game.playVoice(25);
+				Game.takeObject(entities[95 - row95Count], (short) 14);
+				Game.processEvents(25);
 				row95Count++;
 				if (row95Count == 5) {
-					Game.playCue(10);
+					Game.playSound(10);
 					Game.chestCount++;
 					row95Count = 0;
 					chestRow[3] = 60;
-					Game.playVoice(10);
+					Game.processEvents(10);
 				}
 			}
 			if (chestRow[3] != 0) {
 				chestRow[3]--;
 				if (chestRow[3] == 0) {
 					for (short s = 0; s < 5; s++) {
-						Game.releaseSlot(entities[95 - s]);
+						Game.freeObjectForLaunch(entities[95 - s]);
 					}
 
 					chestRow[3] = 0;
@@ -2041,26 +2041,26 @@ public final class LevelLogic {
 			}
 			short[] goalRow = entities[90];
 			if (triggers[96] != 0) {
-				Game.soundId = 96;
-				Game.nextDelay = 60;
+				Game.eventType = 96;
+				Game.eventPhase = 60;
 				triggers[96] = 0;
-				Game.tryActivate(entities[90 - row90Count], (short) 14);
+				Game.takeObject(entities[90 - row90Count], (short) 14);
 				row90Count++;
 				if (row90Count == 5) {
-					Game.playCue(10);
+					Game.playSound(10);
 					Game.goalCount++;
 					row90Count = 0;
 					goalRow[3] = 60;
-					Game.playVoice(9);
+					Game.processEvents(9);
 				} else {
-					Game.playVoice(26);
+					Game.processEvents(26);
 				}
 			}
 			if (goalRow[3] != 0) {
 				goalRow[3]--;
 				if (goalRow[3] == 0) {
 					for (short s = 0; s < 5; s++) {
-						Game.releaseSlot(entities[90 - s]);
+						Game.freeObjectForLaunch(entities[90 - s]);
 					}
 
 					goalRow[3] = 0;
@@ -2075,9 +2075,9 @@ public final class LevelLogic {
 				Game.ratchetCount = 1;
 				if (entities[153][2] == 0) {
 					entities[153][2] = 1;
-					Game.playVoice(11);
-					Game.playVoice(12);
-					Game.playCue(20);
+					Game.processEvents(11);
+					Game.processEvents(12);
+					Game.playSound(20);
 				}
 				stopEntity(35);
 			}
@@ -2089,16 +2089,16 @@ public final class LevelLogic {
 					Game.playEvent(59);
 				}
 				bigCage[2] = 5;
-			} else if (bigCage[2] == 5 && !Camera.cameraMoved) {
+			} else if (bigCage[2] == 5 && !Stage.cameraMoved) {
 				ejectPlayer(player[16] == 3 ? 58 : 59);
 				bigCage[2] = 0;
 				bigCage[3] = 0;
 				Game.ratchetCount = 1;
 				if (player[16] == 3) {
 					entities[153][2] = 1;
-					Game.playVoice(11);
-					Game.playVoice(12);
-					Game.playCue(20);
+					Game.processEvents(11);
+					Game.processEvents(12);
+					Game.playSound(20);
 				}
 			}
 		}
@@ -2112,22 +2112,22 @@ public final class LevelLogic {
 				}
 				if (entities[154][2] == 0) {
 					entities[154][2] = 1;
-					Game.playVoice(11);
-					Game.playVoice(12);
-					Game.playCue(20);
+					Game.processEvents(11);
+					Game.processEvents(12);
+					Game.playSound(20);
 				}
 			} else if (player[9] > 685 && player[9] < 805 && entities[153][2] != 0 && (player[11] & 2) == 0
 					&& --spawnDelay <= 0) {
 				spawnEnemy(5);
 			}
 		}
-		if (Game.zone == 6) {
+		if (Game.stageId == 6) {
 			boolean targetsDown = sprites[entities[189][0]][11] == 0
 					&& sprites[entities[190][0]][11] == 0
 					&& sprites[entities[191][0]][11] == 0 && sprites[entities[192][0]][11] == 0;
 			if (player[8] >= 668 && player[8] <= 868 && player[9] < 306) {
 				if ((player[11] & 2) != 0 && targetsDown && targetHits < 4) {
-					Game.clearText();
+					Game.stopGameplay();
 				}
 			} else {
 				if (targetsDown) {
@@ -2142,7 +2142,7 @@ public final class LevelLogic {
 			if ((switchRow = entities[30])[3] == 1) {
 				for (short s = 0; s < 2; s++) {
 					entities[s + 30][2] = 0;
-					Game.setAnim(sprites[entities[s + 30][0]],
+					Game.setSpritePose(sprites[entities[s + 30][0]],
 							24, 2);
 				}
 
@@ -2160,7 +2160,7 @@ public final class LevelLogic {
 				triggers[109] = 0;
 				triggers[110] = 0;
 				Game.releaseLock();
-				Game.playVoice(entityDefs[entities[210][7]][9] == 0 ? 18 : 19);
+				Game.processEvents(entityDefs[entities[210][7]][9] == 0 ? 18 : 19);
 			}
 			for (short s = 0; s < 2; s++) {
 				short[] cage = entities[s + 183];
@@ -2168,7 +2168,7 @@ public final class LevelLogic {
 				if (cage[2] == 1) {
 					Game.playEvent(eventId);
 					cage[2] = 2;
-				} else if (cage[2] == 2 && !Camera.cameraMoved) {
+				} else if (cage[2] == 2 && !Stage.cameraMoved) {
 					cage[2] = 0;
 					ejectPlayer(eventId);
 				}
@@ -2179,7 +2179,7 @@ public final class LevelLogic {
 				resetEntityTimer(entities[174]);
 			}
 		}
-		if (Game.zone == 5) {
+		if (Game.stageId == 5) {
 			short[] gate = entities[138];
 			for (short s = 0; s < 2; s++) {
 				if (gate[2] != 0 && player[16] != 3 && gate[2] < 4) {
@@ -2194,21 +2194,21 @@ public final class LevelLogic {
 			if (cage[2] == 1) {
 				Game.playEvent(eventId);
 				cage[2] = 2;
-			} else if (cage[2] == 2 && !Camera.cameraMoved) {
+			} else if (cage[2] == 2 && !Stage.cameraMoved) {
 				cage[2] = 0;
 				ejectPlayer(eventId);
 				entities[153][2] = 1;
-				Game.playVoice(11);
-				Game.playVoice(12);
-				Game.playCue(20);
+				Game.processEvents(11);
+				Game.processEvents(12);
+				Game.playSound(20);
 			}
 		}
 
 		if (triggers[111] != 0) {
 			triggers[111] = 0;
-			Game.placeAt(768, player[9]);
+			Game.setHeroPosition(768, player[9]);
 			Game.releaseLock();
-			Game.playVoice(20);
+			Game.processEvents(20);
 			player[11] = 2;
 			player[2] = 0;
 			player[3] = 655360;
@@ -2216,14 +2216,14 @@ public final class LevelLogic {
 		}
 		if (dropActive) {
 			if (player[9] >= 1736) {
-				Game.clearText();
+				Game.stopGameplay();
 				dropActive = false;
 			} else if (player[9] > 1450) {
-				Game.playMusic(0, 2);
+				Game.playEffect(0, 2);
 			} else if (player[9] > 1085) {
-				Game.playMusic(185, 4);
+				Game.playEffect(185, 4);
 			} else if (player[9] > 720) {
-				Game.playMusic(0, 2);
+				Game.playEffect(0, 2);
 			}
 		}
 		if (entities[144][2] != 0 || entities[180][2] != 0) {
@@ -2232,7 +2232,7 @@ public final class LevelLogic {
 		if (triggers[94] != 0 || triggers[95] != 0) {
 			if (triggers[95] != 0 || entityDefs[entities[212][7]][9] != 0
 					&& triggers[94] != 0) {
-				Game.playVoice(14);
+				Game.processEvents(14);
 			}
 			triggers[94] = 0;
 			triggers[95] = 0;
@@ -2244,7 +2244,7 @@ public final class LevelLogic {
 		if (triggers[102] != 0 || triggers[103] != 0) {
 			if (triggers[102] != 0 || entityDefs[entities[214][7]][9] != 0
 					&& triggers[103] != 0) {
-				Game.playVoice(14);
+				Game.processEvents(14);
 			}
 			triggers[102] = 0;
 			triggers[103] = 0;
@@ -2258,7 +2258,7 @@ public final class LevelLogic {
 		if (player[12] != 10) {
 			player[12] = 10;
 			player[11] = 24;
-			Game.playMusic(42, 20);
+			Game.playEffect(42, 20);
 			Game.messageDelay = 12;
 			player[2] = 0;
 			player[3] = -753664;
@@ -2267,7 +2267,7 @@ public final class LevelLogic {
 	}
 
 	private static void setPendingEntity(short[] entity) {
-		Game.setAnim(sprites[entity[0]], 194, 2);
+		Game.setSpritePose(sprites[entity[0]], 194, 2);
 		pendingEntity = entity;
 	}
 
@@ -2275,7 +2275,7 @@ public final class LevelLogic {
 		entity[6] = 0;
 		if (entity[3] != 3) {
 			entity[3] = 3;
-			Game.setAnim(sprites[entity[0]], 221, 2);
+			Game.setSpritePose(sprites[entity[0]], 221, 2);
 		}
 	}
 
@@ -2283,31 +2283,31 @@ public final class LevelLogic {
 		entity[5] = 0;
 		if (entity[3] != 1) {
 			entity[3] = 1;
-			Game.setAnim(sprites[entity[0]], 223, 2);
+			Game.setSpritePose(sprites[entity[0]], 223, 2);
 		}
 	}
 
 	private static void setupEntry(int entityId) {
 		short[] first = entities[entityId];
 		short[] second = entities[entityId + 1];
-		Game.setAnim(sprites[first[0]], 226, 2);
+		Game.setSpritePose(sprites[first[0]], 226, 2);
 		entityDefs[first[7]][9] = 16384;
-		Game.setAnim(sprites[second[0]], 207, 2);
+		Game.setSpritePose(sprites[second[0]], 207, 2);
 		entityDefs[second[7]][9] = 0;
 	}
 
 	private static void swapSpriteFramesReverse(int entityId) {
 		short[] first = entities[entityId];
 		short[] second = entities[entityId + 1];
-		Game.setAnim(sprites[first[0]], 207, 2);
+		Game.setSpritePose(sprites[first[0]], 207, 2);
 		entityDefs[first[7]][9] = 0;
-		Game.setAnim(sprites[second[0]], 226, 2);
+		Game.setSpritePose(sprites[second[0]], 226, 2);
 		entityDefs[second[7]][9] = 16384;
 	}
 
 	private static void playEntitySound(int entityId) {
 		short[] entity = entities[entityId];
-		Game.playVoice(entityDefs[entity[7]][9] != 0 ? 3 : 4);
+		Game.processEvents(entityDefs[entity[7]][9] != 0 ? 3 : 4);
 		swapSpriteFramesReverse(entityId);
 	}
 
@@ -2327,7 +2327,7 @@ public final class LevelLogic {
 		short[] lamp = entities[150];
 		if (state != lamp[4]) {
 			lamp[4] = (short) state;
-			Game.setAnim(sprites[lamp[0]], state != 0 ? 209 : 210, 2);
+			Game.setSpritePose(sprites[lamp[0]], state != 0 ? 209 : 210, 2);
 		}
 	}
 
@@ -2343,14 +2343,14 @@ public final class LevelLogic {
 				}
 			}
 			short spriteIndex;
-			if (entity[0] == 0 && (spriteIndex = Game.spawnSprite(162, x, entityDefs[entity[7]][4], entityDefs[entity[7]][9])) >= 0) {
+			if (entity[0] == 0 && (spriteIndex = Game.createSprite(162, x, entityDefs[entity[7]][4], entityDefs[entity[7]][9])) >= 0) {
 				entity[0] = spriteIndex;
-				Game.spawnProjectile(entityId, 161, x, entityDefs[entity[7]][4], entityDefs[entity[7]][9]);
+				Game.spawnPropGameplay(entityId, 161, x, entityDefs[entity[7]][4], entityDefs[entity[7]][9]);
 				entity[2] = 1;
 				entity[3] = 0;
 				if (entityDefs[entity[7]][2] == 0) {
-					Game.playCue(20);
-					Game.playVoice(5);
+					Game.playSound(20);
+					Game.processEvents(5);
 					if ((entityDefs[entity[7]][9] & 16384) == 0) {
 						entity[3] = 1;
 					}
@@ -2372,8 +2372,8 @@ public final class LevelLogic {
 		short state;
 		if ((state = (entity = entities[entityId])[2]) != 0) {
 			entity[2] = 0;
-			Game.releaseSlot(entity);
-			Game.clearEntity(entity);
+			Game.freeObjectForLaunch(entity);
+			Game.unlinkFromTree(entity);
 			if (state == 2) {
 				spawnEntity(entityId);
 			}
@@ -2384,11 +2384,11 @@ public final class LevelLogic {
 		for (short s = 0; s < 4; s++) {
 			short[] enemy;
 			if ((enemy = entities[s + 42])[2] == 0) {
-				Game.setAnim(sprites[entities[(spawnPoint == 4 ? 50 : 57)
+				Game.setSpritePose(sprites[entities[(spawnPoint == 4 ? 50 : 57)
 						+ (s & 1)][0]], 10, 8);
-				if (Game.tryActivate(enemy, (short) 15)) {
+				if (Game.takeObject(enemy, (short) 15)) {
 					enemy[2] = 1;
-					Game.setAnim(sprites[enemy[0]], 112, 6);
+					Game.setSpritePose(sprites[enemy[0]], 112, 6);
 					if (spawnPoint == 4) {
 						sprites[enemy[0]][1] = 1552;
 					}
@@ -2408,15 +2408,15 @@ public final class LevelLogic {
 			entity[4] = 0;
 			entity[6] = 0;
 			spawnDelay = 0;
-			Game.releaseSlot(entity);
+			Game.freeObjectForLaunch(entity);
 		}
 	}
 
 	private static void ejectPlayer(int entityId) {
 		int[] player = Game.playerState;
-		Game.clearText();
+		Game.stopGameplay();
 		player[3] = -151552;
-		Game.setAnim(sprites[entities[entityId][0]], 10, 8);
+		Game.setSpritePose(sprites[entities[entityId][0]], 10, 8);
 	}
 
 	private static void showCountdown(short[] entity) {

@@ -34,10 +34,10 @@ final class Stage {
 
     public static void loadPhase(int phase) {
         try {
-            int zone = HApplet.currentZoneId + 1;
+            int zone = Game.levelIndex + 1;
             switch (phase) {
                 case 0:
-                    if (!HApplet.isTitleMode) {
+                    if (!Game.isTitleMode) {
                         lastCameraX = Integer.MAX_VALUE;
                         lastCameraY = Integer.MAX_VALUE;
                         backBuffer = Image.createImage(248, 328);
@@ -48,10 +48,10 @@ final class Stage {
                         tileMaps = new short[2][];
 
                         tileImages[0] = ResourceLoader.loadImage("/l" + zone + ".png");
-                        tileMaps[0] = ResourceLoader.loadShortArray("/l" + zone + ".chr");
+                        tileMaps[0] = ResourceLoader.loadShorts("/l" + zone + ".chr");
 
                         tileImages[1] = ResourceLoader.loadImage("/l" + zone + "b.png");
-                        tileMaps[1] = ResourceLoader.loadShortArray("/l" + zone + "b.chr");
+                        tileMaps[1] = ResourceLoader.loadShorts("/l" + zone + "b.chr");
                         if (tileImages[1] == null || tileMaps[1] == null) {
                             hasSecondLayer = false;
                         }
@@ -61,7 +61,7 @@ final class Stage {
                     }
                     break;
                 case 1:
-                    if (!HApplet.isTitleMode) {
+                    if (!Game.isTitleMode) {
                         if (sprites == null)
                             sprites = new Sprite[10];
                         if (sprites[0] == null)
@@ -73,7 +73,7 @@ final class Stage {
                     }
                     break;
                 case 2:
-                    if (!HApplet.isTitleMode) {
+                    if (!Game.isTitleMode) {
                         if (sprites[1] == null)
                             sprites[1] = Sprite.load("/r" + (zone + 1) + ".spr");
                         if (sprites[2] == null)
@@ -86,9 +86,9 @@ final class Stage {
                 case 3:
                     if (hudSprite == null)
                         hudSprite = Sprite.load("/hud.png");
-                    if (!HApplet.isTitleMode) {
+                    if (!Game.isTitleMode) {
                         if (sequences == null)
-                            sequences = HApplet.loadShortTable("/seqs.bin", 1);
+                            sequences = Game.loadShortTable("/seqs.bin", 1);
                     }
                     break;
             }
@@ -106,7 +106,7 @@ final class Stage {
                 sprites[1].release();
                 sprites[1] = null;
             }
-            if (!isReset || HApplet.isTitleMode || HApplet.appState == 3) {
+            if (!isReset || Game.isTitleMode || Game.levelState == 3) {
                 if (sprites[0] != null) {
                     sprites[0].release();
                     sprites[0] = null;
@@ -118,7 +118,7 @@ final class Stage {
                 sprites = null;
             }
         }
-        if (!isReset || HApplet.isTitleMode || HApplet.appState == 3) {
+        if (!isReset || Game.isTitleMode || Game.levelState == 3) {
             if (hudSprite != null) {
                 hudSprite.release();
                 hudSprite = null;
@@ -149,13 +149,13 @@ final class Stage {
     }
 
     public static void renderWorld(Graphics g) {
-        if (HApplet.appState != 3) {
-            if (HApplet.appState == 6) {
+        if (Game.levelState != 3) {
+            if (Game.levelState == 6) {
                 g.setClip(0, 0, 240, 320);
                 g.setColor(0);
                 g.fillRect(0, 0, 240, 320);
                 renderHud(g);
-            } else if (HApplet.appState == 7) {
+            } else if (Game.levelState == 7) {
                 g.setClip(0, 0, 240, 320);
                 g.setColor(0);
                 g.fillRect(0, 0, 240, 320);
@@ -179,25 +179,25 @@ final class Stage {
         if (GameCanvas.screen == 6)
             TextRenderer.drawText(g, 240, 320, 0, 0, 1, 0, Graphics.BOTTOM | Graphics.RIGHT);
         g.setClip(0, 0, 240, 320);
-        if (HApplet.appState != 3) {
+        if (Game.levelState != 3) {
             do {
                 hudSprite.draw(g, xAnc, 0, 0, 0);
             } while ((xAnc += hudSprite.getFrameWidth(0)) < 240);
 
-            if (HApplet.bannerState != null) {
-                if (HApplet.bannerState[11] >= 0) {
-                    TextRenderer.drawText(g, 120 + (200 - HApplet.bannerState[4]) * 240 / 200, 4, 1, HApplet.bannerState[11] & 7, HApplet.bannerState[9], HApplet.bannerState[10], 1);
+            if (Game.bannerState != null) {
+                if (Game.bannerState[11] >= 0) {
+                    TextRenderer.drawText(g, 120 + (200 - Game.bannerState[4]) * 240 / 200, 4, 1, Game.bannerState[11] & 7, Game.bannerState[9], Game.bannerState[10], 1);
                 }
             } else {
-                TextRenderer.textParams[22] = HApplet.playerStats[18];
+                TextRenderer.textParams[22] = Game.playerStats[18];
                 if (TextRenderer.textParams[22] < 0)
                     TextRenderer.textParams[22] = 0;
-                TextRenderer.textParams[23] = HApplet.playerStats[17];
+                TextRenderer.textParams[23] = Game.playerStats[17];
                 TextRenderer.drawText(g, 120, 4, 1, 1, 10, 12, 1);
             }
             if (GameCanvas.timeLimitOn) {
-                TextRenderer.textParams[25] = (int) (((GameCanvas.timeLimit - ((System.currentTimeMillis() - HApplet.levelStartTime) / 1000L)) / 60L));
-                TextRenderer.textParams[26] = (int) (((GameCanvas.timeLimit - ((System.currentTimeMillis() - HApplet.levelStartTime) / 1000L)) % 60L));
+                TextRenderer.textParams[25] = (int) (((GameCanvas.timeLimit - ((System.currentTimeMillis() - Game.startTime) / 1000L)) / 60L));
+                TextRenderer.textParams[26] = (int) (((GameCanvas.timeLimit - ((System.currentTimeMillis() - Game.startTime) / 1000L)) % 60L));
                 if (TextRenderer.textParams[26] > 9) {
                     TextRenderer.drawText(g, 5, 19, 0, 0, 40, 0, 4);
                 } else {
@@ -205,17 +205,17 @@ final class Stage {
                 }
             }
         }
-        if (HApplet.debugMode != 0) {
-            int fg = TextRenderer.formatNumber(HApplet.debugCounter, 10, 0);
+        if (Game.debugMode != 0) {
+            int fg = TextRenderer.formatNumber(Game.debugCounter, 10, 0);
             TextRenderer.drawValue(0, 20, 0, TextRenderer.font, 0, fg, 0, 20);
 
-            fg = TextRenderer.formatNumber(HApplet.debugX, 10, 0);
+            fg = TextRenderer.formatNumber(Game.debugX, 10, 0);
             TextRenderer.drawValue(30, 20, 0, TextRenderer.font, 0, fg, 0, 20);
 
-            fg = TextRenderer.formatNumber(HApplet.debugY, 10, 0);
+            fg = TextRenderer.formatNumber(Game.debugY, 10, 0);
             TextRenderer.drawValue(60, 20, 0, TextRenderer.font, 0, fg, 0, 20);
 
-            HApplet.drawDebugMarker(5, 2, 0, 10, 0, HApplet.debugX, HApplet.debugY);
+            Game.drawDebugMarker(5, 2, 0, 10, 0, Game.debugX, Game.debugY);
         }
     }
 
@@ -246,7 +246,7 @@ final class Stage {
         }
 
         gs.setClip(0, 0, 248, 328);
-        gs.setColor(backgroundColors[HApplet.currentZoneId]);
+        gs.setColor(backgroundColors[Game.levelIndex]);
 
         if (cols > 0) {
             int xTile = xoff >> 3;
@@ -378,12 +378,12 @@ final class Stage {
         lastCameraY = y;
 
         for (int n = 4; n >= 0; n--) {
-            for (int l = 0; l < HApplet.objectCounts[n]; l++) {
-                short c = HApplet.objects[n][l][3];
-                int ox = HApplet.objects[n][l][0] - cameraX;
-                int oy = HApplet.objects[n][l][1] - cameraY;
+            for (int l = 0; l < Game.objectCounts[n]; l++) {
+                short c = Game.objects[n][l][3];
+                int ox = Game.objects[n][l][0] - cameraX;
+                int oy = Game.objects[n][l][1] - cameraY;
 
-                int flags2 = HApplet.objects[n][l][2];
+                int flags2 = Game.objects[n][l][2];
                 sprites[tileInfo[c][0]].draw(g, ox, oy, flags2 & 0xFFF, 0);
 
                 // objects behind the foreground get the covering tiles drawn again over them
@@ -479,9 +479,9 @@ final class Stage {
         }
 
         // screen shake
-        if (HApplet.shakeTimer > 0) {
-            HApplet.shakeTimer--;
-            if ((HApplet.shakeTimer & 1) != 0) {
+        if (Game.shakeTimer > 0) {
+            Game.shakeTimer--;
+            if ((Game.shakeTimer & 1) != 0) {
                 cameraX -= 5;
             } else {
                 cameraX += 5;
@@ -489,11 +489,11 @@ final class Stage {
         }
 
         int minX = 0;
-        if (HApplet.currentZoneId == 0) minX = HApplet.minCameraX;
+        if (Game.levelIndex == 0) minX = Game.minCameraX;
         cameraX = MathUtil.max(cameraX, minX);
         cameraY = MathUtil.max(cameraY, 0);
-        cameraX = MathUtil.min(cameraX, (levelSizes[HApplet.currentZoneId][0] << 3) - 240);
-        cameraY = MathUtil.min(cameraY, (levelSizes[HApplet.currentZoneId][1] << 3) - 320);
+        cameraX = MathUtil.min(cameraX, (levelSizes[Game.levelIndex][0] << 3) - 240);
+        cameraY = MathUtil.min(cameraY, (levelSizes[Game.levelIndex][1] << 3) - 320);
 
         if (oldCamX == cameraX && oldCamY == cameraY) {
             cameraMoved = false;

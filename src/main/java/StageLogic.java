@@ -85,7 +85,7 @@ public final class StageLogic {
             && (Game.stageId != 0) && (Game.stageId != 1)) {
             Game.hintCount = 1;
         }
-        if (((Game.stageIdPrev != 0) || (Game.stageIdPrev != 1))
+        if (((Game.stageIdPrev != 0) && (Game.stageIdPrev != 1))
             && ((Game.stageId == 0) || (Game.stageId == 1))) {
             spawnEnemy(131);
             spawnEnemy(132);
@@ -1218,7 +1218,7 @@ public final class StageLogic {
                                         actor[3] >>= 2;
                                     }
                                     obj[3] = 2;
-                                    int pose = Rng.next() & 3;
+                                    int pose = MathUtil.random() & 3;
                                     props[obj[0]][2] = 0;
                                     Game.unlinkFromTree(obj);
                                     if (objDefs[obj[7]][0] == 30) {
@@ -1412,7 +1412,7 @@ public final class StageLogic {
                                         actor[2] >>= 2;
                                         actor[3] >>= 2;
                                     }
-                                    int pose = Rng.next() & 3;
+                                    int pose = MathUtil.random() & 3;
                                     short sprite = Game.createSprite(101, props[obj[0]][0], props[obj[0]][1], objDefs[obj[7]][9]);
                                     props[obj[0]][2] = 0;
                                     Game.setSpritePose(props[obj[0]], pose + 114, 6);
@@ -1482,7 +1482,7 @@ public final class StageLogic {
                                 if (obj != objects[32]) {
                                     Game.processEvents(28);
                                     Game.playSound(10);
-                                    int pose = Rng.next() & 3;
+                                    int pose = MathUtil.random() & 3;
                                     Game.unlinkFromTree(obj);
 
                                     Game.spawnPropGameplay(id, 35, prop[0], prop[1] - 44, 0);
@@ -1490,7 +1490,7 @@ public final class StageLogic {
                                         Game.setSpritePose(props[obj[1]], pose + 114, 6);
                                         obj[5] = (short) Game.randomRange(3, 5);
                                         obj[6] = 0;
-                                        if ((Rng.next() & 1) != 0) {
+                                        if ((MathUtil.random() & 1) != 0) {
                                             obj[5] = (short) -obj[5];
                                             props[obj[1]][5] |= 0x4000;
                                         } else {
@@ -1602,7 +1602,7 @@ public final class StageLogic {
                                 obj[6] = 0;
                                 obj[3] = 3;
                                 obj[4] = (short) Game.randomRange(3, 5);
-                                if ((Rng.next() & 1) != 0) {
+                                if ((MathUtil.random() & 1) != 0) {
                                     obj[4] = (short) -obj[4];
                                     prop[5] |= 0x4000;
                                     break;
@@ -1742,14 +1742,14 @@ public final class StageLogic {
                         switch (obj[3]) {
                             case 1:
                                 if (objDefs[obj[7]][2] == 0) {
-                                    int pose = Rng.next() & 3;
+                                    int pose = MathUtil.random() & 3;
                                     Game.spawnPropGameplay(id, 35, prop[0], prop[1] - 44, 0);
                                     if (obj[1] != 0) {
                                         Game.setSpritePose(props[obj[1]], pose + 114, 6);
                                         obj[5] = (short) Game.randomRange(3, 5);
                                         obj[6] = 0;
                                         obj[3] = 2;
-                                        if ((Rng.next() & 1) != 0) {
+                                        if ((MathUtil.random() & 1) != 0) {
                                             obj[5] = (short) -obj[5];
                                             props[obj[1]][5] |= 0x4000;
                                             break;
@@ -1826,7 +1826,7 @@ public final class StageLogic {
                                 obj[6] = 0;
                                 obj[3] = 3;
                                 obj[4] = (short) Game.randomRange(3, 5);
-                                if ((Rng.next() & 1) != 0) {
+                                if ((MathUtil.random() & 1) != 0) {
                                     obj[4] = (short) -obj[4];
                                     prop[5] |= 0x4000;
                                     break;
@@ -2001,7 +2001,7 @@ public final class StageLogic {
                                 obj[6] = 0;
                                 obj[3] = 3;
                                 obj[4] = (short) Game.randomRange(3, 5);
-                                if ((Rng.next() & 1) != 0) {
+                                if ((MathUtil.random() & 1) != 0) {
                                     obj[4] = (short) -obj[4];
                                     prop[5] |= 0x4000;
                                     break;
@@ -2038,7 +2038,7 @@ public final class StageLogic {
                                             Game.freeObjectForLaunch(launched);
                                             Game.unlinkFromTree(launched);
                                             launched[0] = Game.createSprite(101, objDefs[launched[7]][3], objDefs[launched[7]][4], objDefs[launched[7]][9]);
-                                            short pose = (short) (Rng.next() & 3);
+                                            short pose = (short) (MathUtil.random() & 3);
                                             Game.setSpritePose(props[launched[0]], pose + 114, 6);
                                             launched[2] = 1;
                                             if ((objDefs[obj[7]][9] & 0x4000) != 0) {
@@ -2081,7 +2081,7 @@ public final class StageLogic {
                                 break;
 
                             case 4: {
-                                int pose = Rng.next() & 3;
+                                int pose = MathUtil.random() & 3;
                                 Game.freeObjectForLaunch(obj);
                                 Game.unlinkFromTree(obj);
                                 obj[0] = Game.createSprite(101, prop[0], prop[1], objDefs[next[7]][9]);
@@ -2099,7 +2099,7 @@ public final class StageLogic {
                                 launched[1] = 14;
                                 Game.spawnPropGameplay(id, 101, launched[0], launched[1], launched[5]);
                                 if (obj[1] != 0) {
-                                    int attachedPose = Rng.next() & 3;
+                                    int attachedPose = MathUtil.random() & 3;
                                     Game.setSpritePose(props[obj[1]], attachedPose + 114, 6);
                                 }
                                 obj[2] = 5;
@@ -2225,7 +2225,7 @@ public final class StageLogic {
                                 prop[1]++;
                                 if (prop[1] == 255) {
                                     obj[2] = 5;
-                                    int pick = Rng.next() & 3;
+                                    int pick = MathUtil.random() & 3;
                                     obj[3] = (short) pick;
                                     prop[5] ^= flipMask[pick];
                                     Game.setSpritePose(prop, animDelay[pick], 6);
@@ -2317,7 +2317,7 @@ public final class StageLogic {
                                 obj[6] = 0;
                                 obj[2] = 9;
                                 obj[4] = (short) Game.randomRange(3, 5);
-                                if ((Rng.next() & 1) != 0) {
+                                if ((MathUtil.random() & 1) != 0) {
                                     obj[4] = (short) -obj[4];
                                     prop[5] |= 0x4000;
                                     break;
@@ -2385,7 +2385,7 @@ public final class StageLogic {
                         if (++obj[4] == 3) {
                             obj[4] = 0;
                             Game.processEvents(50);
-                            Game.createSprite(188, Game.randomRange(690, 772), Game.randomRange(178, 215), (Rng.next() & 1) != 0 ? 16384 : 0);
+                            Game.createSprite(188, Game.randomRange(690, 772), Game.randomRange(178, 215), (MathUtil.random() & 1) != 0 ? 16384 : 0);
                         }
                     }
                     break;
