@@ -841,10 +841,10 @@ final class Game {
         }
     }
 
-    // the boss is beaten or the goal reached: the table is cleared (4), or the ball is lost (other)
+    // the ball's state; 4: the boss is beaten or the score reached, the table is cleared
     static void setPlayerState(byte state) {
+        playerState[12] = state;
         if (state != 4) {
-            ballLost();
             return;
         }
         levelState = 7;

@@ -67,6 +67,27 @@ final class Emulator {
         return canvas;
     }
 
+    // loads a table as screen 5 does, without the loop, for tests that step Game.tick themselves
+    static void loadTable(int index) throws Exception {
+        setUp();
+        ResourceLoader.init(new CatalogueMidlet());
+        TextRenderer.load();
+        Game.levelIndex = index;
+        Game.isTitleMode = false;
+        Stage.unloadAssets(true);
+        Game.startLevel();
+        for (int phase = 0; phase < 4; phase++) {
+            Stage.loadPhase(phase);
+        }
+        for (int phase = 0; phase < 4; phase++) {
+            Game.menuAction(phase);
+        }
+        for (int phase = 0; phase < 4; phase++) {
+            Game.menuSelect(phase);
+        }
+        GameCanvas.screen = 6;
+    }
+
     // waits for the loop to reach a screen
     static void waitFor(int screen, int seconds) throws InterruptedException {
         for (int i = 0; i < seconds * 20 && GameCanvas.screen != screen; i++) {
