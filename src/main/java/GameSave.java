@@ -1,33 +1,47 @@
 import javax.microedition.lcdui.Graphics;
 
-// the saved progress, one record: unlocked tables, sound setting, best score (4 bytes) and its name
+// the saved progress, one record: [0] tables unlocked, [1] sound setting, [2..5] best score, [6..13] its name
 final class GameSave {
     static int unlockedZones = 1;
     static int bestScore;
     static String bestName = "";
+    static final byte[] record = new byte[14];
     private static final String STORE = "pinball";
 
     static void load() {
         byte[] data = ResourceLoader.readRecord(STORE);
-        if (data != null && data.length >= 6) {
-            unlockedZones = data[0];
-            Hud.hudValues[1] = data[1];
-            bestScore = (data[2] & 255) << 24 | (data[3] & 255) << 16 | (data[4] & 255) << 8 | data[5] & 255;
-            bestName = new String(data, 6, data.length - 6);
+        if (data != null) {
+            System.arraycopy(data, 0, record, 0, MathUtil.min(data.length, record.length));
+            unlockedZones = record[0];
+            Hud.hudValues[1] = record[1];
+            bestScore = (record[2] & 255) << 24 | (record[3] & 255) << 16 | (record[4] & 255) << 8 | record[5] & 255;
+            int length = 0;
+            while (length < 8 && record[6 + length] != 0) {
+                length++;
+            }
+            bestName = new String(record, 6, length);
         }
     }
 
     static void save() {
-        byte[] name = bestName.getBytes();
-        byte[] data = new byte[6 + name.length];
-        data[0] = (byte) unlockedZones;
-        data[1] = (byte) Hud.hudValues[1];
-        data[2] = (byte) (bestScore >> 24);
-        data[3] = (byte) (bestScore >> 16);
-        data[4] = (byte) (bestScore >> 8);
-        data[5] = (byte) bestScore;
-        System.arraycopy(name, 0, data, 6, name.length);
-        ResourceLoader.writeRecord(STORE, data, data.length);
+        record[0] = (byte) unlockedZones;
+        record[1] = (byte) Hud.hudValues[1];
+        record[2] = (byte) (bestScore >> 24);
+        record[3] = (byte) (bestScore >> 16);
+        record[4] = (byte) (bestScore >> 8);
+        record[5] = (byte) bestScore;
+        ResourceLoader.writeRecord(STORE, record, record.length);
+    }
+
+    // the name just typed becomes the best score's
+    static void saveBest(int score) {
+        bestScore = score;
+        int length = TextInput.copyTo(record, 6);
+        for (int i = 6 + length; i < record.length; i++) {
+            record[i] = 0;
+        }
+        bestName = new String(record, 6, length);
+        save();
     }
 
     // the table board: the tables, those unlocked, and the cursor on the one picked

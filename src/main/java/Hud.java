@@ -18,6 +18,7 @@ final class Hud {
 
     // forgets the panel on screen before a load
     static void update() {
+        panel = -1;
         items = new int[0];
         title = -1;
         cursor = 0;
@@ -52,8 +53,11 @@ final class Hud {
         hudPhase = p;
         pending = 2;
         cursor = 0;
-        title = p == 3 ? 80 : p == 1 ? 90 : -1;
-        items = p == 0 ? new int[]{70, 71, 72, 63} : p == 1 ? new int[]{91} : new int[]{81};
+        title = p == 3 ? 80 : p == 1 ? 90 : p == 2 ? 92 : -1;
+        items = p == 0 ? new int[]{70, 71, 72, 63} : p == 1 ? new int[]{91} : p == 2 ? new int[]{93} : new int[]{81};
+        if (p == 2) {
+            TextInput.reset(1, 8);
+        }
     }
 
     static void refresh() {
@@ -61,6 +65,7 @@ final class Hud {
     }
 
     static void handleInput(int keyFlags, boolean polled) {
+        TextInput.tick();
         if ((keyFlags & 2) != 0) {
             cursor = (cursor + items.length - 1) % items.length;
         }
@@ -101,8 +106,17 @@ final class Hud {
                 Game.hasCheckpoint = true;
                 GameCanvas.setScreen(5);
                 break;
-            case 72:
             case 91:
+                if (Game.playerStats[17] > GameSave.bestScore) {
+                    setPanel(2);
+                    break;
+                }
+            case 72:
+                GameCanvas.setScreen(3);
+                break;
+            case 93:
+                GameSave.saveBest(Game.playerStats[17]);
+                TextInput.reset(0, 0);
                 GameCanvas.setScreen(3);
                 break;
         }
@@ -139,6 +153,15 @@ final class Hud {
             TextRenderer.textParams[27] = GameSave.bestScore;
             TextRenderer.drawText(g, 120, 124, 0, 0, 65, 0, Graphics.HCENTER | Graphics.VCENTER);
             TextRenderer.drawString(g, GameSave.bestName, 120, 140, 0, 0, Graphics.HCENTER | Graphics.VCENTER);
+        }
+        if (panel == 2) {
+            byte[] name = new byte[8];
+            TextInput.copyTo(name, 0);
+            int length = 0;
+            while (length < 8 && name[length] != 0) {
+                length++;
+            }
+            TextRenderer.drawString(g, new String(name, 0, length), 120, 130, 1, 0, Graphics.HCENTER | Graphics.VCENTER);
         }
         for (int i = 0; i < items.length; i++) {
             TextRenderer.drawText(g, 120, 160 + 24 * i, 1, i == cursor ? 1 : 0, items[i], 0, Graphics.HCENTER | Graphics.VCENTER);
