@@ -83,6 +83,9 @@ final class Game {
     private static short[][] items;
     private static short[][] sprites;
     private static boolean[] used;
+    // the frame in which each sprite last moved on, and the frame count
+    private static int[] animated;
+    private static int frame = 1;
     private static short[][] shapes;
     private static short[] triggers;
     private static short[][] walls;
@@ -90,6 +93,7 @@ final class Game {
     // flippers: {pivot x, pivot y, length, direction, key, angle, last angle, sprite}
     private static int[][] flippers;
     private static int script;
+    private static int progressTable = -1;
     private static int launchX;
     private static int launchY;
     private static int launchSpeed;
@@ -174,6 +178,15 @@ final class Game {
         for (int i = 0; i < 5; i++) {
             objectCounts[i] = 0;
         }
+        cageCount = ratchetCount = chestCount = goalCount = chime = timerFlag = hintCount = 0;
+        stateTimer = messageDelay = actionDelay = pauseTimer = eventPhase = flags[3] = 0;
+        grabbedEntity = null;
+        // a restart keeps what was collected on the table; another table starts afresh
+        if (levelIndex != progressTable) {
+            progressTable = levelIndex;
+            progress = new int[64];
+            playerState[16] = 0;
+        }
     }
 
     // reads the table's level data (phase 0) and builds its tables (phases 1..3)
@@ -186,11 +199,16 @@ final class Game {
         } else if (phase == 1) {
             sprites = new short[128][16];
             used = new boolean[128];
+            animated = new int[128];
             used[0] = true;
             for (int id = 0; id < items.length; id++) {
                 if (defs[id] != null && defs[id][10] != 0) {
                     items[id][0] = createSprite(defs[id][10], defs[id][3], defs[id][4], defs[id][9]);
                 }
+            }
+            for (int row = 0; row < fixedObjects.length; row++) {
+                fixedObjects[row][0] = items[fixedObjects[row][1]][0];
+                fixedObjects[row][2] = defs[fixedObjects[row][1]] != null ? defs[fixedObjects[row][1]][4] : 0;
             }
         } else if (phase == 2) {
             buildGrid();
@@ -241,10 +259,11 @@ final class Game {
         return values;
     }
 
-    // one line an item, by its first letter: b ball, w wall, f flipper, s sensor, h shape, o object
+    // one line an item, by its first letter: b ball, w wall, f flipper, s sensor, h shape, o object,
+    // p platform (a fixedObjects row and the object whose sprite it is)
     private static void readLevel() {
         byte[] data = ResourceLoader.loadBytes("/t" + (levelIndex + 1) + ".txt");
-        int wallCount = 0, flipperCount = 0, sensorCount = 0, shapeCount = 1, idCount = 0;
+        int wallCount = 0, flipperCount = 0, sensorCount = 0, shapeCount = 1, idCount = 1;
         String[] lines = new String[data.length / 4 + 1];
         int lineCount = 0;
         for (int i = 0, start = 0; i <= data.length; i++) {
@@ -275,6 +294,7 @@ final class Game {
         wallCount = flipperCount = sensorCount = 0;
         shapeCount = 1;
         script = timer = goal = 0;
+        fixedObjects = new short[8][3];
         for (int l = 0; l < lineCount; l++) {
             int[] v = numbers(lines[l]);
             switch (lines[l].charAt(0)) {
@@ -305,6 +325,9 @@ final class Game {
                         defs[v[0]][i] = (short) v[i + 1];
                     }
                     items[v[0]][7] = (short) v[0];
+                    break;
+                case 'p':
+                    fixedObjects[v[0]][1] = (short) v[1];
                     break;
             }
         }
@@ -378,10 +401,10 @@ final class Game {
     private static void place(short[][] positions) {
         for (int i = 0; i < positions.length; i++) {
             short[] def = defs[positions[i][0]];
+            short[] sprite = sprites[items[positions[i][0]][0]];
             if (def != null) {
-                def[3] = positions[i][1];
-                def[4] = positions[i][2];
-                refreshObject(positions[i][0]);
+                sprite[0] = def[3] = positions[i][1];
+                sprite[1] = def[4] = positions[i][2];
             }
         }
     }
@@ -423,23 +446,30 @@ final class Game {
         }
     }
 
-    // one frame of every animation; a finished one goes on to its follow-up and clears [11]
-    private static void animate() {
-        for (int i = 1; i < sprites.length; i++) {
-            short[] sprite = sprites[i];
-            short[] seq = sprite[15] > 0 && sprite[15] < Stage.sequences.length ? Stage.sequences[sprite[15]] : null;
-            if (!used[i] || seq == null || ++sprite[14] < sprite[8]) {
-                continue;
-            }
-            sprite[14] = 0;
-            if (++sprite[10] >= seq.length - 2) {
-                sprite[10]--;
+    // one frame of a sprite's animation, once a frame; a finished one goes on to its follow-up (-1: an effect
+    // that is freed) and, but on StageLogic's table where [11] holds the script's data, clears [11]
+    private static void animate(int i) {
+        short[] sprite = sprites[i];
+        short[] seq = sprite[15] > 0 && sprite[15] < Stage.sequences.length ? Stage.sequences[sprite[15]] : null;
+        if (i == 0 || !used[i] || animated[i] == frame || seq == null) {
+            return;
+        }
+        animated[i] = frame;
+        if (++sprite[14] < sprite[8]) {
+            return;
+        }
+        sprite[14] = 0;
+        if (++sprite[10] >= seq.length - 2) {
+            sprite[10]--;
+            if (script != 2) {
                 sprite[11] = 0;
-                if (seq[1] == sprite[15]) {
-                    sprite[10] = 0;
-                } else if (seq[1] != 0) {
-                    setSpritePose(sprite, seq[1], sprite[8]);
-                }
+            }
+            if (seq[1] == sprite[15]) {
+                sprite[10] = 0;
+            } else if (seq[1] < 0 && i != playerState[15]) {
+                freeSprite(i);
+            } else if (seq[1] > 0) {
+                setSpritePose(sprite, seq[1], sprite[8]);
             }
         }
     }
@@ -458,7 +488,8 @@ final class Game {
                 entry[0] = sprite[0];
                 entry[1] = sprite[1];
                 entry[2] = seq[2 + sprite[10]];
-                entry[3] = seq[0];
+                // the ball always comes from the ball's sheet
+                entry[3] = i == playerState[15] ? 0 : seq[0];
             }
         }
     }
@@ -519,15 +550,16 @@ final class Game {
         pl[11] &= ~4;
     }
 
-    // turns the ball's sprite towards a cannon's heading
-    static void setFrameAnim(int anim, int angle) {
-        playEffect(anim, 2);
+    // turns the ball to a cannon's heading, its rolling animation at the given speed
+    static void setFrameAnim(int speed, int angle) {
+        playEffect(5, speed);
         playerState[4] = angle;
     }
 
     // moves the ball one frame: gravity, then steps of at most half its radius
     private static void moveBall() {
         int[] pl = playerState;
+        groundObject = null;
         if ((pl[11] & 4) != 0) {
             return;
         }
@@ -538,38 +570,90 @@ final class Game {
         int steps = MathUtil.max(Math.abs(pl[2]), Math.abs(pl[3])) / (RADIUS << 15) + 1;
         for (int s = 0; s < steps && (pl[11] & 4) == 0; s++) {
             moveFlippers(steps);
+            int x = pl[0], y = pl[1], vx = pl[2], vy = pl[3];
             pl[0] += pl[2] / steps;
             pl[1] += pl[3] / steps;
             pl[8] = pl[0] >> 16;
             pl[9] = pl[1] >> 16;
-            groundObject = null;
             boolean handled = script == 1 ? LevelLogic.checkPlayerCollision(pl) : script == 2 && StageLogic.checkHit(pl);
+            // an object that stopped the ball without moving it blocks: the step is undone
+            if (handled && pl[2] == vx && pl[3] == vy && pl[0] == x + vx / steps && pl[1] == y + vy / steps) {
+                pl[0] = x;
+                pl[1] = y;
+                pl[2] = pl[3] = 0;
+                pl[8] = x >> 16;
+                pl[9] = y >> 16;
+            }
             for (int i = 0; !handled && i < walls.length; i++) {
                 byte hit = traceSegmentHit(walls[i], pl, hitInfo);
                 if (hit != 0) {
                     resolveGeometryCollisionForObject(pl, walls[i], hit);
-                    if (walls[i][5] != 0) {
-                        setTimer(walls[i][5]);
+                    if ((walls[i][5] & 0x7FF) != 0) {
+                        setTimer(walls[i][5] & 0x7FF);
                         playSound(15);
                     }
-                    groundObject = walls[i];
+                    if (walls[i][2] > walls[i][0]) {
+                        groundObject = walls[i];
+                    }
                 }
             }
             for (int i = 0; !handled && i < flippers.length; i++) {
                 hitFlipper(flippers[i], steps);
             }
             for (int i = 0; i < sensors.length; i++) {
+                // a sensor fires as the ball comes onto it
                 short[] sen = sensors[i];
-                if (pl[8] >= MathUtil.min(sen[0], sen[2]) - RADIUS && pl[8] <= MathUtil.max(sen[0], sen[2]) + RADIUS
-                        && pl[9] >= MathUtil.min(sen[1], sen[3]) - RADIUS && pl[9] <= MathUtil.max(sen[1], sen[3]) + RADIUS) {
+                boolean on = pl[8] >= MathUtil.min(sen[0], sen[2]) - RADIUS && pl[8] <= MathUtil.max(sen[0], sen[2]) + RADIUS
+                        && pl[9] >= MathUtil.min(sen[1], sen[3]) - RADIUS && pl[9] <= MathUtil.max(sen[1], sen[3]) + RADIUS;
+                if (on && sen[5] == 0) {
                     triggers[sen[4]] = 1;
                 }
+                sen[5] = (short) (on ? 1 : 0);
             }
+            touchObjects();
         }
+        pl[11] = groundObject != null ? pl[11] | 1 : pl[11] & ~1;
         pl[4] = atan(pl[2], pl[3]);
         if ((pl[11] & 0x100) == 0) {
             sprites[pl[15]][0] = (short) pl[8];
             sprites[pl[15]][1] = (short) pl[9];
+        }
+    }
+
+    // what the engine does for an object the ball touches, by its def[7]: 1 a switch lights ([2] = 1),
+    // 2 a target is hit (the ball bounces off it and its sprite's [11] = 1), 3 a lift takes the ball on
+    // with a rider sprite and lets it go again once it has left
+    private static void touchObjects() {
+        int[] pl = playerState;
+        short[] box = new short[6];
+        for (int id = 0; id < items.length; id++) {
+            short[] def = defs[id];
+            short[] obj = items[id];
+            if (def == null || def[7] == 0 || def[8] == 0) {
+                continue;
+            }
+            setupGeometryForLineIntersection(box, shapes[def[8]], def, null, false);
+            boolean touching = pl[8] + RADIUS > MathUtil.min(box[0], box[2]) && pl[8] - RADIUS < MathUtil.max(box[0], box[2])
+                    && pl[9] + RADIUS > MathUtil.min(box[1], box[3]) && pl[9] - RADIUS < MathUtil.max(box[1], box[3]);
+            if (def[7] == 1 && touching) {
+                obj[2] = 1;
+            } else if (def[7] == 2 && touching) {
+                box[5] = shapes[def[8]][5];
+                byte hit = traceSegmentHitAlt(box, pl, hitInfo);
+                if (hit != 0) {
+                    resolveGeometryCollisionForObject(pl, box, hit);
+                    sprites[obj[0]][11] = 1;
+                }
+            } else if (def[7] == 3 && touching && obj[2] == 0 && def[2] == 0 && (pl[11] & 4) == 0) {
+                obj[2] = 1;
+                spawnPropGameplay(id, 11, def[3], def[4], 0);
+                setHeroPosition(def[3], def[4]);
+                pl[2] = pl[3] = 0;
+                pl[11] = 6;
+            } else if (def[7] == 3 && !touching && obj[2] == 3) {
+                obj[2] = 0;
+                unlinkFromTree(obj);
+            }
         }
     }
 
@@ -728,7 +812,10 @@ final class Game {
                 setPlayerState((byte) 4);
             }
         }
-        animate();
+        for (int i = 1; i < sprites.length; i++) {
+            animate(i);
+        }
+        frame++;
         countDown();
         Stage.setTarget(pl[8], pl[9]);
         Stage.updateCamera(false);
@@ -745,7 +832,11 @@ final class Game {
 
     private static void countDown() {
         stateTimer = MathUtil.max(stateTimer - 1, 0);
-        messageDelay = MathUtil.max(messageDelay - 1, 0);
+        if (messageDelay > 0 && --messageDelay == 0) {
+            // a launch or a message has run its time: the ball is an ordinary ball again
+            playerState[11] &= ~0x1A;
+            playerState[12] = playerState[12] == 10 ? 0 : playerState[12];
+        }
         actionDelay = MathUtil.max(actionDelay - 1, 0);
         pauseTimer = MathUtil.max(pauseTimer - 1, 0);
         eventPhase = MathUtil.max(eventPhase - 1, 0);
@@ -761,7 +852,7 @@ final class Game {
             bannerState = new int[12];
             bannerState[4] = 200;
             bannerState[5] = 40;
-            bannerState[9] = 100 + messages[0];
+            bannerState[9] = (script == 2 ? 300 : 100) + messages[0];
             System.arraycopy(messages, 1, messages, 0, --messageCount);
         }
     }
@@ -820,8 +911,15 @@ final class Game {
         } else if (keyCode == 49 || keyCode == 51 || keyCode == 55 || keyCode == 57) {
             jumpPressed = keyCode == 49 || keyCode == 51;
             specialPressed = !jumpPressed;
-            actionTriggered = true;
-            actionTarget = keyCode == 49 || keyCode == 55 ? 6 : 7;
+            // a flipper key with the ball on a platform works that platform's raiser
+            for (int row = 0; row < fixedObjects.length; row++) {
+                short[] platform = sprites[fixedObjects[row][0]];
+                if (fixedObjects[row][0] != 0 && Math.abs(playerState[8] - platform[0]) < 32 && platform[1] - playerState[9] >= 0
+                        && platform[1] - playerState[9] < 32) {
+                    actionTriggered = true;
+                    actionTarget = row;
+                }
+            }
             playSound(15);
         }
     }
@@ -877,7 +975,7 @@ final class Game {
         shakeTimer = frames;
     }
 
-    // queues message id, shown on the HUD in turn
+    // queues message id, shown on the HUD in turn: text 100 + id on LevelLogic's table, 300 + id on StageLogic's
     static void processEvents(int id) {
         if (messageCount < messages.length) {
             messages[messageCount++] = id;
@@ -904,19 +1002,21 @@ final class Game {
         bannerState[11] = b;
     }
 
+    // the text of a script's message id
     static int getText(int id) {
-        return id;
+        return 500 + id;
     }
 
     static void showMessage(int frames, int text) {
         startDialog(0, 0, 0, frames, 0, -1, text);
     }
 
-    // a pickup: its progress flag is set and kept
+    // a pickup: its progress flag is set and kept, and the ball's count of them [16] goes up
     static void activateObject(int id) {
         if (defs[id][2] != 0) {
             progress[defs[id][2]] = 1;
         }
+        playerState[16]++;
         setTimer(1000);
         playSound(5);
     }
@@ -954,13 +1054,10 @@ final class Game {
         items[id][1] = sprite > 0 ? sprite : 0;
     }
 
-    // keeps an object's sprite at its home
+    // after an object's update: its sprites' animations move on
     static void refreshObject(int id) {
-        short[] obj = items[id];
-        if (obj[0] > 0 && defs[id] != null) {
-            sprites[obj[0]][0] = defs[id][3];
-            sprites[obj[0]][1] = defs[id][4];
-        }
+        animate(items[id][0]);
+        animate(items[id][1]);
     }
 
     // warps the held ball to an outlet object; the camera follows it there

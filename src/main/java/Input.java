@@ -48,6 +48,12 @@ final class Input {
     // creates a player for each sound; a machine without audio leaves them null
     static void playSound(String[] names, int count) {
         stopAll();
+        for (int i = 0; players != null && i < players.length; i++) {
+            try {
+                players[i].close();
+            } catch (Throwable e) {
+            }
+        }
         players = new Player[count];
         for (int i = 0; i < count; i++) {
             try {

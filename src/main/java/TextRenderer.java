@@ -14,7 +14,7 @@ final class TextRenderer {
     // reads /text.txt: one text a line, "id text", variants split by '|'
     static void load() {
         byte[] data = ResourceLoader.loadBytes("/text.txt");
-        texts = new String[256];
+        texts = new String[1024];
         int start = 0;
         for (int i = 0; data != null && i <= data.length; i++) {
             if (i == data.length || data[i] == '\n') {

@@ -1,0 +1,103 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class ScriptTest {
+    private static int[] ball(int x, int y, int vx, int vy, int hold) {
+        int[] pl = Game.playerState;
+        Game.setHeroPosition(x, y);
+        pl[2] = vx << 16;
+        pl[3] = vy << 16;
+        pl[11] = hold;
+        return pl;
+    }
+
+    private static void ticks(int n) {
+        for (int i = 0; i < n; i++) {
+            Game.tick();
+        }
+    }
+
+    // StageLogic's table: the two switches of region 0 light target 117
+    @Test
+    public void stageSwitchPairLightsItsTarget() throws Exception {
+        Emulator.loadTable(2);
+        ball(420, 1420, 0, 0, 0);
+        ticks(1);
+        ball(480, 1420, 0, 0, 0);
+        ticks(1);
+        ball(440, 1600, 0, 0, 4);
+        ticks(31);
+        assertEquals(1, StageLogic.objects[117][2]);
+        assertEquals(250, StageLogic.props[StageLogic.objects[117][0]][15]);
+    }
+
+    // three hits drop a target: its marker lights and the message shows
+    @Test
+    public void stageTargetDropsOnTheThirdHit() throws Exception {
+        Emulator.loadTable(2);
+        for (int hit = 0; hit < 3; hit++) {
+            ball(420, 1240, 0, -8, 0);
+            ticks(3);
+        }
+        ball(440, 1600, 0, 0, 4);
+        ticks(1);
+        assertEquals(1, StageLogic.objects[26][3]);
+        assertEquals(1, StageLogic.objects[143][2]);
+        int frames = 0;
+        while (frames++ < 400 && (Game.bannerState == null || Game.bannerState[9] != 328)) {
+            ball(440, 1600, 0, 0, 4);
+            Game.tick();
+        }
+        assertTrue(frames < 400);
+    }
+
+    // a lift takes the ball on and carries it to the next
+    @Test
+    public void stageLiftCarriesTheBall() throws Exception {
+        Emulator.loadTable(2);
+        int[] pl = ball(1250, 1390, 0, 1, 0);
+        int frames = 0;
+        while (frames++ < 60 && pl[8] != 1000) {
+            Game.tick();
+        }
+        assertEquals(1000, pl[8]);
+        assertEquals(1334, pl[9]);
+    }
+
+    // a pickup sets its progress flag and stays collected when the table is built again
+    @Test
+    public void stagePickupStaysCollected() throws Exception {
+        Emulator.loadTable(2);
+        ball(440, 1540, 0, 2, 0);
+        ticks(1);
+        assertEquals(1, StageLogic.objects[85][2]);
+        assertEquals(1, Game.progress[1]);
+        Emulator.loadTable(2);
+        assertEquals(1, StageLogic.objects[85][2]);
+    }
+
+    // both bosses beaten arm the zone at the top; the ball resting there clears the table
+    @Test
+    public void stageBossesBeatenClearTheTable() throws Exception {
+        Emulator.loadTable(2);
+        int[] boss = {92, 89};
+        int[] x = {914, 558};
+        for (int b = 0; b < 2; b++) {
+            ball(x[b], 60, 0, 4, 0);
+            int frames = 0;
+            while (frames++ < 200 && StageLogic.objects[boss[b]][3] != 7) {
+                Game.tick();
+            }
+            while (frames++ < 600 && StageLogic.objects[boss[b]][2] != 0) {
+                Game.tick();
+            }
+            assertEquals(0, StageLogic.objects[boss[b]][2]);
+        }
+        assertEquals(1, StageLogic.objects[69][3]);
+        ball(736, 214, 0, 0, 0);
+        ticks(150);
+        assertEquals(7, Game.levelState);
+    }
+}
