@@ -915,7 +915,7 @@ final class Game {
             for (int row = 0; row < fixedObjects.length; row++) {
                 short[] platform = sprites[fixedObjects[row][0]];
                 if (fixedObjects[row][0] != 0 && Math.abs(playerState[8] - platform[0]) < 32 && platform[1] - playerState[9] >= 0
-                        && platform[1] - playerState[9] < 32) {
+                        && platform[1] - playerState[9] < 64) {
                     actionTriggered = true;
                     actionTarget = row;
                 }

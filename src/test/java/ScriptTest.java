@@ -78,6 +78,21 @@ public class ScriptTest {
         assertEquals(1, StageLogic.objects[85][2]);
     }
 
+    // a flipper key with the ball on a platform raises it while the key is held
+    @Test
+    public void stageRaiserLiftsThePlatformWithTheBall() throws Exception {
+        Emulator.loadTable(2);
+        int[] pl = ball(150, 1540, 0, 0, 0);
+        ticks(20);
+        int y = pl[9];
+        Game.onKey(49);
+        GameCanvas.key1Down = true;
+        ticks(10);
+        GameCanvas.key1Down = false;
+        assertTrue(pl[9] < y - 30);
+        assertTrue(StageLogic.props[Game.fixedObjects[6][0]][1] < 1610 - 30);
+    }
+
     // both bosses beaten arm the zone at the top; the ball resting there clears the table
     @Test
     public void stageBossesBeatenClearTheTable() throws Exception {
