@@ -841,16 +841,20 @@ final class Game {
         pauseTimer = MathUtil.max(pauseTimer - 1, 0);
         eventPhase = MathUtil.max(eventPhase - 1, 0);
         actionTriggered = attackPressed = jumpPressed = specialPressed = false;
+        // a message slides in from the left to the middle ([4] 400 -> 200), stays [5] frames, slides out right
         if (bannerState != null) {
-            if (bannerState[4] > 0) {
-                bannerState[4] = MathUtil.max(bannerState[4] - 20, 0);
-            } else if (--bannerState[5] <= 0) {
+            if (bannerState[4] != 200 || bannerState[5] <= 0) {
+                bannerState[4] -= 20;
+            } else {
+                bannerState[5]--;
+            }
+            if (bannerState[4] <= 0) {
                 bannerState = null;
             }
         }
         if (bannerState == null && messageCount > 0) {
             bannerState = new int[12];
-            bannerState[4] = 200;
+            bannerState[4] = 400;
             bannerState[5] = 40;
             bannerState[9] = (script == 2 ? 300 : 100) + messages[0];
             System.arraycopy(messages, 1, messages, 0, --messageCount);
@@ -986,8 +990,9 @@ final class Game {
         bannerState = null;
     }
 
+    // the score and balls line as a message
     static void showStatusMessage() {
-        processEvents(hintCount);
+        startDialog(0, 0, 0, 40, 0, -1, 10);
     }
 
     static void cancelAction() {
@@ -997,6 +1002,7 @@ final class Game {
 
     static void startDialog(int a, int b, int c, int frames, int e, int f, int textId) {
         bannerState = new int[12];
+        bannerState[4] = 200;
         bannerState[5] = frames > 0 ? frames : 40;
         bannerState[9] = textId;
         bannerState[11] = b;
