@@ -94,6 +94,8 @@ final class Game {
     private static int[][] flippers;
     private static int script;
     private static int progressTable = -1;
+    // the objects collected on this table, kept with progress over a restart
+    private static boolean[] collected = new boolean[1024];
     private static int launchX;
     private static int launchY;
     private static int launchSpeed;
@@ -185,6 +187,7 @@ final class Game {
         if (levelIndex != progressTable) {
             progressTable = levelIndex;
             progress = new int[64];
+            collected = new boolean[1024];
             playerState[16] = 0;
         }
     }
@@ -197,9 +200,9 @@ final class Game {
         if (phase == 0) {
             readLevel();
         } else if (phase == 1) {
-            sprites = new short[128][16];
-            used = new boolean[128];
-            animated = new int[128];
+            sprites = new short[256][16];
+            used = new boolean[256];
+            animated = new int[256];
             used[0] = true;
             for (int id = 0; id < items.length; id++) {
                 if (defs[id] != null && defs[id][10] != 0) {
@@ -380,8 +383,8 @@ final class Game {
                     LevelLogic.queueEntity(items[id], queue, collidables, extraIndices, id);
                 }
             }
-            LevelLogic.resetLevel();
             place(LevelLogic.extraPositions);
+            LevelLogic.resetLevel();
         } else {
             StageLogic.objDefs = defs;
             StageLogic.objects = items;
@@ -394,6 +397,12 @@ final class Game {
                 }
             }
             place(StageLogic.objectPositions);
+        }
+        // what was collected before a restart stays out of sight
+        for (int id = 0; id < items.length; id++) {
+            if (collected[id]) {
+                sprites[items[id][0]][5] |= 0x8000;
+            }
         }
     }
 
@@ -436,13 +445,17 @@ final class Game {
         }
     }
 
-    // starts an animation: [15] its id, [8] ticks a frame, [10] its step, [14] the tick count
+    // starts an animation: [15] its id, [8] ticks a frame, [10] its step, [14] the tick count;
+    // [11] = 1 while one that does not loop runs (not on StageLogic's table, where [11] is the script's)
     static void setSpritePose(short[] sprite, int anim, int speed) {
         sprite[8] = (short) speed;
         if (sprite[15] != anim) {
             sprite[15] = (short) anim;
             sprite[10] = 0;
             sprite[14] = 0;
+            if (script != 2 && anim > 0 && anim < Stage.sequences.length && Stage.sequences[anim][1] != anim) {
+                sprite[11] = 1;
+            }
         }
     }
 
@@ -576,8 +589,8 @@ final class Game {
             pl[8] = pl[0] >> 16;
             pl[9] = pl[1] >> 16;
             boolean handled = script == 1 ? LevelLogic.checkPlayerCollision(pl) : script == 2 && StageLogic.checkHit(pl);
-            // an object that stopped the ball without moving it blocks: the step is undone
-            if (handled && pl[2] == vx && pl[3] == vy && pl[0] == x + vx / steps && pl[1] == y + vy / steps) {
+            // on StageLogic's table an object that stopped the ball without moving it blocks: the step is undone
+            if (script == 2 && handled && pl[2] == vx && pl[3] == vy && pl[0] == x + vx / steps && pl[1] == y + vy / steps) {
                 pl[0] = x;
                 pl[1] = y;
                 pl[2] = pl[3] = 0;
@@ -1022,6 +1035,7 @@ final class Game {
         if (defs[id][2] != 0) {
             progress[defs[id][2]] = 1;
         }
+        collected[id] = true;
         playerState[16]++;
         setTimer(1000);
         playSound(5);

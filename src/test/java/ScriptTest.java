@@ -19,6 +19,73 @@ public class ScriptTest {
         }
     }
 
+    // LevelLogic's table: the four switches of zone 0's bank light, then go off together with a message
+    @Test
+    public void levelSwitchBankLightsAndResets() throws Exception {
+        Emulator.loadTable(1);
+        for (int i = 0; i < 4; i++) {
+            ball(96 + 32 * i, 1510, 0, 2, 0);
+            ticks(8);
+            assertEquals(1, LevelLogic.entities[20 + i][2]);
+        }
+        int frames = 0;
+        while (frames++ < 200 && (Game.bannerState == null || Game.bannerState[9] != 104)) {
+            ball(300, 1450, 0, 0, 4);
+            Game.tick();
+        }
+        assertEquals(0, LevelLogic.entities[20][2]);
+        assertTrue(frames < 200);
+    }
+
+    // a zone-6 target hit five times is knocked off; the four knocked off beat the boss
+    @Test
+    public void levelTargetsKnockedOffClearTheTable() throws Exception {
+        Emulator.loadTable(1);
+        for (int t = 189; t <= 192; t++) {
+            for (int hit = 0; hit < 8 && LevelLogic.entities[t][2] == 0; hit++) {
+                ball(LevelLogic.entityDefs[t][3], LevelLogic.entityDefs[t][4] - 40, 0, 3, 0);
+                ticks(6);
+                ball(400, 400, 0, 0, 4);
+                ticks(15);
+            }
+            assertEquals(1, LevelLogic.entities[t][2]);
+        }
+        int frames = 0;
+        while (frames++ < 300 && Game.levelState != 7) {
+            Game.tick();
+        }
+        assertEquals(4, Game.playerState[12]);
+        assertEquals(7, Game.levelState);
+    }
+
+    // landing on the lift launches the ball up the column until the lift is done
+    @Test
+    public void levelLiftLaunchesTheBall() throws Exception {
+        Emulator.loadTable(1);
+        int[] pl = ball(304, 950, 0, 2, 0);
+        int frames = 0;
+        int highest = 950;
+        while (frames++ < 300 && Game.progress[6] == 0) {
+            Game.tick();
+            highest = Math.min(highest, pl[9]);
+        }
+        assertEquals(1, Game.progress[6]);
+        assertTrue(highest < 900);
+    }
+
+    // a pickup sets its progress flag and stays collected, out of sight, when the table is built again
+    @Test
+    public void levelPickupStaysCollected() throws Exception {
+        Emulator.loadTable(1);
+        ball(160, 1570, 0, 2, 0);
+        ticks(5);
+        assertEquals(1, LevelLogic.entities[206][2]);
+        assertEquals(1, Game.progress[1]);
+        Emulator.loadTable(1);
+        assertEquals(1, LevelLogic.entities[206][2]);
+        assertTrue((LevelLogic.sprites[LevelLogic.entities[206][0]][5] & 0x8000) != 0);
+    }
+
     // StageLogic's table: the two switches of region 0 light target 117
     @Test
     public void stageSwitchPairLightsItsTarget() throws Exception {
