@@ -101,7 +101,8 @@ final class Game {
     private static int launchSpeed;
     private static int drainY;
     private static int goal;
-    private static int timer;
+    // frames left before the next ball comes
+    private static int ballWait;
     private static int[] messages = new int[16];
     private static int messageCount;
     private static final short[] segment = new short[6];
@@ -238,8 +239,7 @@ final class Game {
             Stage.setTarget(launchX, launchY);
             Stage.updateCamera(true);
         } else if (phase == 2) {
-            GameCanvas.timeLimitOn = timer > 0;
-            GameCanvas.timeLimit = timer;
+            GameCanvas.timeLimitOn = GameCanvas.timeLimit > 0;
             startTime = System.currentTimeMillis();
         } else if (phase == 3) {
             buildDrawList();
@@ -296,7 +296,7 @@ final class Game {
         triggers = new short[256];
         wallCount = flipperCount = sensorCount = 0;
         shapeCount = 1;
-        script = timer = goal = 0;
+        script = goal = GameCanvas.timeLimit = 0;
         fixedObjects = new short[8][3];
         for (int l = 0; l < lineCount; l++) {
             int[] v = numbers(lines[l]);
@@ -306,7 +306,7 @@ final class Game {
                     launchY = v[1];
                     launchSpeed = v[2] << 16;
                     drainY = v[3];
-                    timer = v[4];
+                    GameCanvas.timeLimit = v[4];
                     goal = v[5];
                     script = v[6];
                     break;
@@ -802,7 +802,7 @@ final class Game {
         int[] pl = playerState;
         readKeys();
         if (levelState == 6) {
-            if (--timer <= 0) {
+            if (--ballWait <= 0) {
                 newBall();
             }
         } else if (levelState == 0) {
@@ -878,7 +878,7 @@ final class Game {
         playSound(12);
         if (--playerStats[18] > 0) {
             levelState = 6;
-            timer = 20;
+            ballWait = 20;
         } else {
             gameOver();
         }
@@ -886,7 +886,7 @@ final class Game {
 
     private static void gameOver() {
         levelState = 6;
-        timer = Integer.MAX_VALUE;
+        ballWait = Integer.MAX_VALUE;
         playSound(11);
         GameCanvas.timeLimitOn = false;
         GameCanvas.setScreen(7);
