@@ -106,6 +106,7 @@ final class Game {
     private static int[] messages = new int[16];
     private static int messageCount;
     private static final short[] segment = new short[6];
+    private static final short[] touchBox = new short[6];
     private static final int[] hitInfo = new int[1];
     private static final int RADIUS = 12;
     // sine of 0..64 in 256ths of a turn, 16.16
@@ -638,7 +639,7 @@ final class Game {
     // with a rider sprite and lets it go again once it has left
     private static void touchObjects() {
         int[] pl = playerState;
-        short[] box = new short[6];
+        short[] box = touchBox;
         for (int id = 0; id < items.length; id++) {
             short[] def = defs[id];
             short[] obj = items[id];
