@@ -42,9 +42,12 @@ final class ResourceLoader {
         int idx;
         do {
             idx = indexText.indexOf(32, pos);
-            if (idx > 0 && name.regionMatches(true, 0, indexText, pos, idx - pos)) {
+            if (idx > 0 && name.length() == idx - pos && name.regionMatches(true, 0, indexText, pos, idx - pos)) {
                 int start = idx + 1;
                 int end = indexText.indexOf(10, start) - 1;
+                if (end < 0) {
+                    end = indexText.length();
+                }
                 return Integer.parseInt(indexText.substring(start, end));
             }
             pos = indexText.indexOf(10, pos) + 1;
@@ -101,8 +104,8 @@ final class ResourceLoader {
     public static short[] loadShorts(String name) {
         short[] result = null;
         InputStream stream;
-        if ((stream = openStream(name)) != null) {
-            int size = getSize(name);
+        int size;
+        if ((size = getSize(name)) > 0 && (stream = openStream(name)) != null) {
             result = new short[size >> 1];
             for (int i = 0; i < size >> 1; i++) {
                 readFully(stream, buffer, 0, 2);
@@ -250,7 +253,7 @@ final class ResourceLoader {
             hash = hash * 33 + name.charAt(i);
         }
         for (int i = 0; i < offsets.length; i++) {
-            for (int j = 0; j < offsets[i].length; j += 2) {
+            for (int j = 0; offsets[i] != null && j < offsets[i].length; j += 2) {
                 if (offsets[i][j] == hash) {
                     return (i << 16) | j;
                 }
