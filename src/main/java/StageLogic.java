@@ -470,7 +470,7 @@ public final class StageLogic {
             short switch_t[] = objects[84];
             lift[3] = 1;
             if (lift[2] == 4) {
-                if (switch_t[3] != 0 && (switch_t[3] == 0 || switch_t[2] != 0)) {
+                if (switch_t[3] == 0 || switch_t[2] != 0) {
                     Game.stopGameplay();
                     lift[2] = 3;
                     props[lift[1]][12] = 1;

@@ -133,6 +133,27 @@ public class ScriptTest {
         assertEquals(1334, pl[9]);
     }
 
+    // region 2's lift closes while its switch is not armed, and carries the ball to the cart once it is
+    @Test
+    public void stageLiftGoesToTheCartOnlyWhenArmed() throws Exception {
+        Emulator.loadTable(2);
+        int[] pl = ball(100, 1340, 0, 1, 0);
+        int frames = 0;
+        while (frames++ < 60 && StageLogic.objects[11][2] != 3) {
+            Game.tick();
+        }
+        assertEquals(3, StageLogic.objects[11][2]);
+        assertEquals(100, pl[8]);
+        Emulator.loadTable(2);
+        StageLogic.objects[84][3] = 1;
+        pl = ball(100, 1340, 0, 1, 0);
+        frames = 0;
+        while (frames++ < 60 && pl[8] != 640) {
+            Game.tick();
+        }
+        assertEquals(640, pl[8]);
+    }
+
     // a pickup sets its progress flag and stays collected when the table is built again
     @Test
     public void stagePickupStaysCollected() throws Exception {
