@@ -92,6 +92,9 @@ final class TextInput {
             } else {
                 System.out.println("into input= jdoe5----------->");
                 if (keyCode == 42) {
+                    if (keyIndex >= 0) {
+                        append2(keyTable[keyIndex].charAt(charIndex), true);
+                    }
                     append2('-', true);
                     flags = 0;
                 }
@@ -114,6 +117,9 @@ final class TextInput {
                 }
             }
             if (keyCode == -5) {
+                if (keyIndex >= 0) {
+                    append2(keyTable[keyIndex].charAt(charIndex), true);
+                }
                 flags |= 64;
             }
         }

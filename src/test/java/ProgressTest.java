@@ -73,11 +73,11 @@ public class ProgressTest {
         Emulator.press(canvas, 56);
         Emulator.press(canvas, -5);
         Emulator.waitFor(4, 5);
-        assertEquals("b", GameSave.bestName);
+        assertEquals("bt", GameSave.bestName);
         assertEquals(1234, GameSave.bestScore);
         GameSave.bestName = "";
         GameSave.load();
-        assertEquals("b", GameSave.bestName);
+        assertEquals("bt", GameSave.bestName);
         assertTrue(TextRenderer.getText(65, 0).endsWith("1234"));
     }
 }

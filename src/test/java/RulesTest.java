@@ -45,7 +45,7 @@ public class RulesTest {
         assertEquals(3, GameSave.unlockedZones);
         assertEquals(0, Hud.hudValues[1]);
         assertEquals(70000, GameSave.bestScore);
-        assertEquals("gj-", GameSave.bestName);
+        assertEquals("gjm-", GameSave.bestName);
     }
 
     @Test
