@@ -575,6 +575,7 @@ final class Game {
         int[] pl = playerState;
         groundObject = null;
         if ((pl[11] & 4) != 0) {
+            moveFlippers(1);
             return;
         }
         pl[3] += gravityDelta;

@@ -42,10 +42,19 @@ public class PhysicsTest {
         assertEquals(2, Game.traceSegmentHitAlt(FLOOR, ball(50, 108, 0, -4), INFO));
     }
 
+    // the flippers swing while the ball waits in the lane (frame 4: a right flipper up)
     @Test
     public void aFlipperPressedUnderTheBallThrowsItUp() throws Exception {
         Emulator.loadTable(0);
         int[] pl = Game.playerState;
+        GameCanvas.key3Down = GameCanvas.key9Down = true;
+        Game.tick();
+        GameCanvas.key3Down = GameCanvas.key9Down = false;
+        boolean up = false;
+        for (int i = 0; i < Game.objectCounts[2]; i++) {
+            up |= Game.objects[2][i][2] == 4;
+        }
+        assertTrue(up);
         pl[11] = 0;
         Game.setHeroPosition(190, 1916);
         Game.tick();
