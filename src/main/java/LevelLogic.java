@@ -812,7 +812,7 @@ public final class LevelLogic {
 						}
 						short speed = (short) MathUtil.max(MathUtil.random() % 5, 3);
 						entity[5] = (short) (entity[5] <= 0 ? speed : -speed);
-						entity[6] = (short) (20 + MathUtil.random() & 31);
+						entity[6] = (short) (20 + (MathUtil.random() & 31));
 						break;
 					}
 
@@ -832,7 +832,7 @@ public final class LevelLogic {
 							}
 							short speed = (short) MathUtil.max(MathUtil.random() % 5, 3);
 							entity[5] = (short) (entity[5] <= 0 ? speed : -speed);
-							entity[6] = (short) (20 + MathUtil.random() & 31);
+							entity[6] = (short) (20 + (MathUtil.random() & 31));
 						}
 						sprite[0] += entity[4];
 						if (sprite[0] > 1024 || sprite[0] < 512) {
