@@ -60,6 +60,10 @@ final class Input {
                 players[i] = Manager.createPlayer(app.getClass().getResourceAsStream("/" + names[i] + ".wav"), "audio/x-wav");
                 players[i].realize();
             } catch (Throwable e) {
+                try {
+                    players[i].close();
+                } catch (Throwable e2) {
+                }
                 players[i] = null;
             }
         }
