@@ -91,10 +91,11 @@ final class TextInput {
                 flags = 0;
             } else {
                 System.out.println("into input= jdoe5----------->");
+                // * and Return keep the pending letter
+                if ((keyCode == 42 || keyCode == -5) && keyIndex >= 0) {
+                    append2(keyTable[keyIndex].charAt(charIndex), true);
+                }
                 if (keyCode == 42) {
-                    if (keyIndex >= 0) {
-                        append2(keyTable[keyIndex].charAt(charIndex), true);
-                    }
                     append2('-', true);
                     flags = 0;
                 }
@@ -117,9 +118,6 @@ final class TextInput {
                 }
             }
             if (keyCode == -5) {
-                if (keyIndex >= 0) {
-                    append2(keyTable[keyIndex].charAt(charIndex), true);
-                }
                 flags |= 64;
             }
         }
