@@ -964,10 +964,10 @@ final class Game {
         if (state != 4) {
             return;
         }
-        levelState = 7;
         if (Stage.backdrop == null) {
             Stage.backdrop = Sprite.load("/result.png");
         }
+        levelState = 7;
         Input.sendCommand(22, 1);
     }
 
