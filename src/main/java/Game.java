@@ -195,7 +195,7 @@ final class Game {
     }
 
     // reads the table's level data (phase 0) and builds its tables (phases 1..3)
-    static void menuAction(int phase) {
+    static void buildTable(int phase) {
         if (isTitleMode) {
             return;
         }
@@ -223,7 +223,7 @@ final class Game {
     }
 
     // sets the ball, camera and time limit of the table just read
-    static void menuSelect(int phase) {
+    static void setUpTable(int phase) {
         if (isTitleMode) {
             if (phase == 0) {
                 levelIndex = MathUtil.min(levelIndex, GameSave.unlockedZones - 1);
@@ -903,7 +903,7 @@ final class Game {
     }
 
     // the pause menu opens: the sound stops and the flippers drop
-    static void finish() {
+    static void pause() {
         Input.stopAll();
         GameCanvas.key1Down = GameCanvas.key3Down = GameCanvas.key7Down = GameCanvas.key9Down = GameCanvas.key5Down = false;
     }
@@ -953,7 +953,7 @@ final class Game {
             isTitleMode = false;
             hasLoop = false;
             hasCheckpoint = false;
-            Input.sendCommand(1 + levelIndex, 2);
+            Input.play(1 + levelIndex, 2);
             GameCanvas.setScreen(5);
         }
     }
@@ -968,7 +968,7 @@ final class Game {
             Stage.backdrop = Sprite.load("/result.png");
         }
         levelState = 7;
-        Input.sendCommand(22, 1);
+        Input.play(22, 1);
     }
 
     // after the result screen: the next table opens, the progress is saved, the board comes back
@@ -987,7 +987,7 @@ final class Game {
     }
 
     static void playSound(int id) {
-        Input.sendCommand(id, 1);
+        Input.play(id, 1);
     }
 
     static void vibrate(int frames) {

@@ -11,13 +11,13 @@ implements Runnable {
     private static int logoTime;
     private static Image logoImage;
     public static int screen;
-    private static int itemCount;
-    private static int menuType;
-    private static int nextState;
+    private static int loadSteps;
+    private static int loadKind;
+    private static int screenAfterLoad;
     private static Thread thread;
     private static int stepCounter;
     public static int pendingAction;
-    private static int lastWorldState;
+    private static int lastHudPhase;
     private static long lastFrameTime;
     private static long fpsWindowStart;
     private static int frameCount;
@@ -94,11 +94,11 @@ implements Runnable {
         if (state == 5) {
             if (Hud.hudMode != 2) {
                 if (screen == 4 && (Hud.hudValues[1] == 2 || Hud.hudValues[1] == 3)) {
-                    Input.playSound(soundNames, 23);
-                    Input.sendCommand(0, 2);
+                    Input.loadSounds(soundNames, 23);
+                    Input.play(0, 2);
                 } else if ((Hud.hudValues[1] == 2 || Hud.hudValues[1] == 3) && screen == 6 && Game.levelState != 7 && Game.levelState != 6 && !paused) {
-                    Input.playSound(soundNames, 23);
-                    Input.sendCommand(1 + Game.levelIndex, 2);
+                    Input.loadSounds(soundNames, 23);
+                    Input.play(1 + Game.levelIndex, 2);
                 }
             }
             GameCanvas.setState(2);
@@ -175,7 +175,7 @@ implements Runnable {
                                     Game.startLevel();
                                 }
                                 case 0: {
-                                    Hud.update();
+                                    Hud.clearPanel();
                                 }
                             }
                             pendingAction = 0;
@@ -185,12 +185,12 @@ implements Runnable {
                             pendingAction = 0;
                             break;
                         }
-                        if (stepCounter == itemCount + 2) {
+                        if (stepCounter == loadSteps + 2) {
                             selectedItem = -1;
-                            GameCanvas.setScreen(nextState);
+                            GameCanvas.setScreen(screenAfterLoad);
                             break;
                         }
-                        if (stepCounter < 0 || stepCounter >= itemCount) break;
+                        if (stepCounter < 0 || stepCounter >= loadSteps) break;
                         switch (stepCounter >> 2) {
                             case 0: {
                                 switch (screen) {
@@ -205,11 +205,11 @@ implements Runnable {
                                 switch (screen) {
                                     case 0: 
                                     case 3: {
-                                        Hud.drawMenu(menuType, stepCounter & 3, selectedItem);
+                                        Hud.load(loadKind, stepCounter & 3, selectedItem);
                                         break;
                                     }
                                     case 5: {
-                                        Game.menuAction(stepCounter & 3);
+                                        Game.buildTable(stepCounter & 3);
                                         break;
                                     }
                                 }
@@ -218,8 +218,8 @@ implements Runnable {
                             case 2: {
                                 switch (screen) {
                                     case 5: {
-                                        Game.menuSelect(stepCounter & 3);
-                                        Hud.drawMenu(menuType, stepCounter & 3, selectedItem);
+                                        Game.setUpTable(stepCounter & 3);
+                                        Hud.load(loadKind, stepCounter & 3, selectedItem);
                                         break screenUpdate;
                                     }
                                 }
@@ -237,14 +237,14 @@ implements Runnable {
                         nextScreen = -1;
                         int elapsed = (int)System.currentTimeMillis() - logoTime;
                         if (logoIndex < 0) {
-                            Hud.update();
+                            Hud.clearPanel();
                         }
                         if (elapsed > 2000 || logoIndex < 0) {
                             ++logoIndex;
                             logoImage = null;
                             System.gc();
                             if (logoIndex == 0) {
-                                Input.sendCommand(22, 1);
+                                Input.play(22, 1);
                             }
                             if (logoIndex >= 3) {
                                 nextScreen = 3;
@@ -283,7 +283,7 @@ implements Runnable {
                 }
             }
             if (state == 4) {
-                app.startThread();
+                app.quit();
                 GameCanvas gameCanvas = this;
                 gameCanvas.stopThread();
             }
@@ -343,20 +343,20 @@ implements Runnable {
                     graphics.setColor(0);
                     graphics.setClip(0, 0, 240, 320);
                     graphics.fillRect(0, 0, 240, 320);
-                    int spriteId = -1;
+                    int textId = -1;
                     if (Hud.hudMode == 2) {
                         if (screen != 2) {
-                            spriteId = 9;
+                            textId = 9;
                         }
                     } else if (Hud.hudMode == 3) {
-                        spriteId = 39;
+                        textId = 39;
                     } else if (Hud.hudMode == 1) {
-                        spriteId = 41;
+                        textId = 41;
                     }
                     try {
-                        if (spriteId < 0) break;
+                        if (textId < 0) break;
                         if (hidePanel) break;
-                        Hud.drawSprite(graphics, 120, 160, 0, 0, spriteId, 0, 3);
+                        Hud.drawText(graphics, 120, 160, 0, 0, textId, 0, 3);
                         break;
                     } catch (Exception exception) {
                         break;
@@ -373,12 +373,12 @@ implements Runnable {
                         case 0: 
                         case 3: 
                         case 5: {
-                            Hud.draw(graphics, stepCounter, itemCount);
+                            Hud.draw(graphics, stepCounter, loadSteps);
                             break;
                         }
                         case 7: {
-                            if (Hud.hudPhase != lastWorldState || Hud.pending > 0) {
-                                lastWorldState = Hud.hudPhase;
+                            if (Hud.hudPhase != lastHudPhase || Hud.pending > 0) {
+                                lastHudPhase = Hud.hudPhase;
                                 Stage.renderWorld(graphics);
                             }
                             if (Hud.hudPhase != 1) {
@@ -433,7 +433,7 @@ implements Runnable {
                     logoTime = (int)System.currentTimeMillis();
                 }
                 if (logoIndex != 0) return;
-                Input.sendCommand(22, 1);
+                Input.play(22, 1);
                 return;
             }
             case 1: {
@@ -455,13 +455,13 @@ implements Runnable {
         switch (newScreen) {
             case 0: {
                 stepCounter = -2;
-                menuType = 2;
-                itemCount = 12;
-                nextState = 1;
+                loadKind = 2;
+                loadSteps = 12;
+                screenAfterLoad = 1;
                 return;
             }
             case 1: {
-                Input.playSound(soundNames, 23);
+                Input.loadSounds(soundNames, 23);
                 return;
             }
             case 2: {
@@ -472,28 +472,28 @@ implements Runnable {
             case 3: {
                 Input.clearKeys();
                 stepCounter = -2;
-                menuType = 1;
-                itemCount = 12;
-                nextState = 4;
+                loadKind = 1;
+                loadSteps = 12;
+                screenAfterLoad = 4;
                 return;
             }
             case 5: {
                 Input.clearKeys();
                 stepCounter = -2;
-                menuType = 3;
-                itemCount = 12;
-                nextState = !Game.hasLoop && !Game.hasCheckpoint ? 8 : 6;
+                loadKind = 3;
+                loadSteps = 12;
+                screenAfterLoad = !Game.hasLoop && !Game.hasCheckpoint ? 8 : 6;
                 return;
             }
             case 6: {
                 if (Game.levelState == 3 && (Hud.hudValues[1] == 2 || Hud.hudValues[1] == 3) && !Input.isBusy()) {
-                    Input.sendCommand(1 + Game.levelIndex, 2);
+                    Input.play(1 + Game.levelIndex, 2);
                 }
                 return;
             }
             case 7: {
                 Input.clearKeys();
-                Game.finish();
+                Game.pause();
                 Hud.setPanel(0);
                 return;
             }
@@ -508,21 +508,21 @@ implements Runnable {
     }
 
     public static void suspend(int reason) {
-        if (state == 2 && Input.isPressed(reason)) {
+        if (state == 2 && Input.pause(reason)) {
             GameCanvas.setState(3);
             pauseFlag = paused = true;
         }
     }
 
     public static void resume(int reason) {
-        if (state == 3 && Input.isReleased(reason)) {
+        if (state == 3 && Input.resume(reason)) {
             if (screen == 0) {
                 GameCanvas.setState(2);
             } else if (screen == 3 || screen == 5 || screen == 2) {
                 stepCounter = -2;
                 levelWon = true;
                 GameCanvas.setState(2);
-                Input.playSound(soundNames, 23);
+                Input.loadSounds(soundNames, 23);
             } else {
                 GameCanvas.setState(5);
             }
@@ -532,7 +532,7 @@ implements Runnable {
 
     static {
         selectedItem = -1;
-        lastWorldState = -1;
+        lastHudPhase = -1;
         String[] names = new String[]{"title_screen_v4", "toxic_caves", "lava_powerhouse", "machine", "showdown_v2", "chaos_emerald", "ring3", "good_event_2", "jump", "good_event_3", "good_event_1", "game_over", "bad_event1", "bad_event2", "droptags", "bump", "destroy", "spindash_1", "spindash_2", "warp", "alarm", "power_chamber", "logo"};
         soundNames = names;
     }

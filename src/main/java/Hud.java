@@ -17,7 +17,7 @@ final class Hud {
     }
 
     // forgets the panel on screen before a load
-    static void update() {
+    static void clearPanel() {
         panel = -1;
         items = new int[0];
         title = -1;
@@ -25,7 +25,7 @@ final class Hud {
     }
 
     // loads what the screen after a load needs: 2 boot, 1 main menu, 3 a table
-    static void drawMenu(int kind, int phase, int item) {
+    static void load(int kind, int phase, int item) {
         if (kind == 2 && phase == 0) {
             TextRenderer.load();
         } else if (kind == 2 && phase == 1) {
@@ -37,9 +37,9 @@ final class Hud {
             cursor = hudValues[1] != 0 ? 0 : 1;
         } else if (kind == 1 && phase == 3) {
             mainMenu();
-            Input.sendCommand(0, 2);
+            Input.play(0, 2);
         } else if (kind == 3 && phase == 3) {
-            update();
+            clearPanel();
         }
     }
 
@@ -93,7 +93,7 @@ final class Hud {
                 GameSave.save();
                 mainMenu();
                 Input.stopAll();
-                Input.sendCommand(0, 2);
+                Input.play(0, 2);
                 break;
             case 63:
                 GameCanvas.setState(4);
@@ -169,7 +169,7 @@ final class Hud {
     }
 
     // the "press a key" line shown after an interruption
-    static void drawSprite(Graphics g, int x, int y, int size, int style, int textId, int arg, int anchor) {
+    static void drawText(Graphics g, int x, int y, int size, int style, int textId, int arg, int anchor) {
         TextRenderer.drawText(g, x, y, size, style, textId, arg, anchor);
     }
 }

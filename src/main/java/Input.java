@@ -46,7 +46,7 @@ final class Input {
     }
 
     // creates a player for each sound; a machine without audio leaves them null
-    static void playSound(String[] names, int count) {
+    static void loadSounds(String[] names, int count) {
         stopAll();
         for (int i = 0; players != null && i < players.length; i++) {
             try {
@@ -70,7 +70,7 @@ final class Input {
     }
 
     // mode 2 loops the sound as music, mode 1 plays it once
-    static void sendCommand(int index, int mode) {
+    static void play(int index, int mode) {
         if ((Hud.hudValues[1] & (mode == 2 ? 2 : 1)) == 0 || players == null || players[index] == null) {
             return;
         }
@@ -102,12 +102,12 @@ final class Input {
     }
 
     // a pause from the system stops the sound
-    static boolean isPressed(int reason) {
+    static boolean pause(int reason) {
         stopAll();
         return true;
     }
 
-    static boolean isReleased(int reason) {
+    static boolean resume(int reason) {
         clearKeys();
         return true;
     }

@@ -23,7 +23,7 @@ public final class ProjectMain extends MIDlet {
     }
 
     // called by GameCanvas when the player quits: ends the MIDlet
-    void startThread() {
+    void quit() {
         destroyApp(true);
         notifyDestroyed();
     }

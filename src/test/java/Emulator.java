@@ -80,10 +80,10 @@ final class Emulator {
             Stage.loadPhase(phase);
         }
         for (int phase = 0; phase < 4; phase++) {
-            Game.menuAction(phase);
+            Game.buildTable(phase);
         }
         for (int phase = 0; phase < 4; phase++) {
-            Game.menuSelect(phase);
+            Game.setUpTable(phase);
         }
         GameCanvas.screen = 6;
     }

@@ -52,9 +52,9 @@ public class RulesTest {
     public void soundOffOrNoDeviceStaysQuiet() throws Exception {
         Emulator.setUp();
         Input.init(new CatalogueMidlet());
-        Input.playSound(GameCanvas.soundNames, 23);
+        Input.loadSounds(GameCanvas.soundNames, 23);
         Hud.hudValues[1] = 0;
-        Input.sendCommand(0, 2);
+        Input.play(0, 2);
         assertFalse(Input.isBusy());
     }
 }
