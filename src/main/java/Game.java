@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 // the pinball engine: table data, sprites and animations, the ball, flippers, scripts and scores
 final class Game {
     // the phase of the table: 0 play, 3 the board, 6 between balls, 7 the result screen
@@ -918,7 +920,7 @@ final class Game {
             boardKey(keyCode);
         } else if (levelState == 7) {
             tableCleared();
-        } else if (keyCode == -5 || keyCode == 53) {
+        } else if (keyCode == -5 || keyCode == Canvas.KEY_NUM5) {
             attackPressed = true;
             if (Math.abs(playerState[8] - launchX) < 24 && playerState[9] >= launchY - 8 && (playerState[11] & 2) == 0) {
                 setHeroPosition(launchX, launchY);
@@ -927,8 +929,8 @@ final class Game {
                 playerState[3] = -launchSpeed;
                 playSound(17);
             }
-        } else if (keyCode == 49 || keyCode == 51 || keyCode == 55 || keyCode == 57) {
-            jumpPressed = keyCode == 49 || keyCode == 51;
+        } else if (keyCode == Canvas.KEY_NUM1 || keyCode == Canvas.KEY_NUM3 || keyCode == Canvas.KEY_NUM7 || keyCode == Canvas.KEY_NUM9) {
+            jumpPressed = keyCode == Canvas.KEY_NUM1 || keyCode == Canvas.KEY_NUM3;
             specialPressed = !jumpPressed;
             // a flipper key with the ball on a platform works that platform's raiser
             for (int row = 0; row < fixedObjects.length; row++) {
@@ -945,11 +947,11 @@ final class Game {
 
     // the board: up and down move between the tables, fire picks an unlocked one
     private static void boardKey(int keyCode) {
-        if (keyCode == -1 || keyCode == 50) {
+        if (keyCode == -1 || keyCode == Canvas.KEY_NUM2) {
             levelIndex = (levelIndex + 3) % 4;
-        } else if (keyCode == -2 || keyCode == 56) {
+        } else if (keyCode == -2 || keyCode == Canvas.KEY_NUM8) {
             levelIndex = (levelIndex + 1) % 4;
-        } else if ((keyCode == -5 || keyCode == 53) && levelIndex < GameSave.unlockedZones) {
+        } else if ((keyCode == -5 || keyCode == Canvas.KEY_NUM5) && levelIndex < GameSave.unlockedZones) {
             isTitleMode = false;
             hasLoop = false;
             hasCheckpoint = false;

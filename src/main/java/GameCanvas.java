@@ -67,23 +67,23 @@ implements Runnable {
     public final void keyReleased(int keyCode) {
         Input.setKey(keyCode, false);
         switch (keyCode) {
-            case 49: {
+            case KEY_NUM1: {
                 key1Down = false;
                 return;
             }
-            case 51: {
+            case KEY_NUM3: {
                 key3Down = false;
                 return;
             }
-            case 53: {
+            case KEY_NUM5: {
                 key5Down = false;
                 return;
             }
-            case 55: {
+            case KEY_NUM7: {
                 key7Down = false;
                 return;
             }
-            case 57: {
+            case KEY_NUM9: {
                 key9Down = false;
                 return;
             }
@@ -106,28 +106,28 @@ implements Runnable {
         }
         Input.setKey(keyCode, true);
         Input.keyFlags = TextInput.onKey(keyCode, Input.keyFlags);
-        if (Game.mode != 0 && keyCode == 48) {
+        if (Game.mode != 0 && keyCode == KEY_NUM0) {
             ++Game.keyCount;
         }
         Game.onKey(keyCode);
         switch (keyCode) {
-            case 49: {
+            case KEY_NUM1: {
                 key1Down = true;
                 return;
             }
-            case 51: {
+            case KEY_NUM3: {
                 key3Down = true;
                 return;
             }
-            case 53: {
+            case KEY_NUM5: {
                 key5Down = true;
                 return;
             }
-            case 55: {
+            case KEY_NUM7: {
                 key7Down = true;
                 return;
             }
-            case 57: {
+            case KEY_NUM9: {
                 key9Down = true;
                 return;
             }
@@ -258,7 +258,7 @@ implements Runnable {
                         break;
                     }
                     case 6: {
-                        if (timeLimitOn && timeLimit > 0 && System.currentTimeMillis() - Game.startTime > (long)(timeLimit * 1000)) {
+                        if (timeLimitOn && timeLimit > 0 && System.currentTimeMillis() - Game.startTime > timeLimit * 1000) {
                             Game.timeOut();
                         }
                         Game.tick();
@@ -273,7 +273,7 @@ implements Runnable {
                                 blinkCounter = 6;
                             }
                         }
-                        if (timeLimitOn && timeLimit > 0 && System.currentTimeMillis() - Game.startTime > (long)(timeLimit * 1000)) {
+                        if (timeLimitOn && timeLimit > 0 && System.currentTimeMillis() - Game.startTime > timeLimit * 1000) {
                             Game.timeOut();
                         }
                         Hud.handleInput(Input.keyFlags, pollResult);
@@ -284,8 +284,7 @@ implements Runnable {
             }
             if (state == 4) {
                 app.quit();
-                GameCanvas gameCanvas = this;
-                gameCanvas.stopThread();
+                this.stopThread();
             }
             this.repaint();
             this.serviceRepaints();
@@ -326,7 +325,7 @@ implements Runnable {
             graphics.setClip(0, 0, 320, 240);
             graphics.fillRect(0, 0, 320, 240);
             graphics.setColor(0xFFFFFF);
-            graphics.drawString("Please Play in Portrait Mode", this.getWidth() >> 1, this.getHeight() >> 1, 17);
+            graphics.drawString("Please Play in Portrait Mode", this.getWidth() >> 1, this.getHeight() >> 1, Graphics.TOP | Graphics.HCENTER);
             this.repaint();
             return;
         }
@@ -356,7 +355,7 @@ implements Runnable {
                     try {
                         if (textId < 0) break;
                         if (hidePanel) break;
-                        Hud.drawText(graphics, 120, 160, 0, 0, textId, 0, 3);
+                        Hud.drawText(graphics, 120, 160, 0, 0, textId, 0, Graphics.VCENTER | Graphics.HCENTER);
                         break;
                     } catch (Exception exception) {
                         break;
@@ -399,7 +398,7 @@ implements Runnable {
                             }
                             graphics.fillRect(0, 0, 240, 320);
                             if (logoImage == null) break;
-                            graphics.drawImage(logoImage, 120, 160, 3);
+                            graphics.drawImage(logoImage, 120, 160, Graphics.VCENTER | Graphics.HCENTER);
                             break;
                         }
                         case 6: {
@@ -412,7 +411,7 @@ implements Runnable {
                         graphics.setColor(0, 0, 0);
                         graphics.fillRect(0, 0, 48, 16);
                         graphics.setColor(255, 255, 255);
-                        graphics.drawString("" + fps + " fps", 0, 0, 20);
+                        graphics.drawString("" + fps + " fps", 0, 0, Graphics.TOP | Graphics.LEFT);
                     }
                     break;
                 }
@@ -533,7 +532,6 @@ implements Runnable {
     static {
         selectedItem = -1;
         lastHudPhase = -1;
-        String[] names = new String[]{"title_screen_v4", "toxic_caves", "lava_powerhouse", "machine", "showdown_v2", "chaos_emerald", "ring3", "good_event_2", "jump", "good_event_3", "good_event_1", "game_over", "bad_event1", "bad_event2", "droptags", "bump", "destroy", "spindash_1", "spindash_2", "warp", "alarm", "power_chamber", "logo"};
-        soundNames = names;
+        soundNames = new String[]{"title_screen_v4", "toxic_caves", "lava_powerhouse", "machine", "showdown_v2", "chaos_emerald", "ring3", "good_event_2", "jump", "good_event_3", "good_event_1", "game_over", "bad_event1", "bad_event2", "droptags", "bump", "destroy", "spindash_1", "spindash_2", "warp", "alarm", "power_chamber", "logo"};
     }
 }

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
@@ -20,12 +21,12 @@ final class Input {
         int held = 0;
         switch (keyCode) {
             case -8: press = 1; break;
-            case -1: case 50: press = 2; held = 1; break;
-            case -2: case 56: press = 4; held = 2; break;
-            case -3: case 52: press = 8; held = 4; break;
-            case -4: case 54: press = 16; held = 8; break;
+            case -1: case Canvas.KEY_NUM2: press = 2; held = 1; break;
+            case -2: case Canvas.KEY_NUM8: press = 4; held = 2; break;
+            case -3: case Canvas.KEY_NUM4: press = 8; held = 4; break;
+            case -4: case Canvas.KEY_NUM6: press = 16; held = 8; break;
             case -6: case -7: press = 32; break;
-            case -5: case 53: press = 64; held = 16; break;
+            case -5: case Canvas.KEY_NUM5: press = 64; held = 16; break;
         }
         if (down) {
             keyFlags |= press;

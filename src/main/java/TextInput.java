@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 final class TextInput {
     private static char[] buffer = new char[43];
     private static int length;
@@ -64,7 +66,7 @@ final class TextInput {
 
     public static int onKey(int keyCode, int flags) {
         if (enabled) {
-            if (keyCode >= 48 && keyCode <= 57) {
+            if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) {
                 lastKeyTime = (int)System.currentTimeMillis();
                 if (multiTap) {
                     System.out.println("into input= jdoe1----------->" + keyCode);
@@ -76,7 +78,7 @@ final class TextInput {
                         if (keyIndex >= 0) {
                             append2(keyTable[keyIndex].charAt(charIndex), true);
                         }
-                        keyIndex = keyCode - 48;
+                        keyIndex = keyCode - Canvas.KEY_NUM0;
                         charIndex = 0;
                     } else {
                         System.out.println("into input= jdoe4----------->" + charIndex);
@@ -92,10 +94,10 @@ final class TextInput {
             } else {
                 System.out.println("into input= jdoe5----------->");
                 // * and Return keep the pending letter
-                if ((keyCode == 42 || keyCode == -5) && keyIndex >= 0) {
+                if ((keyCode == Canvas.KEY_STAR || keyCode == -5) && keyIndex >= 0) {
                     append2(keyTable[keyIndex].charAt(charIndex), true);
                 }
-                if (keyCode == 42) {
+                if (keyCode == Canvas.KEY_STAR) {
                     append2('-', true);
                     flags = 0;
                 }
