@@ -47,7 +47,7 @@ final class GameSave {
     // the table board: the tables, those unlocked, and the cursor on the one picked
     static void render(Graphics g) {
         g.setClip(0, 0, 240, 320);
-        Stage.buttonTable.draw(g, 0, 0, 0, 0);
+        Stage.boardBackground.draw(g, 0, 0, 0, 0);
         Stage.sprites[1].draw(g, 0, 0, 0, 0);
         for (int i = 0; i < 4; i++) {
             TextRenderer.drawText(g, 128, 60 + 64 * i, 1, i < unlockedZones ? 0 : 6, 220 + i, 0, Graphics.HCENTER | Graphics.VCENTER);

@@ -55,8 +55,7 @@ final class ResourceLoader {
 
         int hashId = findHash(name);
         if (hashId >= 0) {
-            int entry = offsets[hashId >> 16][(hashId & 0xFFFF) + 1];
-            return entry;
+            return offsets[hashId >> 16][(hashId & 0xFFFF) + 1];
         }
         return -1;
     }
@@ -83,9 +82,8 @@ final class ResourceLoader {
         if ((stream = openStream(name)) != null) {
             data = new byte[size];
             readFully(stream, data, 0, size);
-            InputStream s = stream;
             try {
-                s.close();
+                stream.close();
             } catch (Exception e) {
             }
         }
@@ -111,9 +109,8 @@ final class ResourceLoader {
                 readFully(stream, buffer, 0, 2);
                 result[i] = (short)(buffer[0] & 255 | (buffer[1] & 255) << 8);
             }
-            InputStream s = stream;
             try {
-                s.close();
+                stream.close();
             } catch (Exception e) {
             }
         }
@@ -229,12 +226,12 @@ final class ResourceLoader {
         int id = findHash(name);
         if (id >= 0) {
             int fileIdx = id & 0xFFFF;
-            int antiNum = id >> 16;
+            int catalogue = id >> 16;
             try {
-                stream = midlet.getClass().getResourceAsStream(names[antiNum]);
-                int skip = 4 + offsets[antiNum].length * 3;
+                stream = midlet.getClass().getResourceAsStream(names[catalogue]);
+                int skip = 4 + offsets[catalogue].length * 3;
                 for (int i = 0; i < fileIdx; i += 2) {
-                    skip += offsets[antiNum][i + 1];
+                    skip += offsets[catalogue][i + 1];
                 }
                 int skipped;
                 while (skip > 0 && (skipped = (int)stream.skip(skip)) >= 0) {

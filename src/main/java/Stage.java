@@ -22,15 +22,11 @@ final class Stage {
     private static final int[] backgroundColors = {1319434, 2629120, 1966120, 2621440};
 
     public static Sprite[] sprites = null;
-    public static Sprite buttonTable = null;
+    public static Sprite boardBackground = null;
     private static Sprite hudSprite = null;
     public static short[][] sequences = null;
 
     public static Sprite backdrop = null;
-
-    static {
-        int[][] titleAnchor = new int[][]{{80, 128}, {96, 128}, {92, 128}, {112, 128}};
-    }
 
     public static void loadPhase(int phase) {
         try {
@@ -57,7 +53,7 @@ final class Stage {
                         }
                         mapWidth = levelSizes[zone - 1][0];
                     } else {
-                        buttonTable = Sprite.load("/btable.png");
+                        boardBackground = Sprite.load("/btable.png");
                     }
                     break;
                 case 1:
@@ -125,9 +121,9 @@ final class Stage {
             }
             sequences = null;
         }
-        if (buttonTable != null) {
-            buttonTable.release();
-            buttonTable = null;
+        if (boardBackground != null) {
+            boardBackground.release();
+            boardBackground = null;
         }
 
         if (tileImages != null) {
@@ -186,34 +182,34 @@ final class Stage {
 
             if (Game.bannerState != null) {
                 if (Game.bannerState[11] >= 0) {
-                    TextRenderer.drawText(g, 120 + (200 - Game.bannerState[4]) * 240 / 200, 4, 1, Game.bannerState[11] & 7, Game.bannerState[9], Game.bannerState[10], 1);
+                    TextRenderer.drawText(g, 120 + (200 - Game.bannerState[4]) * 240 / 200, 4, 1, Game.bannerState[11] & 7, Game.bannerState[9], Game.bannerState[10], Graphics.HCENTER);
                 }
             } else {
                 TextRenderer.textParams[22] = Game.playerStats[18];
                 if (TextRenderer.textParams[22] < 0)
                     TextRenderer.textParams[22] = 0;
                 TextRenderer.textParams[23] = Game.playerStats[17];
-                TextRenderer.drawText(g, 120, 4, 1, 1, 10, 12, 1);
+                TextRenderer.drawText(g, 120, 4, 1, 1, 10, 12, Graphics.HCENTER);
             }
             if (GameCanvas.timeLimitOn) {
                 TextRenderer.textParams[25] = (int) (((GameCanvas.timeLimit - ((System.currentTimeMillis() - Game.startTime) / 1000L)) / 60L));
                 TextRenderer.textParams[26] = (int) (((GameCanvas.timeLimit - ((System.currentTimeMillis() - Game.startTime) / 1000L)) % 60L));
                 if (TextRenderer.textParams[26] > 9) {
-                    TextRenderer.drawText(g, 5, 19, 0, 0, 40, 0, 4);
+                    TextRenderer.drawText(g, 5, 19, 0, 0, 40, 0, Graphics.LEFT);
                 } else {
-                    TextRenderer.drawText(g, 5, 19, 0, 0, 40, 1, 4);
+                    TextRenderer.drawText(g, 5, 19, 0, 0, 40, 1, Graphics.LEFT);
                 }
             }
         }
         if (Game.debugMode != 0) {
             int fg = TextRenderer.formatNumber(Game.debugCounter, 10, 0);
-            TextRenderer.drawValue(0, 20, 0, TextRenderer.font, 0, fg, 0, 20);
+            TextRenderer.drawValue(0, 20, 0, TextRenderer.font, 0, fg, 0, Graphics.TOP | Graphics.LEFT);
 
             fg = TextRenderer.formatNumber(Game.debugX, 10, 0);
-            TextRenderer.drawValue(30, 20, 0, TextRenderer.font, 0, fg, 0, 20);
+            TextRenderer.drawValue(30, 20, 0, TextRenderer.font, 0, fg, 0, Graphics.TOP | Graphics.LEFT);
 
             fg = TextRenderer.formatNumber(Game.debugY, 10, 0);
-            TextRenderer.drawValue(60, 20, 0, TextRenderer.font, 0, fg, 0, 20);
+            TextRenderer.drawValue(60, 20, 0, TextRenderer.font, 0, fg, 0, Graphics.TOP | Graphics.LEFT);
 
             Game.drawDebugMarker(5, 2, 0, 10, 0, Game.debugX, Game.debugY);
         }
@@ -222,7 +218,6 @@ final class Stage {
     private static void renderNormalLevel(Graphics g) {
         g.setClip(0, 0, 240, 320);
 
-        Graphics gd = g;
         int x = cameraX;
         int y = cameraY;
         int zIndex = 0;
@@ -294,9 +289,9 @@ final class Stage {
                     int yAnc2 = zIndex & 0xFF;
 
                     if (hasSecondLayer) {
-                        gs.drawRegion(tileImages[1], xAnc2 << 3, yAnc2, 8, 8, flipModes[yFlp], xTile, yTile, 20);
+                        gs.drawRegion(tileImages[1], xAnc2 << 3, yAnc2, 8, 8, flipModes[yFlp], xTile, yTile, Graphics.TOP | Graphics.LEFT);
                     }
-                    gs.drawRegion(tileImages[0], xAnc << 3, yAnc, 8, 8, flipModes[xFlp], xTile, yTile, 20);
+                    gs.drawRegion(tileImages[0], xAnc << 3, yAnc, 8, 8, flipModes[xFlp], xTile, yTile, Graphics.TOP | Graphics.LEFT);
 
                     yTile += 8;
                     if (yTile >= 328)
@@ -354,9 +349,9 @@ final class Stage {
                     int yAnc2 = zIndex & 0xFF;
 
                     if (hasSecondLayer) {
-                        gs.drawRegion(tileImages[1], xAnc2 << 3, yAnc2, 8, 8, flipModes[yFlp], xTile, yTile, 20);
+                        gs.drawRegion(tileImages[1], xAnc2 << 3, yAnc2, 8, 8, flipModes[yFlp], xTile, yTile, Graphics.TOP | Graphics.LEFT);
                     }
-                    gs.drawRegion(tileImages[0], xAnc << 3, yAnc, 8, 8, flipModes[xFlp], xTile, yTile, 20);
+                    gs.drawRegion(tileImages[0], xAnc << 3, yAnc, 8, 8, flipModes[xFlp], xTile, yTile, Graphics.TOP | Graphics.LEFT);
                     xTile += 8;
                     if (xTile >= 248)
                         xTile = 0;
@@ -369,10 +364,10 @@ final class Stage {
             }
         }
 
-        gd.drawImage(backBuffer, -xoff, -yoff, 20);
-        gd.drawImage(backBuffer, -xoff + 248, -yoff, 20);
-        gd.drawImage(backBuffer, -xoff, -yoff + 328, 20);
-        gd.drawImage(backBuffer, -xoff + 248, -yoff + 328, 20);
+        g.drawImage(backBuffer, -xoff, -yoff, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(backBuffer, -xoff + 248, -yoff, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(backBuffer, -xoff, -yoff + 328, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(backBuffer, -xoff + 248, -yoff + 328, Graphics.TOP | Graphics.LEFT);
 
         lastCameraX = x;
         lastCameraY = y;
@@ -383,15 +378,15 @@ final class Stage {
                 int ox = Game.objects[n][l][0] - cameraX;
                 int oy = Game.objects[n][l][1] - cameraY;
 
-                int flags2 = Game.objects[n][l][2];
-                sprites[tileInfo[c][0]].draw(g, ox, oy, flags2 & 0xFFF, 0);
+                int flags = Game.objects[n][l][2];
+                sprites[tileInfo[c][0]].draw(g, ox, oy, flags & 0xFFF, 0);
 
                 // objects behind the foreground get the covering tiles drawn again over them
-                if ((flags2 & 0x8000) != 0 && n >= 2) {
-                    int xStart = ox - tileInfo[c][3] - (sprites[tileInfo[c][0]].getFrameWidth((flags2 & 0xFFF)) >> 1);
-                    int yStart = oy - tileInfo[c][4] - (sprites[tileInfo[c][0]].getFrameHeight((flags2 & 0xFFF)));
-                    int width = sprites[tileInfo[c][0]].getFrameWidth((flags2 & 0xFFF));
-                    int height = sprites[tileInfo[c][0]].getFrameHeight((flags2 & 0xFFF));
+                if ((flags & 0x8000) != 0 && n >= 2) {
+                    int xStart = ox - tileInfo[c][3] - (sprites[tileInfo[c][0]].getFrameWidth((flags & 0xFFF)) >> 1);
+                    int yStart = oy - tileInfo[c][4] - (sprites[tileInfo[c][0]].getFrameHeight((flags & 0xFFF)));
+                    int width = sprites[tileInfo[c][0]].getFrameWidth((flags & 0xFFF));
+                    int height = sprites[tileInfo[c][0]].getFrameHeight((flags & 0xFFF));
 
                     int xAncorStart = xStart;
                     xAncorStart += cameraX;
@@ -430,7 +425,7 @@ final class Stage {
                             xTile2 -= cameraX;
                             yTile2 -= cameraY;
 
-                            gd.drawRegion(tileImages[0], xAnc << 3, yAnc, 8, 8, flipModes[xFlp], xTile2, yTile2, 20);
+                            g.drawRegion(tileImages[0], xAnc << 3, yAnc, 8, 8, flipModes[xFlp], xTile2, yTile2, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                 }

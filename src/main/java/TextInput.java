@@ -45,7 +45,7 @@ final class TextInput {
         if (enabled) {
             int elapsed = (int)System.currentTimeMillis() - lastKeyTime;
             if (keyIndex >= 0 && elapsed > 1000) {
-                append2(keyTable[keyIndex].charAt(charIndex), true);
+                append(keyTable[keyIndex].charAt(charIndex), true);
                 buffer[length] = '-';
             }
         }
@@ -70,13 +70,13 @@ final class TextInput {
                 lastKeyTime = (int)System.currentTimeMillis();
                 if (multiTap) {
                     System.out.println("into input= jdoe1----------->" + keyCode);
-                    append2((char)keyCode, true);
+                    append((char)keyCode, true);
                 } else {
                     System.out.println("into input= jdoe2----------->" + keyCode);
                     if (lastKey != keyCode) {
                         System.out.println("into input= jdoe3----------->" + lastKey);
                         if (keyIndex >= 0) {
-                            append2(keyTable[keyIndex].charAt(charIndex), true);
+                            append(keyTable[keyIndex].charAt(charIndex), true);
                         }
                         keyIndex = keyCode - Canvas.KEY_NUM0;
                         charIndex = 0;
@@ -87,7 +87,7 @@ final class TextInput {
                             charIndex = 0;
                         }
                     }
-                    append2(keyTable[keyIndex].charAt(charIndex), false);
+                    append(keyTable[keyIndex].charAt(charIndex), false);
                     lastKey = keyCode;
                 }
                 flags = 0;
@@ -95,10 +95,10 @@ final class TextInput {
                 System.out.println("into input= jdoe5----------->");
                 // * and Return keep the pending letter
                 if ((keyCode == Canvas.KEY_STAR || keyCode == -5) && keyIndex >= 0) {
-                    append2(keyTable[keyIndex].charAt(charIndex), true);
+                    append(keyTable[keyIndex].charAt(charIndex), true);
                 }
                 if (keyCode == Canvas.KEY_STAR) {
-                    append2('-', true);
+                    append('-', true);
                     flags = 0;
                 }
                 if (flags == 1 && length > 0) {
@@ -126,7 +126,7 @@ final class TextInput {
         return flags;
     }
 
-    private static void append2(char ch, boolean finish) {
+    private static void append(char ch, boolean finish) {
         if (length >= maxLength) {
             return;
         }
