@@ -530,7 +530,7 @@ final class Game {
         pl[11] = 4;
         groundObject = null;
         setHeroPosition(launchX, launchY);
-        playEffect(5, 2);
+        setBallAnimation(5, 2);
         sprites[pl[15]][2] = 2;
         levelState = 0;
     }
@@ -546,20 +546,20 @@ final class Game {
     }
 
     // the ball's own animation
-    static void playEffect(int anim, int speed) {
+    static void setBallAnimation(int anim, int speed) {
         setSpritePose(sprites[playerState[15]], anim, speed);
         sprites[playerState[15]][9] = (short) anim;
     }
 
     // hands the ball back to the player after a script held it
-    static void stopGameplay() {
+    static void releaseBall() {
         playerState[11] &= ~0x106;
         playerState[12] = 0;
-        playEffect(5, 2);
+        setBallAnimation(5, 2);
     }
 
     // kicks the ball along its heading [4]
-    static void startGameplayWithTilemap(int strength) {
+    static void kickBall(int strength) {
         int[] pl = playerState;
         pl[2] = cos(pl[4]) * strength;
         pl[3] = sin(pl[4]) * strength;
@@ -567,8 +567,8 @@ final class Game {
     }
 
     // turns the ball to a cannon's heading, its rolling animation at the given speed
-    static void setFrameAnim(int speed, int angle) {
-        playEffect(5, speed);
+    static void aimBall(int speed, int angle) {
+        setBallAnimation(5, speed);
         playerState[4] = angle;
     }
 
@@ -1085,7 +1085,7 @@ final class Game {
     }
 
     // warps the held ball to an outlet object; the camera follows it there
-    static void playEvent(int id) {
+    static void warpBall(int id) {
         playerState[2] = playerState[3] = 0;
         playerState[11] = 6;
         setHeroPosition(defs[id][3], defs[id][4]);

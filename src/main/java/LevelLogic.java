@@ -122,7 +122,7 @@ public final class LevelLogic {
 						player[3] = 0;
 						player[11] = 6;
 						Game.setHeroPosition(entityDefs[entity[7]][3], player[9]);
-						Game.playEffect(0, 2);
+						Game.setBallAnimation(0, 2);
 						return true;
 					case 11:
 						if (sprites[entity[0]][15] == 203 && Game.flags[3] == 0 && entity[2] == 0) {
@@ -211,7 +211,7 @@ public final class LevelLogic {
 											faceLeft(entity);
 											entity[4] = 0;
 											entity[6] = 0;
-											Game.stopGameplay();
+											Game.releaseBall();
 											Game.setTimer(15000);
 										} else {
 											Game.resolveGeometryCollisionForObject(player, box, (byte) 1);
@@ -317,11 +317,11 @@ public final class LevelLogic {
 							Game.spawnPropGameplay(entityId, projectileId, (short) (spawnX + 32), (short) (entityDefs[entity[7]][4] - 14), (short) (spawnFlags | 128));
 							if (!pressed) {
 								if (sprites[player[15]][9] != 8) {
-									Game.playEffect(8, 8);
+									Game.setBallAnimation(8, 8);
 								}
 							} else {
 								if (sprites[player[15]][9] != 5) {
-									Game.stopGameplay();
+									Game.releaseBall();
 								}
 								entity[3] = 1;
 							}
@@ -560,7 +560,7 @@ public final class LevelLogic {
 						}
 						player[12] = 10;
 						player[11] = 24;
-						Game.playEffect(42, 20);
+						Game.setBallAnimation(42, 20);
 						Game.messageDelay = 12;
 						player[2] = 0;
 						if (far) {
@@ -911,7 +911,7 @@ public final class LevelLogic {
 					switch (entity[2]) {
 					case 1:
 						Game.playSound(13);
-						Game.playEffect(100, 1);
+						Game.setBallAnimation(100, 1);
 						entity[2] = 2;
 						break;
 
@@ -939,7 +939,7 @@ public final class LevelLogic {
 								Game.startDialog(1, 2, 2, 0, 2, -1, 34);
 							}
 							sprites[player[15]][12] = 0;
-							Game.stopGameplay();
+							Game.releaseBall();
 							if (entity[5] == 0) {
 								Game.setSpritePose(sprite, 206, 2);
 								entity[2] = 0;
@@ -975,7 +975,7 @@ public final class LevelLogic {
 								Game.startDialog(1, 2, 2, 0, 2, -1, 34);
 							}
 							sprites[player[15]][12] = 0;
-							Game.stopGameplay();
+							Game.releaseBall();
 							if (entity[5] == 0) {
 								Game.setSpritePose(sprite, 206, 2);
 								entity[2] = 0;
@@ -1004,7 +1004,7 @@ public final class LevelLogic {
 										Game.startDialog(1, 2, 2, 0, 2, -1, 34);
 									}
 									sprites[player[15]][12] = 0;
-									Game.stopGameplay();
+									Game.releaseBall();
 									if (entity[5] == 0) {
 										Game.setSpritePose(sprite, 206, 2);
 										entity[2] = 0;
@@ -1036,7 +1036,7 @@ public final class LevelLogic {
 								Game.startDialog(1, 2, 2, 0, 2, -1, 34);
 							}
 							sprites[player[15]][12] = 0;
-							Game.stopGameplay();
+							Game.releaseBall();
 							if (entity[5] == 0) {
 								Game.setSpritePose(sprite, 206, 2);
 								entity[2] = 0;
@@ -1050,10 +1050,10 @@ public final class LevelLogic {
 							break;
 						}
 						if (Game.crouchHeld) {
-							Game.playEffect(270, 4);
+							Game.setBallAnimation(270, 4);
 							Game.setSpritePose(sprite, 268, 4);
 						} else {
-							Game.playEffect(272, 4);
+							Game.setBallAnimation(272, 4);
 							Game.setSpritePose(sprite, 269, 4);
 						}
 						entity[2] = 6;
@@ -1073,7 +1073,7 @@ public final class LevelLogic {
 								Game.startDialog(1, 2, 2, 0, 2, -1, 34);
 							}
 							sprites[player[15]][12] = 0;
-							Game.stopGameplay();
+							Game.releaseBall();
 							if (entity[5] == 0) {
 								Game.setSpritePose(sprite, 206, 2);
 								entity[2] = 0;
@@ -1118,7 +1118,7 @@ public final class LevelLogic {
 									Game.startDialog(1, 2, 2, 0, 2, -1, 34);
 								}
 								sprites[player[15]][12] = 0;
-								Game.stopGameplay();
+								Game.releaseBall();
 								if (entity[5] == 0) {
 									Game.setSpritePose(sprite, 206, 2);
 									entity[2] = 0;
@@ -1146,7 +1146,7 @@ public final class LevelLogic {
 							Game.startDialog(1, 2, 2, 0, 2, -1, 34);
 						}
 						sprites[player[15]][12] = 0;
-						Game.stopGameplay();
+						Game.releaseBall();
 						if (entity[5] == 0) {
 							Game.setSpritePose(sprite, 206, 2);
 							entity[2] = 0;
@@ -1404,7 +1404,7 @@ public final class LevelLogic {
 			case 7:
 				if (entity[2] != 0) {
 					if (entity[1] == 0 && entity[2] <= 2) {
-						Game.stopGameplay();
+						Game.releaseBall();
 						entity[2] = 3;
 					} else {
 						switch (entity[2]) {
@@ -1415,7 +1415,7 @@ public final class LevelLogic {
 							if (sprites[entity[1]][15] != 189) {
 								Game.setSpritePose(sprite, 10, 2);
 								if (player[16] == 0) {
-									Game.stopGameplay();
+									Game.releaseBall();
 									entity[2] = 3;
 									Game.processEvents(1);
 									sprites[entity[1]][12] = 1;
@@ -1430,7 +1430,7 @@ public final class LevelLogic {
 							if (sprites[entity[1]][15] != 11) {
 								Game.setSpritePose(sprites[entity[1]], 189, 3);
 								Game.setSpritePose(sprite, 12, 2);
-								Game.playEffect(0, 2);
+								Game.setBallAnimation(0, 2);
 								Game.playSound(19);
 								entity[2] = 2;
 							}
@@ -1657,7 +1657,7 @@ public final class LevelLogic {
 			for (short s = 0; s < 2; s++) {
 				short[] cage;
 				if ((cage = entities[s + 179])[2] == 1) {
-					Game.playEvent(50);
+					Game.warpBall(50);
 					cage[2] = 2;
 				} else if (cage[2] == 2 && !Stage.cameraMoved) {
 					cage[2] = 0;
@@ -1671,7 +1671,7 @@ public final class LevelLogic {
 			}
 			short[] bigCage;
 			if ((bigCage = entities[52])[2] == 4) {
-				Game.playEvent(50);
+				Game.warpBall(50);
 				bigCage[2] = 5;
 			} else if (bigCage[2] == 5 && !Stage.cameraMoved) {
 				bigCage[2] = 0;
@@ -1849,7 +1849,7 @@ public final class LevelLogic {
 			for (short s = 0; s < 2; s++) {
 				short[] cage;
 				if ((cage = entities[s + 181])[2] == 1) {
-					Game.playEvent(51);
+					Game.warpBall(51);
 					cage[2] = 2;
 				} else if (cage[2] == 2 && !Stage.cameraMoved) {
 					cage[2] = 0;
@@ -1863,7 +1863,7 @@ public final class LevelLogic {
 			}
 			short[] bigCage;
 			if ((bigCage = entities[48])[2] == 4) {
-				Game.playEvent(51);
+				Game.warpBall(51);
 				bigCage[2] = 5;
 			} else if (bigCage[2] == 5 && !Stage.cameraMoved) {
 				bigCage[2] = 0;
@@ -1962,9 +1962,9 @@ public final class LevelLogic {
 			short[] bigCage = entities[53];
 			if (bigCage[2] == 4) {
 				if (player[16] == 3) {
-					Game.playEvent(57);
+					Game.warpBall(57);
 				} else {
-					Game.playEvent(60);
+					Game.warpBall(60);
 				}
 				bigCage[2] = 5;
 			} else if (bigCage[2] == 5 && !Stage.cameraMoved) {
@@ -2084,9 +2084,9 @@ public final class LevelLogic {
 			short[] bigCage = entities[54];
 			if (bigCage[2] == 4) {
 				if (player[16] == 3) {
-					Game.playEvent(58);
+					Game.warpBall(58);
 				} else {
-					Game.playEvent(59);
+					Game.warpBall(59);
 				}
 				bigCage[2] = 5;
 			} else if (bigCage[2] == 5 && !Stage.cameraMoved) {
@@ -2127,7 +2127,7 @@ public final class LevelLogic {
 					&& sprites[entities[191][0]][11] == 0 && sprites[entities[192][0]][11] == 0;
 			if (player[8] >= 668 && player[8] <= 868 && player[9] < 306) {
 				if ((player[11] & 2) != 0 && targetsDown && targetHits < 4) {
-					Game.stopGameplay();
+					Game.releaseBall();
 				}
 			} else {
 				if (targetsDown) {
@@ -2166,7 +2166,7 @@ public final class LevelLogic {
 				short[] cage = entities[s + 183];
 				int eventId = s + 55;
 				if (cage[2] == 1) {
-					Game.playEvent(eventId);
+					Game.warpBall(eventId);
 					cage[2] = 2;
 				} else if (cage[2] == 2 && !Stage.cameraMoved) {
 					cage[2] = 0;
@@ -2192,7 +2192,7 @@ public final class LevelLogic {
 			short[] cage = entities[s + 185];
 			int eventId = 57 + (s & 1);
 			if (cage[2] == 1) {
-				Game.playEvent(eventId);
+				Game.warpBall(eventId);
 				cage[2] = 2;
 			} else if (cage[2] == 2 && !Stage.cameraMoved) {
 				cage[2] = 0;
@@ -2216,14 +2216,14 @@ public final class LevelLogic {
 		}
 		if (dropActive) {
 			if (player[9] >= 1736) {
-				Game.stopGameplay();
+				Game.releaseBall();
 				dropActive = false;
 			} else if (player[9] > 1450) {
-				Game.playEffect(0, 2);
+				Game.setBallAnimation(0, 2);
 			} else if (player[9] > 1085) {
-				Game.playEffect(185, 4);
+				Game.setBallAnimation(185, 4);
 			} else if (player[9] > 720) {
-				Game.playEffect(0, 2);
+				Game.setBallAnimation(0, 2);
 			}
 		}
 		if (entities[144][2] != 0 || entities[180][2] != 0) {
@@ -2258,7 +2258,7 @@ public final class LevelLogic {
 		if (player[12] != 10) {
 			player[12] = 10;
 			player[11] = 24;
-			Game.playEffect(42, 20);
+			Game.setBallAnimation(42, 20);
 			Game.messageDelay = 12;
 			player[2] = 0;
 			player[3] = -753664;
@@ -2414,7 +2414,7 @@ public final class LevelLogic {
 
 	private static void ejectPlayer(int entityId) {
 		int[] player = Game.playerState;
-		Game.stopGameplay();
+		Game.releaseBall();
 		player[3] = -151552;
 		Game.setSpritePose(sprites[entities[entityId][0]], 10, 8);
 	}

@@ -214,13 +214,13 @@ public final class StageLogic {
                             pl[11] = 2;
 
                             if (props[wheelObj[0]][13] == 1) {
-                                Game.setFrameAnim(6, Game.animCache[7]);
+                                Game.aimBall(6, Game.animCache[7]);
                                 pl[4] = Game.animCache[7];
                             } else if (props[wheelObj[0]][13] == 4) {
-                                Game.setFrameAnim(6, Game.animCache[4]);
+                                Game.aimBall(6, Game.animCache[4]);
                                 pl[4] = Game.animCache[4];
                             }
-                            Game.startGameplayWithTilemap(6);
+                            Game.kickBall(6);
                             Game.pauseTimer = 30;
                         }
                         break;
@@ -341,7 +341,7 @@ public final class StageLogic {
                     cart[2] = 5;
                     pl[11] = 6;
                 } else {
-                    Game.stopGameplay();
+                    Game.releaseBall();
                     lift[2] = 3;
                     props[lift[1]][12] = 1;
                     Game.processEvents(15);
@@ -349,7 +349,7 @@ public final class StageLogic {
             } else if (lift[2] == 5 && !Stage.cameraMoved) {
                 lift[2] = 0;
                 lift[6] = 0;
-                Game.stopGameplay();
+                Game.releaseBall();
                 Game.setSpritePose(props[lift[0]], 10, 8);
             } else if (objDefs[lift[7]][2] != 0 && ++lift[6] >= 60) {
                 objDefs[lift[7]][2] = 0;
@@ -384,7 +384,7 @@ public final class StageLogic {
                             pl[11] = 0;
 
                             pl[4] = Game.animCache[props[wheelObj[0]][12]];
-                            Game.startGameplayWithTilemap(6);
+                            Game.kickBall(6);
                             Game.pauseTimer = 20;
                         }
                         break;
@@ -471,7 +471,7 @@ public final class StageLogic {
             lift[3] = 1;
             if (lift[2] == 4) {
                 if (switch_t[3] == 0 || switch_t[2] != 0) {
-                    Game.stopGameplay();
+                    Game.releaseBall();
                     lift[2] = 3;
                     props[lift[1]][12] = 1;
                     Game.processEvents(15);
@@ -637,7 +637,7 @@ public final class StageLogic {
                         pl[11] = 0;
 
                         pl[4] = Game.animCache[props[wheelObj[0]][12]];
-                        Game.startGameplayWithTilemap(3);
+                        Game.kickBall(3);
                     }
                     break;
                 case 3:
@@ -682,7 +682,7 @@ public final class StageLogic {
                         pl[11] = 0;
 
                         pl[4] = Game.animCache[props[wheelObj2[0]][12]];
-                        Game.startGameplayWithTilemap(3);
+                        Game.kickBall(3);
                     }
                     break;
                 case 3:
@@ -959,7 +959,7 @@ public final class StageLogic {
                                 byte hit;
                                 if ((hit = Game.traceSegmentHit(segment, actor, hitInfo)) != 0) {
                                     Game.resolveGeometryCollisionForObject(actor, segment, hit);
-                                    Game.startGameplayWithTilemap(3);
+                                    Game.kickBall(3);
                                     Game.createSprite(6, objDefs[obj[7]][3], objDefs[obj[7]][4] - 12, 0);
                                     obj[2] = 0;
                                     Game.setSpritePose(props[obj[0]], 0, 2);
@@ -974,7 +974,7 @@ public final class StageLogic {
                             actor[2] = 0;
                             actor[3] = 0;
                             actor[11] = 6;
-                            Game.playEffect(0, 2);
+                            Game.setBallAnimation(0, 2);
                             return true;
 
                         case 14: {
@@ -999,7 +999,7 @@ public final class StageLogic {
                         case 23:
                             if (obj[2] != 0) {
                                 if (objDefs[obj[7]][2] == 2) {
-                                    Game.playEffect(5, 4);
+                                    Game.setBallAnimation(5, 4);
                                     return true;
                                 }
 
@@ -1013,12 +1013,12 @@ public final class StageLogic {
                                     actor[4] = actor[4] + 256 & 0xff;
 
                                     if (objDefs[obj[7]][2] == 1 && objects[89][2] == 0 && objects[92][2] == 0) {
-                                        Game.startGameplayWithTilemap(6);
+                                        Game.kickBall(6);
                                     } else {
-                                        Game.startGameplayWithTilemap(12);
+                                        Game.kickBall(12);
                                     }
 
-                                    Game.playEffect(5, 4);
+                                    Game.setBallAnimation(5, 4);
                                     if (obj[4] == 0 && objDefs[obj[7]][2] == 0) {
                                         obj[4] = 1;
                                         if (objDefs[obj[7]][3] < 736) {
@@ -1176,7 +1176,7 @@ public final class StageLogic {
                                     Game.resolveGeometryCollisionForObject(actor, segment, hit);
                                     return true;
                                 }
-                                Game.playEffect(5, 2);
+                                Game.setBallAnimation(5, 2);
                                 Game.actionDelay = 30;
                             }
                             break;
@@ -1295,7 +1295,7 @@ public final class StageLogic {
                                             actor[3] = 0;
                                             actor[12] = 7;
                                             actor[11] = 5;
-                                            Game.playEffect(9, 4);
+                                            Game.setBallAnimation(9, 4);
                                             if (props[obj[0]][0] < actor[8])
                                                 props[actor[15]][5] |= 0x4000;
                                             else
@@ -1347,7 +1347,7 @@ public final class StageLogic {
                                         actor[2] = actor[2] * 11468 / 16384;
                                         actor[3] = actor[3] * 11468 / 16384;
                                     } else {
-                                        Game.startGameplayWithTilemap(12);
+                                        Game.kickBall(12);
                                     }
                                     obj[3]++;
                                     if (obj[3] < 7) {
@@ -1522,7 +1522,7 @@ public final class StageLogic {
                 case 7: {
                     if (obj[2] != 0) {
                         if (obj[1] == 0 && obj[2] <= 2) {
-                            Game.stopGameplay();
+                            Game.releaseBall();
                             obj[2] = 3;
                             break;
                         }
@@ -1531,7 +1531,7 @@ public final class StageLogic {
                                 if (props[obj[1]][15] != 11) {
                                     Game.setSpritePose(props[obj[1]], 189, 3);
                                     Game.setSpritePose(props[obj[0]], 12, 2);
-                                    Game.playEffect(0, 2);
+                                    Game.setBallAnimation(0, 2);
                                     Game.playSound(19);
                                     obj[2] = 2;
                                 }
@@ -1540,7 +1540,7 @@ public final class StageLogic {
                                 if (props[obj[1]][15] != 189) {
                                     Game.setSpritePose(props[obj[0]], 10, 2);
                                     if (obj[3] == 0) {
-                                        Game.stopGameplay();
+                                        Game.releaseBall();
                                         obj[2] = 3;
                                         props[obj[1]][12] = 1;
                                     } else {
@@ -1926,7 +1926,7 @@ public final class StageLogic {
                             case 4:
                             {
                                 Game.unlinkFromTree(obj);
-                                Game.stopGameplay();
+                                Game.releaseBall();
                                 Game.setSpritePose(prop, 0, 2);
                                 eventFlags[65] = 0;
 
@@ -2158,7 +2158,7 @@ public final class StageLogic {
                                         Game.unlinkFromTree(obj);
                                         if (++obj[5] == 3) {
                                             obj[2] = 0;
-                                            Game.stopGameplay();
+                                            Game.releaseBall();
                                             break;
                                         }
                                         obj[2] = 4;
@@ -2167,7 +2167,7 @@ public final class StageLogic {
                                 }
                                 if (++obj[5] == 3) {
                                     obj[2] = 0;
-                                    Game.stopGameplay();
+                                    Game.releaseBall();
                                     break;
                                 }
                                 obj[2] = 4;
@@ -2373,7 +2373,7 @@ public final class StageLogic {
 
                 case 33:
                     if (obj[3] != 0 && pl[8] >= 681 && pl[8] <= 790 && pl[9] >= 143 && pl[9] <= 215 && Game.groundObject != null) {
-                        Game.playEffect(5, 2);
+                        Game.setBallAnimation(5, 2);
                         Game.actionDelay = 10;
                         Game.processEvents(49);
                         if (++obj[6] == 30) {
@@ -2608,7 +2608,7 @@ public final class StageLogic {
             int[] pl;
             (pl = Game.playerState)[2] = 0;
             pl[3] = 0;
-            Game.stopGameplay();
+            Game.releaseBall();
             Game.setSpritePose(props[lift[0]], 10, 8);
         }
     }
