@@ -40,10 +40,10 @@ final class Game {
     static short[] queue;
     static int queueCount;
     static short[] collidables;
-    static int groundTileCount;
+    static int collidableCount;
     static short[] extraIndices;
     static int extraCount;
-    static short[][] fixedObjects = new short[8][3];
+    static short[][] platforms = new short[8][3];
     static short[] grabbedEntity;
 
     // scripts' state
@@ -78,7 +78,7 @@ final class Game {
     // a 100-step fly-away arc and the heading of each cannon direction
     static int[] waveX = new int[100];
     static int[] waveY = new int[100];
-    static int[] animCache = {0, 224, 192, 160, 128, 0, 208, 176, 0};
+    static int[] cannonHeadings = {0, 224, 192, 160, 128, 0, 208, 176, 0};
 
     // the table: defs[id] and items[id] are object id's definition and state, sprites the pool
     private static short[][] defs;
@@ -213,9 +213,9 @@ final class Game {
                     items[id][0] = createSprite(defs[id][10], defs[id][3], defs[id][4], defs[id][9]);
                 }
             }
-            for (int row = 0; row < fixedObjects.length; row++) {
-                fixedObjects[row][0] = items[fixedObjects[row][1]][0];
-                fixedObjects[row][2] = defs[fixedObjects[row][1]] != null ? defs[fixedObjects[row][1]][4] : 0;
+            for (int row = 0; row < platforms.length; row++) {
+                platforms[row][0] = items[platforms[row][1]][0];
+                platforms[row][2] = defs[platforms[row][1]] != null ? defs[platforms[row][1]][4] : 0;
             }
         } else if (phase == 2) {
             buildGrid();
@@ -266,7 +266,7 @@ final class Game {
     }
 
     // one line an item, by its first letter: b ball, w wall, f flipper, s sensor, h shape, o object,
-    // p platform (a fixedObjects row and the object whose sprite it is)
+    // p platform (a platforms row and the object whose sprite it is)
     private static void readLevel() {
         byte[] data = ResourceLoader.loadBytes("/t" + (levelIndex + 1) + ".txt");
         int wallCount = 0, flipperCount = 0, sensorCount = 0, shapeCount = 1, idCount = 1;
@@ -300,7 +300,7 @@ final class Game {
         wallCount = flipperCount = sensorCount = 0;
         shapeCount = 1;
         script = goal = GameCanvas.timeLimit = 0;
-        fixedObjects = new short[8][3];
+        platforms = new short[8][3];
         for (int l = 0; l < lineCount; l++) {
             int[] v = numbers(lines[l]);
             switch (lines[l].charAt(0)) {
@@ -333,7 +333,7 @@ final class Game {
                     items[v[0]][7] = (short) v[0];
                     break;
                 case 'p':
-                    fixedObjects[v[0]][1] = (short) v[1];
+                    platforms[v[0]][1] = (short) v[1];
                     break;
             }
         }
@@ -373,7 +373,7 @@ final class Game {
 
     // hands the table to its script: LevelLogic (1) or StageLogic (2)
     private static void startScript() {
-        queueCount = groundTileCount = extraCount = 0;
+        queueCount = collidableCount = extraCount = 0;
         stageIdPrev = -1;
         if (script == 1) {
             LevelLogic.entityDefs = defs;
@@ -606,7 +606,7 @@ final class Game {
                 if (hit != 0) {
                     resolveGeometryCollisionForObject(pl, walls[i], hit);
                     if ((walls[i][5] & 0x7FF) != 0) {
-                        setTimer(walls[i][5] & 0x7FF);
+                        addScore(walls[i][5] & 0x7FF);
                         playSound(15);
                     }
                     if (walls[i][2] > walls[i][0]) {
@@ -663,13 +663,13 @@ final class Game {
                 }
             } else if (def[7] == 3 && touching && obj[2] == 0 && def[2] == 0 && (pl[11] & 4) == 0) {
                 obj[2] = 1;
-                spawnPropGameplay(id, 11, def[3], def[4], 0);
+                spawnSecondSprite(id, 11, def[3], def[4], 0);
                 setHeroPosition(def[3], def[4]);
                 pl[2] = pl[3] = 0;
                 pl[11] = 6;
             } else if (def[7] == 3 && !touching && obj[2] == 3) {
                 obj[2] = 0;
-                unlinkFromTree(obj);
+                freeSecondSprite(obj);
             }
         }
     }
@@ -933,9 +933,9 @@ final class Game {
             jumpPressed = keyCode == Canvas.KEY_NUM1 || keyCode == Canvas.KEY_NUM3;
             specialPressed = !jumpPressed;
             // a flipper key with the ball on a platform works that platform's raiser
-            for (int row = 0; row < fixedObjects.length; row++) {
-                short[] platform = sprites[fixedObjects[row][0]];
-                if (fixedObjects[row][0] != 0 && Math.abs(playerState[8] - platform[0]) < 32 && platform[1] - playerState[9] >= 0
+            for (int row = 0; row < platforms.length; row++) {
+                short[] platform = sprites[platforms[row][0]];
+                if (platforms[row][0] != 0 && Math.abs(playerState[8] - platform[0]) < 32 && platform[1] - playerState[9] >= 0
                         && platform[1] - playerState[9] < 64) {
                     actionTriggered = true;
                     actionTarget = row;
@@ -984,7 +984,7 @@ final class Game {
 
     // ---------------------------------------------------------------- what the scripts ask for
 
-    static void setTimer(int points) {
+    static void addScore(int points) {
         playerStats[17] += points;
     }
 
@@ -1041,12 +1041,12 @@ final class Game {
         }
         collected[id] = true;
         playerState[16]++;
-        setTimer(1000);
+        addScore(1000);
         playSound(5);
     }
 
     // gives an object a sprite of the given kind at its home
-    static boolean takeObject(short[] obj, short kind) {
+    static boolean createObjectSprite(short[] obj, short kind) {
         if (obj[0] != 0) {
             return false;
         }
@@ -1056,24 +1056,24 @@ final class Game {
         return sprite > 0;
     }
 
-    static void freeObjectForLaunch(short[] obj) {
+    static void freeObjectSprite(short[] obj) {
         freeSprite(obj[0]);
         obj[0] = 0;
     }
 
-    static void unlinkFromTree(short[] obj) {
+    static void freeSecondSprite(short[] obj) {
         freeSprite(obj[1]);
         obj[1] = 0;
     }
 
     static void detachObject(short[] obj) {
         obj[2] = 0;
-        freeObjectForLaunch(obj);
-        unlinkFromTree(obj);
+        freeObjectSprite(obj);
+        freeSecondSprite(obj);
     }
 
-    static void spawnPropGameplay(int id, int anim, int x, int y, int flags) {
-        unlinkFromTree(items[id]);
+    static void spawnSecondSprite(int id, int anim, int x, int y, int flags) {
+        freeSecondSprite(items[id]);
         short sprite = createSprite(anim, x, y, flags);
         items[id][1] = sprite > 0 ? sprite : 0;
     }

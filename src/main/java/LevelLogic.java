@@ -212,7 +212,7 @@ public final class LevelLogic {
 											entity[4] = 0;
 											entity[6] = 0;
 											Game.releaseBall();
-											Game.setTimer(15000);
+											Game.addScore(15000);
 										} else {
 											Game.resolveGeometryCollisionForObject(player, box, (byte) 1);
 											Game.setSpritePose(sprites[entity[0]], 221, 2);
@@ -234,7 +234,7 @@ public final class LevelLogic {
 												Game.setSpritePose(sprites[entity[0]], 222, 2);
 												entity[3] = 5;
 												entity[6] = 10;
-												Game.setTimer(75000);
+												Game.addScore(75000);
 												return false;
 											}
 
@@ -242,7 +242,7 @@ public final class LevelLogic {
 											Game.setSpritePose(sprites[entity[0]], 220, 2);
 											Game.playSound(15);
 											Game.createSprite(6, (short) player[8], (short) (player[9] - 8), 0);
-											Game.setTimer(5000);
+											Game.addScore(5000);
 										} else {
 											Game.resolveGeometryCollisionForObject(player, box, (byte) 1);
 											player[2] >>= 2;
@@ -313,8 +313,8 @@ public final class LevelLogic {
 								player[3] = -131072;
 							}
 
-							Game.spawnPropGameplay(entityId, projectileId, (short) spawnX, (short) (entityDefs[entity[7]][4] - 14), (short) (spawnFlags | 128));
-							Game.spawnPropGameplay(entityId, projectileId, (short) (spawnX + 32), (short) (entityDefs[entity[7]][4] - 14), (short) (spawnFlags | 128));
+							Game.spawnSecondSprite(entityId, projectileId, (short) spawnX, (short) (entityDefs[entity[7]][4] - 14), (short) (spawnFlags | 128));
+							Game.spawnSecondSprite(entityId, projectileId, (short) (spawnX + 32), (short) (entityDefs[entity[7]][4] - 14), (short) (spawnFlags | 128));
 							if (!pressed) {
 								if (sprites[player[15]][9] != 8) {
 									Game.setBallAnimation(8, 8);
@@ -372,7 +372,7 @@ public final class LevelLogic {
 								if (player[9] < sprites[entity[0]][1] - 48 - 12) {
 									return false;
 								}
-								Game.spawnPropGameplay(entityId, 149, entityDefs[entities[entityId + 3][7]][3], entityDefs[entities[entityId + 3][7]][4] - 24, 0);
+								Game.spawnSecondSprite(entityId, 149, entityDefs[entities[entityId + 3][7]][3], entityDefs[entities[entityId + 3][7]][4] - 24, 0);
 								sprites[entity[0]][1] += 16;
 								sprites[next[0]][1] += 16;
 								entity[3]++;
@@ -458,7 +458,7 @@ public final class LevelLogic {
 		if (Game.grabbedEntity != null && Game.grabbedEntity[2] == 7) {
 			Game.grabbedEntity[2] = 0;
 		}
-		for (int index = 0; index < Game.groundTileCount; index++) {
+		for (int index = 0; index < Game.collidableCount; index++) {
 			short[] entity = entities[Game.collidables[index]];
 			if (entityDefs[entity[7]][8] != 0 && entity[2] != 0) {
 				short[] entityShape = hitBoxes[entityDefs[entity[7]][8]];
@@ -480,7 +480,7 @@ public final class LevelLogic {
 						sprites[entity[0]][2] = 0;
 						Game.setSpritePose(sprites[entity[0]], variant + 114, 6);
 						if (entityDefs[entity[7]][0] == 27) {
-							Game.unlinkFromTree(entity);
+							Game.freeSecondSprite(entity);
 							sprites[entity[0]][5] |= 32768;
 							entity[0] = Game.createSprite(101, sprites[entity[0]][0], sprites[entity[0]][1], entityDefs[entity[7]][9]);
 							if (entityDefs[entity[7]][2] == 2 && player[16] == 0
@@ -492,7 +492,7 @@ public final class LevelLogic {
 								Game.processEvents(21);
 							}
 							if (entityDefs[entity[7]][2] < 3 || player[9] >= entityDefs[entity[7]][4]) {
-								Game.setTimer(50000);
+								Game.addScore(50000);
 							}
 							Game.playSound(16);
 						}
@@ -617,7 +617,7 @@ public final class LevelLogic {
 		case 13:
 		case 27:
 			updateList[Game.queueCount++] = entityId;
-			secondList[Game.groundTileCount++] = entityId;
+			secondList[Game.collidableCount++] = entityId;
 			break;
 		case 20:
 			updateList[Game.queueCount++] = entityId;
@@ -1508,7 +1508,7 @@ public final class LevelLogic {
 			if (triggers[64] != 0) {
 				triggers[64] = 0;
 				if (slotA[0] == 0) {
-					if (Game.takeObject(slotA, (short) 14)) {
+					if (Game.createObjectSprite(slotA, (short) 14)) {
 						slotA[2] = 1;
 					}
 					activated = true;
@@ -1518,7 +1518,7 @@ public final class LevelLogic {
 			if (triggers[66] != 0) {
 				triggers[66] = 0;
 				if (slotB[0] == 0) {
-					if (Game.takeObject(slotB, (short) 14)) {
+					if (Game.createObjectSprite(slotB, (short) 14)) {
 						slotB[2] = 1;
 					}
 					activated = true;
@@ -1528,7 +1528,7 @@ public final class LevelLogic {
 			if (triggers[65] != 0) {
 				triggers[65] = 0;
 				if (slotC[0] == 0) {
-					if (Game.takeObject(slotC, (short) 14)) {
+					if (Game.createObjectSprite(slotC, (short) 14)) {
 						slotC[2] = 1;
 					}
 					activated = true;
@@ -1538,11 +1538,11 @@ public final class LevelLogic {
 			if ((slotGroup = entities[96])[3] != 0) {
 				slotGroup[3]--;
 				if (slotGroup[3] == 0) {
-					Game.freeObjectForLaunch(slotGroup);
+					Game.freeObjectSprite(slotGroup);
 					slotGroup[2] = 0;
-					Game.freeObjectForLaunch(entities[97]);
+					Game.freeObjectSprite(entities[97]);
 					entities[97][2] = 0;
-					Game.freeObjectForLaunch(entities[98]);
+					Game.freeObjectSprite(entities[98]);
 					entities[98][2] = 0;
 				}
 			} else if (slotGroup[2] != 0 && entities[97][2] != 0 && entities[98][2] != 0) {
@@ -1564,7 +1564,7 @@ public final class LevelLogic {
 					triggers[69] = 0;
 				}
 				Game.eventPhase = 24;
-				Game.setTimer(5000);
+				Game.addScore(5000);
 				spawnEntity(32);
 			}
 			short[] chestRow = entities[70];
@@ -1577,7 +1577,7 @@ public final class LevelLogic {
 					triggers[63] = 0;
 				}
 				Game.eventPhase = 60;
-				Game.takeObject(entities[70 - row70Count], (short) 14);
+				Game.createObjectSprite(entities[70 - row70Count], (short) 14);
 				Game.processEvents(25);
 				row70Count++;
 				if (row70Count == 5) {
@@ -1592,7 +1592,7 @@ public final class LevelLogic {
 				chestRow[3]--;
 				if (chestRow[3] == 0) {
 					for (short s = 0; s < 5; s++) {
-						Game.freeObjectForLaunch(entities[70 - s]);
+						Game.freeObjectSprite(entities[70 - s]);
 					}
 
 					chestRow[3] = 0;
@@ -1603,7 +1603,7 @@ public final class LevelLogic {
 				Game.eventType = 61;
 				Game.eventPhase = 60;
 				triggers[61] = 0;
-				Game.takeObject(entities[65 - row65Count], (short) 14);
+				Game.createObjectSprite(entities[65 - row65Count], (short) 14);
 				row65Count++;
 				if (row65Count == 5) {
 					Game.playSound(10);
@@ -1619,7 +1619,7 @@ public final class LevelLogic {
 				goalRow[3]--;
 				if (goalRow[3] == 0) {
 					for (short s = 0; s < 5; s++) {
-						Game.freeObjectForLaunch(entities[65 - s]);
+						Game.freeObjectSprite(entities[65 - s]);
 					}
 
 					goalRow[3] = 0;
@@ -1703,7 +1703,7 @@ public final class LevelLogic {
 			if (triggers[75] != 0) {
 				triggers[75] = 0;
 				if (slotA[0] == 0) {
-					if (Game.takeObject(slotA, (short) 14)) {
+					if (Game.createObjectSprite(slotA, (short) 14)) {
 						slotA[2] = 1;
 					}
 					activated = true;
@@ -1713,7 +1713,7 @@ public final class LevelLogic {
 			if (triggers[76] != 0) {
 				triggers[76] = 0;
 				if (slotB[0] == 0) {
-					if (Game.takeObject(slotB, (short) 14)) {
+					if (Game.createObjectSprite(slotB, (short) 14)) {
 						slotB[2] = 1;
 					}
 					activated = true;
@@ -1723,7 +1723,7 @@ public final class LevelLogic {
 			if (triggers[77] == 1) {
 				triggers[77] = 0;
 				if (slotC[0] == 0) {
-					if (Game.takeObject(slotC, (short) 14)) {
+					if (Game.createObjectSprite(slotC, (short) 14)) {
 						slotC[2] = 1;
 					}
 					activated = true;
@@ -1733,11 +1733,11 @@ public final class LevelLogic {
 			if ((slotGroup = entities[46])[3] != 0) {
 				slotGroup[3]--;
 				if (slotGroup[3] == 0) {
-					Game.freeObjectForLaunch(entities[99]);
+					Game.freeObjectSprite(entities[99]);
 					entities[99][2] = 0;
-					Game.freeObjectForLaunch(slotGroup);
+					Game.freeObjectSprite(slotGroup);
 					slotGroup[2] = 0;
-					Game.freeObjectForLaunch(entities[47]);
+					Game.freeObjectSprite(entities[47]);
 					entities[47][2] = 0;
 				}
 			} else if (entities[99][2] != 0 && slotGroup[2] != 0 && entities[47][2] != 0) {
@@ -1759,7 +1759,7 @@ public final class LevelLogic {
 					triggers[80] = 0;
 				}
 				Game.eventPhase = 24;
-				Game.setTimer(5000);
+				Game.addScore(5000);
 				spawnEntity(33);
 			}
 			short[] chestRow = entities[75];
@@ -1772,7 +1772,7 @@ public final class LevelLogic {
 					triggers[74] = 0;
 				}
 				Game.eventPhase = 60;
-				Game.takeObject(entities[75 - row75Count], (short) 14);
+				Game.createObjectSprite(entities[75 - row75Count], (short) 14);
 				Game.processEvents(25);
 				row75Count++;
 				if (row75Count == 5) {
@@ -1787,7 +1787,7 @@ public final class LevelLogic {
 				chestRow[3]--;
 				if (chestRow[3] == 0) {
 					for (short s = 0; s < 5; s++) {
-						Game.freeObjectForLaunch(entities[75 - s]);
+						Game.freeObjectSprite(entities[75 - s]);
 					}
 
 					chestRow[3] = 0;
@@ -1798,7 +1798,7 @@ public final class LevelLogic {
 				Game.eventType = 72;
 				Game.eventPhase = 60;
 				triggers[72] = 0;
-				Game.takeObject(entities[80 - row80Count], (short) 14);
+				Game.createObjectSprite(entities[80 - row80Count], (short) 14);
 				row80Count++;
 				if (row80Count == 5) {
 					Game.playSound(10);
@@ -1814,7 +1814,7 @@ public final class LevelLogic {
 				goalRow[3]--;
 				if (goalRow[3] == 0) {
 					for (short s = 0; s < 5; s++) {
-						Game.freeObjectForLaunch(entities[80 - s]);
+						Game.freeObjectSprite(entities[80 - s]);
 					}
 
 					goalRow[3] = 0;
@@ -1900,7 +1900,7 @@ public final class LevelLogic {
 				}
 				Game.eventPhase = 24;
 				if (triggers[90] == 0) {
-					Game.setTimer(5000);
+					Game.addScore(5000);
 				} else {
 					triggers[90] = 0;
 					spawnEntity(34);
@@ -1922,7 +1922,7 @@ public final class LevelLogic {
 				Game.eventType = 85;
 				Game.eventPhase = 60;
 				triggers[85] = 0;
-				Game.takeObject(entities[85 - row85Count], (short) 14);
+				Game.createObjectSprite(entities[85 - row85Count], (short) 14);
 				row85Count++;
 				if (row85Count == 5) {
 					Game.playSound(10);
@@ -1938,7 +1938,7 @@ public final class LevelLogic {
 				goalRow[3]--;
 				if (goalRow[3] == 0) {
 					for (short s = 0; s < 5; s++) {
-						Game.freeObjectForLaunch(entities[85 - s]);
+						Game.freeObjectSprite(entities[85 - s]);
 					}
 
 					goalRow[3] = 0;
@@ -2007,7 +2007,7 @@ public final class LevelLogic {
 				}
 				Game.eventPhase = 24;
 				if (triggers[98] == 0) {
-					Game.setTimer(5000);
+					Game.addScore(5000);
 				} else {
 					triggers[98] = 0;
 					spawnEntity(35);
@@ -2018,7 +2018,7 @@ public final class LevelLogic {
 				Game.eventType = 97;
 				Game.eventPhase = 60;
 				triggers[97] = 0;
-				Game.takeObject(entities[95 - row95Count], (short) 14);
+				Game.createObjectSprite(entities[95 - row95Count], (short) 14);
 				Game.processEvents(25);
 				row95Count++;
 				if (row95Count == 5) {
@@ -2033,7 +2033,7 @@ public final class LevelLogic {
 				chestRow[3]--;
 				if (chestRow[3] == 0) {
 					for (short s = 0; s < 5; s++) {
-						Game.freeObjectForLaunch(entities[95 - s]);
+						Game.freeObjectSprite(entities[95 - s]);
 					}
 
 					chestRow[3] = 0;
@@ -2044,7 +2044,7 @@ public final class LevelLogic {
 				Game.eventType = 96;
 				Game.eventPhase = 60;
 				triggers[96] = 0;
-				Game.takeObject(entities[90 - row90Count], (short) 14);
+				Game.createObjectSprite(entities[90 - row90Count], (short) 14);
 				row90Count++;
 				if (row90Count == 5) {
 					Game.playSound(10);
@@ -2060,7 +2060,7 @@ public final class LevelLogic {
 				goalRow[3]--;
 				if (goalRow[3] == 0) {
 					for (short s = 0; s < 5; s++) {
-						Game.freeObjectForLaunch(entities[90 - s]);
+						Game.freeObjectSprite(entities[90 - s]);
 					}
 
 					goalRow[3] = 0;
@@ -2345,7 +2345,7 @@ public final class LevelLogic {
 			short spriteIndex;
 			if (entity[0] == 0 && (spriteIndex = Game.createSprite(162, x, entityDefs[entity[7]][4], entityDefs[entity[7]][9])) >= 0) {
 				entity[0] = spriteIndex;
-				Game.spawnPropGameplay(entityId, 161, x, entityDefs[entity[7]][4], entityDefs[entity[7]][9]);
+				Game.spawnSecondSprite(entityId, 161, x, entityDefs[entity[7]][4], entityDefs[entity[7]][9]);
 				entity[2] = 1;
 				entity[3] = 0;
 				if (entityDefs[entity[7]][2] == 0) {
@@ -2372,8 +2372,8 @@ public final class LevelLogic {
 		short state;
 		if ((state = (entity = entities[entityId])[2]) != 0) {
 			entity[2] = 0;
-			Game.freeObjectForLaunch(entity);
-			Game.unlinkFromTree(entity);
+			Game.freeObjectSprite(entity);
+			Game.freeSecondSprite(entity);
 			if (state == 2) {
 				spawnEntity(entityId);
 			}
@@ -2386,7 +2386,7 @@ public final class LevelLogic {
 			if ((enemy = entities[s + 42])[2] == 0) {
 				Game.setSpritePose(sprites[entities[(spawnPoint == 4 ? 50 : 57)
 						+ (s & 1)][0]], 10, 8);
-				if (Game.takeObject(enemy, (short) 15)) {
+				if (Game.createObjectSprite(enemy, (short) 15)) {
 					enemy[2] = 1;
 					Game.setSpritePose(sprites[enemy[0]], 112, 6);
 					if (spawnPoint == 4) {
@@ -2408,7 +2408,7 @@ public final class LevelLogic {
 			entity[4] = 0;
 			entity[6] = 0;
 			spawnDelay = 0;
-			Game.freeObjectForLaunch(entity);
+			Game.freeObjectSprite(entity);
 		}
 	}
 

@@ -214,11 +214,11 @@ public final class StageLogic {
                             pl[11] = 2;
 
                             if (props[wheelObj[0]][13] == 1) {
-                                Game.aimBall(6, Game.animCache[7]);
-                                pl[4] = Game.animCache[7];
+                                Game.aimBall(6, Game.cannonHeadings[7]);
+                                pl[4] = Game.cannonHeadings[7];
                             } else if (props[wheelObj[0]][13] == 4) {
-                                Game.aimBall(6, Game.animCache[4]);
-                                pl[4] = Game.animCache[4];
+                                Game.aimBall(6, Game.cannonHeadings[4]);
+                                pl[4] = Game.cannonHeadings[4];
                             }
                             Game.kickBall(6);
                             Game.pauseTimer = 30;
@@ -383,7 +383,7 @@ public final class StageLogic {
                             wheelObj[6] = 0;
                             pl[11] = 0;
 
-                            pl[4] = Game.animCache[props[wheelObj[0]][12]];
+                            pl[4] = Game.cannonHeadings[props[wheelObj[0]][12]];
                             Game.kickBall(6);
                             Game.pauseTimer = 20;
                         }
@@ -444,7 +444,7 @@ public final class StageLogic {
                 if (eventFlags[i + 92] != 0) {
                     eventFlags[i + 92] = 0;
                     if (objects[i + 122][0] == 0) {
-                        Game.takeObject(objects[i + 122], (short) 14);
+                        Game.createObjectSprite(objects[i + 122], (short) 14);
                         objects[i + 122][2] = 1;
                         Game.processEvents(22);
                     }
@@ -454,7 +454,7 @@ public final class StageLogic {
                 beam[3] -= 1;
                 if (beam[3] == 0) {
                     for (short i = 0; i < 3; i += 1) {
-                        Game.freeObjectForLaunch(objects[i + 122]);
+                        Game.freeObjectSprite(objects[i + 122]);
                         objects[i + 122][2] = 0;
                     }
                 }
@@ -539,7 +539,7 @@ public final class StageLogic {
             short hook[] = objects[105];
             if (pl[9] >= 1812 && props[hook[0]][1] != objDefs[hook[7]][4]) {
                 props[hook[0]][1] = objDefs[hook[7]][4];
-                Game.fixedObjects[6][2] = props[Game.fixedObjects[6][0]][1] = 1610;
+                Game.platforms[6][2] = props[Game.platforms[6][0]][1] = 1610;
                 return;
             }
         } else if (Game.stageId == 4) {
@@ -561,7 +561,7 @@ public final class StageLogic {
                 if (eventFlags[i + 97] != 0) {
                     eventFlags[i + 97] = 0;
                     if (objects[i + 119][0] == 0) {
-                        Game.takeObject(objects[i + 119], (short) 14);
+                        Game.createObjectSprite(objects[i + 119], (short) 14);
                         objects[i + 119][2] = 1;
                         Game.processEvents(22);
                     }
@@ -571,7 +571,7 @@ public final class StageLogic {
                 beam[3] -= 1;
                 if (beam[3] == 0) {
                     for (short i = 0; i < 3; i += 1) {
-                        Game.freeObjectForLaunch(objects[i + 119]);
+                        Game.freeObjectSprite(objects[i + 119]);
                         objects[i + 119][2] = 0;
                     }
                 }
@@ -603,7 +603,7 @@ public final class StageLogic {
             short hook[] = objects[106];
             if (pl[9] >= 1812 && props[hook[0]][1] != objDefs[hook[7]][4]) {
                 props[hook[0]][1] = objDefs[hook[7]][4];
-                Game.fixedObjects[7][2] = props[Game.fixedObjects[7][0]][1] = 1538;
+                Game.platforms[7][2] = props[Game.platforms[7][0]][1] = 1538;
                 return;
             }
         } else if (Game.stageId == 3) {
@@ -636,7 +636,7 @@ public final class StageLogic {
                         wheelObj[6] = 0;
                         pl[11] = 0;
 
-                        pl[4] = Game.animCache[props[wheelObj[0]][12]];
+                        pl[4] = Game.cannonHeadings[props[wheelObj[0]][12]];
                         Game.kickBall(3);
                     }
                     break;
@@ -681,7 +681,7 @@ public final class StageLogic {
                         wheelObj2[6] = 0;
                         pl[11] = 0;
 
-                        pl[4] = Game.animCache[props[wheelObj2[0]][12]];
+                        pl[4] = Game.cannonHeadings[props[wheelObj2[0]][12]];
                         Game.kickBall(3);
                     }
                     break;
@@ -763,9 +763,9 @@ public final class StageLogic {
             case 24: {
                 obj[2] = 1;
 
-                Game.fixedObjects[6][2] = props[Game.fixedObjects[6][0]][1] = 1610;
+                Game.platforms[6][2] = props[Game.platforms[6][0]][1] = 1610;
 
-                Game.fixedObjects[7][2] = props[Game.fixedObjects[7][0]][1] = 1538;
+                Game.platforms[7][2] = props[Game.platforms[7][0]][1] = 1538;
             }
             break;
 
@@ -836,10 +836,10 @@ public final class StageLogic {
                 if (objDefs[obj[7]][2] == 0) {
                     obj[2] = 1;
                     if ((objDefs[obj[7]][9] & 0x4000) != 0) {
-                        Game.spawnPropGameplay(index, 181, objDefs[obj[7]][3] + 8, objDefs[obj[7]][4] - 5, 16384);
+                        Game.spawnSecondSprite(index, 181, objDefs[obj[7]][3] + 8, objDefs[obj[7]][4] - 5, 16384);
                         break;
                     }
-                    Game.spawnPropGameplay(index, 181, objDefs[obj[7]][3] - 8, objDefs[obj[7]][4] - 5, 0);
+                    Game.spawnSecondSprite(index, 181, objDefs[obj[7]][3] - 8, objDefs[obj[7]][4] - 5, 0);
                 }
             }
             break;
@@ -887,7 +887,7 @@ public final class StageLogic {
             case 32: {
                 queue[Game.queueCount++] = index;
 
-                collidables[Game.groundTileCount++] = index;
+                collidables[Game.collidableCount++] = index;
             }
             break;
 
@@ -940,7 +940,7 @@ public final class StageLogic {
                         case 6:
                             if (obj[2] == 0) {
                                 obj[2] = 1;
-                                Game.freeObjectForLaunch(obj);
+                                Game.freeObjectSprite(obj);
                                 Game.activateObject(id);
                                 return true;
                             }
@@ -1149,7 +1149,7 @@ public final class StageLogic {
                                         if (slot == 0 && guard[2] != 0) {
                                             guard[2] = 0;
                                             Game.setSpritePose(props[guard[0]], 0, 2);
-                                            Game.unlinkFromTree(guard);
+                                            Game.freeSecondSprite(guard);
                                         }
 
                                         if (objects[87][2] == 0 && slot == 0 || objects[88][2] == 0 && slot == 1) {
@@ -1189,7 +1189,7 @@ public final class StageLogic {
             }
         }
 
-        for (int i = 0; i < Game.groundTileCount; i++) {
+        for (int i = 0; i < Game.collidableCount; i++) {
             short id = Game.collidables[i];
             short[] obj = objects[id];
 
@@ -1220,17 +1220,17 @@ public final class StageLogic {
                                     obj[3] = 2;
                                     int pose = MathUtil.random() & 3;
                                     props[obj[0]][2] = 0;
-                                    Game.unlinkFromTree(obj);
+                                    Game.freeSecondSprite(obj);
                                     if (objDefs[obj[7]][0] == 30) {
-                                        Game.freeObjectForLaunch(obj);
-                                        Game.unlinkFromTree(obj);
+                                        Game.freeObjectSprite(obj);
+                                        Game.freeSecondSprite(obj);
                                         obj[0] = Game.createSprite(101, objDefs[obj[7]][3], objDefs[obj[7]][4], objDefs[obj[7]][9]);
                                         Game.setSpritePose(props[obj[0]], pose + 114, 6);
-                                        Game.unlinkFromTree(obj);
+                                        Game.freeSecondSprite(obj);
                                         Game.processEvents(21);
                                     }
                                     if (objDefs[obj[7]][0] == 28) {
-                                        Game.unlinkFromTree(obj);
+                                        Game.freeSecondSprite(obj);
                                         if (objDefs[obj[7]][2] == 0) {
                                             Game.setSpritePose(props[objects[id + 1][0]], 0, 2);
                                             if ((props[obj[0]][5] & 0x4000) != 0) {
@@ -1250,8 +1250,8 @@ public final class StageLogic {
                                         } else {
                                             Game.processEvents(21);
                                         }
-                                        Game.freeObjectForLaunch(obj);
-                                        Game.unlinkFromTree(obj);
+                                        Game.freeObjectSprite(obj);
+                                        Game.freeSecondSprite(obj);
                                         obj[0] = Game.createSprite(101, objDefs[obj[7]][3], objDefs[obj[7]][4], objDefs[obj[7]][9]);
                                         Game.setSpritePose(props[obj[0]], pose + 114, 6);
                                     }
@@ -1377,7 +1377,7 @@ public final class StageLogic {
                                         actor[2] = 0;
                                         actor[11] |= 6;
                                         Game.playSound(16);
-                                        Game.spawnPropGameplay(id, 17, objDefs[obj[7]][3], objDefs[obj[7]][4] - 12, 0);
+                                        Game.spawnSecondSprite(id, 17, objDefs[obj[7]][3], objDefs[obj[7]][4] - 12, 0);
                                         if (obj == objects[89]) {
                                             if (objects[92][2] != 0) {
                                                 Game.processEvents(47);
@@ -1417,12 +1417,12 @@ public final class StageLogic {
                                     props[obj[0]][2] = 0;
                                     Game.setSpritePose(props[obj[0]], pose + 114, 6);
                                     if ((obj[3] <= 1) && (obj[1] != 0)) {
-                                        Game.unlinkFromTree(obj);
+                                        Game.freeSecondSprite(obj);
                                     }
                                     Game.createSprite(16, props[obj[0]][0], props[obj[0]][1], 0);
 
-                                    Game.freeObjectForLaunch(obj);
-                                    Game.unlinkFromTree(obj);
+                                    Game.freeObjectSprite(obj);
+                                    Game.freeSecondSprite(obj);
                                     obj[0] = sprite;
                                     obj[2] = 8;
 
@@ -1476,16 +1476,16 @@ public final class StageLogic {
                                 }
                                 marker[3] = 1;
                                 marker[2] = 1;
-                                Game.spawnPropGameplay(id, 16, prop[0], prop[1] - 44, 0);
+                                Game.spawnSecondSprite(id, 16, prop[0], prop[1] - 44, 0);
                                 Game.setSpritePose(props[marker[0]], 249, 2);
 
                                 if (obj != objects[32]) {
                                     Game.processEvents(28);
                                     Game.playSound(10);
                                     int pose = MathUtil.random() & 3;
-                                    Game.unlinkFromTree(obj);
+                                    Game.freeSecondSprite(obj);
 
-                                    Game.spawnPropGameplay(id, 35, prop[0], prop[1] - 44, 0);
+                                    Game.spawnSecondSprite(id, 35, prop[0], prop[1] - 44, 0);
                                     if (obj[1] != 0) {
                                         Game.setSpritePose(props[obj[1]], pose + 114, 6);
                                         obj[5] = (short) Game.randomRange(3, 5);
@@ -1514,7 +1514,7 @@ public final class StageLogic {
                         props[obj[1]][0] += obj[5];
 
                         if (++obj[6] >= 110)
-                            Game.unlinkFromTree(obj);
+                            Game.freeSecondSprite(obj);
                     }
                 }
                 break;
@@ -1647,7 +1647,7 @@ public final class StageLogic {
                         pl[11] &= ~2;
                         break;
                     }
-                    short fixed[] = Game.fixedObjects[objDefs[obj[7]][2]];
+                    short fixed[] = Game.platforms[objDefs[obj[7]][2]];
                     int top;
                     if (objDefs[obj[7]][2] == 6) {
                         top = 1023;
@@ -1743,7 +1743,7 @@ public final class StageLogic {
                             case 1:
                                 if (objDefs[obj[7]][2] == 0) {
                                     int pose = MathUtil.random() & 3;
-                                    Game.spawnPropGameplay(id, 35, prop[0], prop[1] - 44, 0);
+                                    Game.spawnSecondSprite(id, 35, prop[0], prop[1] - 44, 0);
                                     if (obj[1] != 0) {
                                         Game.setSpritePose(props[obj[1]], pose + 114, 6);
                                         obj[5] = (short) Game.randomRange(3, 5);
@@ -1761,7 +1761,7 @@ public final class StageLogic {
                                     break;
                                 }
                                 if (Game.progress[objDefs[sw[7]][2]] == 0) {
-                                    Game.spawnPropGameplay(id, 10, prop[0], prop[1] - 44, 0);
+                                    Game.spawnSecondSprite(id, 10, prop[0], prop[1] - 44, 0);
                                     obj[3] = 3;
                                 }
                                 break;
@@ -1770,7 +1770,7 @@ public final class StageLogic {
                                 if (obj[1] != 0) {
                                     props[obj[1]][0] += obj[5];
                                     if (++obj[6] >= 110) {
-                                        Game.unlinkFromTree(obj);
+                                        Game.freeSecondSprite(obj);
                                         obj[3] = 0;
                                     }
                                 }
@@ -1780,7 +1780,7 @@ public final class StageLogic {
                                 if (obj[1] != 0) {
                                     props[obj[1]][1] += 4;
                                     if (props[obj[1]][1] >= 1370) {
-                                        Game.unlinkFromTree(obj);
+                                        Game.freeSecondSprite(obj);
                                         obj[3] = 0;
                                         short target[];
                                         (target = objects[84])[2] = 0;
@@ -1863,7 +1863,7 @@ public final class StageLogic {
                         pl[11] = 6;
                         props[pl[15]][7] = 2;
                         Game.setHeroPosition(pl[8], prop[1] - 12);
-                        Game.spawnPropGameplay(id, 57, pl[8], pl[9] + 16, 0);
+                        Game.spawnSecondSprite(id, 57, pl[8], pl[9] + 16, 0);
                         Game.setSpritePose(prop, 242, 1);
                     } else {
                         eventFlags[65] = 0;
@@ -1925,7 +1925,7 @@ public final class StageLogic {
 
                             case 4:
                             {
-                                Game.unlinkFromTree(obj);
+                                Game.freeSecondSprite(obj);
                                 Game.releaseBall();
                                 Game.setSpritePose(prop, 0, 2);
                                 eventFlags[65] = 0;
@@ -2035,8 +2035,8 @@ public final class StageLogic {
                                     for (int j = 0; j < 2; j++) {
                                         short launched[];
                                         if ((launched = objects[id + 1 + j])[2] == 0) {
-                                            Game.freeObjectForLaunch(launched);
-                                            Game.unlinkFromTree(launched);
+                                            Game.freeObjectSprite(launched);
+                                            Game.freeSecondSprite(launched);
                                             launched[0] = Game.createSprite(101, objDefs[launched[7]][3], objDefs[launched[7]][4], objDefs[launched[7]][9]);
                                             short pose = (short) (MathUtil.random() & 3);
                                             Game.setSpritePose(props[launched[0]], pose + 114, 6);
@@ -2082,8 +2082,8 @@ public final class StageLogic {
 
                             case 4: {
                                 int pose = MathUtil.random() & 3;
-                                Game.freeObjectForLaunch(obj);
-                                Game.unlinkFromTree(obj);
+                                Game.freeObjectSprite(obj);
+                                Game.freeSecondSprite(obj);
                                 obj[0] = Game.createSprite(101, prop[0], prop[1], objDefs[next[7]][9]);
                                 short launched[];
                                 Game.setSpritePose(launched = props[obj[0]], pose + 114, 6);
@@ -2097,7 +2097,7 @@ public final class StageLogic {
                                     obj[4] = 0;
                                 }
                                 launched[1] = 14;
-                                Game.spawnPropGameplay(id, 101, launched[0], launched[1], launched[5]);
+                                Game.spawnSecondSprite(id, 101, launched[0], launched[1], launched[5]);
                                 if (obj[1] != 0) {
                                     int attachedPose = MathUtil.random() & 3;
                                     Game.setSpritePose(props[obj[1]], attachedPose + 114, 6);
@@ -2155,7 +2155,7 @@ public final class StageLogic {
                                     }
                                     props[obj[1]][1] -= 6;
                                     if (props[obj[1]][1] <= 20) {
-                                        Game.unlinkFromTree(obj);
+                                        Game.freeSecondSprite(obj);
                                         if (++obj[5] == 3) {
                                             obj[2] = 0;
                                             Game.releaseBall();
@@ -2191,8 +2191,8 @@ public final class StageLogic {
                                 }
                                 prop[1] += 2;
                                 if (prop[1] >= 150) {
-                                    Game.freeObjectForLaunch(obj);
-                                    Game.unlinkFromTree(obj);
+                                    Game.freeObjectSprite(obj);
+                                    Game.freeSecondSprite(obj);
                                     obj[0] = Game.createSprite(189, prop[0], prop[1], objDefs[obj[7]][9]);
                                     short created[];
                                     (created = props[obj[0]])[2] = 0;
@@ -2231,18 +2231,18 @@ public final class StageLogic {
                                     Game.setSpritePose(prop, animDelay[pick], 6);
                                     if ((pick & 1) == 0) {
                                         if ((prop[5] & 0x4000) != 0) {
-                                            Game.spawnPropGameplay(id, 181, prop[0] + 8, prop[1] - 5, 16384);
+                                            Game.spawnSecondSprite(id, 181, prop[0] + 8, prop[1] - 5, 16384);
                                             break;
                                         }
-                                        Game.spawnPropGameplay(id, 181, prop[0] - 8, prop[1] - 5, 0);
+                                        Game.spawnSecondSprite(id, 181, prop[0] - 8, prop[1] - 5, 0);
                                         break;
                                     }
                                     if ((pick & 1) == 1) {
                                         if ((prop[5] & 0x4000) != 0) {
-                                            Game.spawnPropGameplay(id, 186, prop[0] + 10, prop[1] - 28, 16384);
+                                            Game.spawnSecondSprite(id, 186, prop[0] + 10, prop[1] - 28, 16384);
                                             break;
                                         }
-                                        Game.spawnPropGameplay(id, 186, prop[0] - 10, prop[1] - 28, 0);
+                                        Game.spawnSecondSprite(id, 186, prop[0] - 10, prop[1] - 28, 0);
                                     }
                                 }
                                 break;
@@ -2355,12 +2355,12 @@ public final class StageLogic {
 
                             case 20:
                                 obj[2] = 0;
-                                Game.freeObjectForLaunch(obj);
-                                Game.unlinkFromTree(obj);
+                                Game.freeObjectSprite(obj);
+                                Game.freeSecondSprite(obj);
                                 obj[0] = Game.createSprite(189, prop[0], prop[1], objDefs[obj[7]][9]);
                                 Game.setSpritePose(props[obj[0]], 0, 2);
                                 if (obj[3] <= 1) {
-                                    Game.unlinkFromTree(obj);
+                                    Game.freeSecondSprite(obj);
                                 }
                                 break;
 
@@ -2455,11 +2455,11 @@ public final class StageLogic {
             eventFlags[74] = (eventFlags[83] = 0);
             Game.eventPhase = 24;
             if (objects[125 + spawnerHits][0] == 0) {
-                Game.takeObject(objects[125 + spawnerHits], (short) 14);
+                Game.createObjectSprite(objects[125 + spawnerHits], (short) 14);
                 objects[125 + spawnerHits][2] = 1;
             }
             if (objects[128 + spawnerHits][0] == 0) {
-                Game.takeObject(objects[128 + spawnerHits], (short) 14);
+                Game.createObjectSprite(objects[128 + spawnerHits], (short) 14);
                 objects[128 + spawnerHits][2] = 1;
             }
             if (++spawnerHits != 3)
@@ -2471,7 +2471,7 @@ public final class StageLogic {
         {
             if (--timer[3] == 0) {
                 for (short i = 0; i < 6; i++) {
-                    Game.freeObjectForLaunch(objects[i + 125]);
+                    Game.freeObjectSprite(objects[i + 125]);
                     objects[i + 125][2] = 0;
                 }
             }
@@ -2512,7 +2512,7 @@ public final class StageLogic {
             guard[3] = 0;
             if (guard[0] > 0)
             {
-                Game.freeObjectForLaunch(guard);
+                Game.freeObjectSprite(guard);
             }
 
             guard[0] = Game.createSprite(82, objDefs[guard[7]][3], objDefs[guard[7]][4], objDefs[guard[7]][9]);
@@ -2524,10 +2524,10 @@ public final class StageLogic {
             if (guard[1] == 0) {
                 if ((objDefs[guard[7]][9] & 0x4000) != 0)
                 {
-                    Game.spawnPropGameplay(idx, 181, props[guard[0]][0] + 8, props[guard[0]][1] - 5, 16384);
+                    Game.spawnSecondSprite(idx, 181, props[guard[0]][0] + 8, props[guard[0]][1] - 5, 16384);
                     return;
                 }
-                Game.spawnPropGameplay(idx, 181, props[guard[0]][0] - 8, props[guard[0]][1] - 5, 0);
+                Game.spawnSecondSprite(idx, 181, props[guard[0]][0] - 8, props[guard[0]][1] - 5, 0);
             }
         }
     }
@@ -2555,7 +2555,7 @@ public final class StageLogic {
             enemy[3] = 0;
             if (enemy[0] > 0)
             {
-                Game.freeObjectForLaunch(enemy);
+                Game.freeObjectSprite(enemy);
             }
             enemy[0] = Game.createSprite(185, objDefs[enemy[7]][3], objDefs[enemy[7]][4], objDefs[enemy[7]][9]);
             props[enemy[0]][0] = objDefs[enemy[7]][3];
@@ -2564,10 +2564,10 @@ public final class StageLogic {
             Game.setSpritePose(props[enemy[0]], 238, 2);
             if ((objDefs[enemy[7]][9] & 0x4000) != 0)
             {
-                Game.spawnPropGameplay(idx, 186, props[enemy[0]][0] + 10, props[enemy[0]][1] - 28, 16384);
+                Game.spawnSecondSprite(idx, 186, props[enemy[0]][0] + 10, props[enemy[0]][1] - 28, 16384);
                 return;
             }
-            Game.spawnPropGameplay(idx, 186, props[enemy[0]][0] - 10, props[enemy[0]][1] - 28, 0);
+            Game.spawnSecondSprite(idx, 186, props[enemy[0]][0] - 10, props[enemy[0]][1] - 28, 0);
         }
     }
 

@@ -91,7 +91,7 @@ public class PhysicsTest {
     @Test
     public void reachingTheTablesScoreClearsIt() throws Exception {
         Emulator.loadTable(0);
-        Game.setTimer(3000);
+        Game.addScore(3000);
         Game.tick();
         assertEquals(7, Game.levelState);
     }

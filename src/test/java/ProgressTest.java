@@ -62,7 +62,7 @@ public class ProgressTest {
 
         // the last ball lost with a new best: its name is typed and kept
         toTable();
-        Game.setTimer(1234);
+        Game.addScore(1234);
         Game.playerStats[18] = 1;
         Game.playerState[11] = 0;
         Game.setHeroPosition(240, 2050);

@@ -178,7 +178,7 @@ public class ScriptTest {
         ticks(10);
         GameCanvas.key1Down = false;
         assertTrue(pl[9] < y - 30);
-        assertTrue(StageLogic.props[Game.fixedObjects[6][0]][1] < 1610 - 30);
+        assertTrue(StageLogic.props[Game.platforms[6][0]][1] < 1610 - 30);
     }
 
     // both bosses beaten arm the zone at the top; the ball resting there clears the table
