@@ -65,16 +65,14 @@ final class Game {
     static int chime;
     static int timerFlag;
     static boolean stopHit;
-    static boolean attackPressed;
-    static boolean jumpPressed;
-    static boolean specialPressed;
-    static boolean downHeld;
-    static boolean moveLeftHeld;
-    static boolean crouchHeld;
+    static boolean firePressed;
+    static boolean topFlipperKeyPressed;
+    static boolean bottomFlipperKeyPressed;
+    static boolean anyKeyHeld;
+    static boolean leftFlipperHeld;
+    static boolean rightFlipperHeld;
     static boolean actionTriggered;
     static int actionTarget;
-    static boolean keyHeldA;
-    static boolean keyHeldB;
     // a 100-step fly-away arc and the heading of each cannon direction
     static int[] waveX = new int[100];
     static int[] waveY = new int[100];
@@ -840,11 +838,9 @@ final class Game {
     }
 
     private static void readKeys() {
-        moveLeftHeld = GameCanvas.key1Down || GameCanvas.key7Down;
-        crouchHeld = GameCanvas.key3Down || GameCanvas.key9Down;
-        downHeld = moveLeftHeld || crouchHeld || GameCanvas.key5Down;
-        keyHeldA = moveLeftHeld;
-        keyHeldB = crouchHeld;
+        leftFlipperHeld = GameCanvas.key1Down || GameCanvas.key7Down;
+        rightFlipperHeld = GameCanvas.key3Down || GameCanvas.key9Down;
+        anyKeyHeld = leftFlipperHeld || rightFlipperHeld || GameCanvas.key5Down;
     }
 
     private static void countDown() {
@@ -857,7 +853,7 @@ final class Game {
         actionDelay = MathUtil.max(actionDelay - 1, 0);
         pauseTimer = MathUtil.max(pauseTimer - 1, 0);
         eventPhase = MathUtil.max(eventPhase - 1, 0);
-        actionTriggered = attackPressed = jumpPressed = specialPressed = false;
+        actionTriggered = firePressed = topFlipperKeyPressed = bottomFlipperKeyPressed = false;
         // a message slides in from the left to the middle ([4] 400 -> 200), stays [5] frames, slides out right
         if (bannerState != null) {
             if (bannerState[4] != 200 || bannerState[5] <= 0) {
@@ -921,7 +917,7 @@ final class Game {
         } else if (levelState == 7) {
             tableCleared();
         } else if (keyCode == -5 || keyCode == Canvas.KEY_NUM5) {
-            attackPressed = true;
+            firePressed = true;
             if (Math.abs(playerState[8] - launchX) < 24 && playerState[9] >= launchY - 8 && (playerState[11] & 2) == 0) {
                 setHeroPosition(launchX, launchY);
                 playerState[11] = 0;
@@ -930,8 +926,8 @@ final class Game {
                 playSound(17);
             }
         } else if (keyCode == Canvas.KEY_NUM1 || keyCode == Canvas.KEY_NUM3 || keyCode == Canvas.KEY_NUM7 || keyCode == Canvas.KEY_NUM9) {
-            jumpPressed = keyCode == Canvas.KEY_NUM1 || keyCode == Canvas.KEY_NUM3;
-            specialPressed = !jumpPressed;
+            topFlipperKeyPressed = keyCode == Canvas.KEY_NUM1 || keyCode == Canvas.KEY_NUM3;
+            bottomFlipperKeyPressed = !topFlipperKeyPressed;
             // a flipper key with the ball on a platform works that platform's raiser
             for (int row = 0; row < platforms.length; row++) {
                 short[] platform = sprites[platforms[row][0]];

@@ -279,7 +279,7 @@ public final class LevelLogic {
 						}
 						break;
 					case 21: {
-						boolean pressed = entity[3] == 0 && (Game.attackPressed || Game.jumpPressed || Game.specialPressed);
+						boolean pressed = entity[3] == 0 && (Game.firePressed || Game.topFlipperKeyPressed || Game.bottomFlipperKeyPressed);
 						if (Game.flags[1] == 0 || Game.flags[1] == 2 && pressed) {
 							if (!pressed && player[9] < entityDefs[entity[7]][4] - 24 - 12) {
 								return false;
@@ -406,7 +406,7 @@ public final class LevelLogic {
 						}
 						break;
 					case 28:
-						if (Game.flags[1] == 0 && (Game.attackPressed || Game.jumpPressed || Game.specialPressed)) {
+						if (Game.flags[1] == 0 && (Game.firePressed || Game.topFlipperKeyPressed || Game.bottomFlipperKeyPressed)) {
 							long push;
 							if (entityDefs[entity[7]][2] != 0) {
 								player[2] >>= 1;
@@ -898,14 +898,14 @@ public final class LevelLogic {
 				}
 				break;
 			case 21:
-				if (!Game.downHeld && !Game.moveLeftHeld && !Game.crouchHeld
-						&& !Game.attackPressed) {
+				if (!Game.anyKeyHeld && !Game.leftFlipperHeld && !Game.rightFlipperHeld
+						&& !Game.firePressed) {
 					entity[3] = 0;
 				}
 				break;
 			case 22:
 				if (GameCanvas.key5Down || (Input.keyMask & 16) != 0) {
-					Game.attackPressed = true;
+					Game.firePressed = true;
 				}
 				if (entity[2] != 0) {
 					switch (entity[2]) {
@@ -926,7 +926,7 @@ public final class LevelLogic {
 						break;
 
 					case 3:
-						if (Game.attackPressed) {
+						if (Game.firePressed) {
 							Game.setHeroPosition(sprites[player[15]][0], sprite[1] - 12);
 							if (sprite[13] != 0) {
 								player[11] &= -257;
@@ -950,7 +950,7 @@ public final class LevelLogic {
 								sprite[6] = 0;
 							}
 							entity[5]++;
-						} else if (!Game.moveLeftHeld && !Game.crouchHeld) {
+						} else if (!Game.leftFlipperHeld && !Game.rightFlipperHeld) {
 							entity[6]++;
 							if (entity[6] >= 150) {
 								entity[6] = 120;
@@ -962,7 +962,7 @@ public final class LevelLogic {
 						break;
 
 					case 4:
-						if (Game.attackPressed) {
+						if (Game.firePressed) {
 							Game.setHeroPosition(sprites[player[15]][0], sprite[1] - 12);
 							if (sprite[13] != 0) {
 								player[11] &= -257;
@@ -986,7 +986,7 @@ public final class LevelLogic {
 								sprite[6] = 0;
 							}
 							entity[5]++;
-						} else if (!Game.moveLeftHeld && !Game.crouchHeld) {
+						} else if (!Game.leftFlipperHeld && !Game.rightFlipperHeld) {
 							entity[6]++;
 							if (entity[6] >= 120) {
 								showCountdown(entity);
@@ -1023,7 +1023,7 @@ public final class LevelLogic {
 						break;
 
 					case 5:
-						if (Game.attackPressed) {
+						if (Game.firePressed) {
 							Game.setHeroPosition(sprites[player[15]][0], sprite[1] - 12);
 							if (sprite[13] != 0) {
 								player[11] &= -257;
@@ -1049,7 +1049,7 @@ public final class LevelLogic {
 							entity[5]++;
 							break;
 						}
-						if (Game.crouchHeld) {
+						if (Game.rightFlipperHeld) {
 							Game.setBallAnimation(270, 4);
 							Game.setSpritePose(sprite, 268, 4);
 						} else {
@@ -1060,7 +1060,7 @@ public final class LevelLogic {
 						break;
 
 					case 6:
-						if (Game.attackPressed) {
+						if (Game.firePressed) {
 							Game.setHeroPosition(sprites[player[15]][0], sprite[1] - 12);
 							if (sprite[13] != 0) {
 								player[11] &= -257;
@@ -1088,8 +1088,8 @@ public final class LevelLogic {
 						}
 						if (sprite[11] == 1
 								&& entity[4] >= 0) {
-							boolean held = (entity[4] & 1) != 0 ? Game.crouchHeld
-									: Game.moveLeftHeld;
+							boolean held = (entity[4] & 1) != 0 ? Game.rightFlipperHeld
+									: Game.leftFlipperHeld;
 							if (held) {
 								sprite[12] = 1;
 								sprites[player[15]][12] = 1;

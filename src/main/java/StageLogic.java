@@ -1642,7 +1642,7 @@ public final class StageLogic {
                         }
                         break;
                     }
-                    if (!Game.keyHeldA && !Game.keyHeldB) {
+                    if (!Game.leftFlipperHeld && !Game.rightFlipperHeld) {
                         obj[3] = 0;
                         pl[11] &= ~2;
                         break;
