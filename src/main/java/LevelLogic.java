@@ -241,13 +241,13 @@ public final class LevelLogic {
 											Game.resolveGeometryCollisionForObject(player, box, (byte) 1);
 											Game.setSpritePose(sprites[entity[0]], 220, 2);
 											Game.playSound(15);
-											Game.createSprite(6, (short) player[8], (short) (player[9] - 8), 0);
+											Game.createSprite(6, player[8], player[9] - 8, 0);
 											Game.addScore(5000);
 										} else {
 											Game.resolveGeometryCollisionForObject(player, box, (byte) 1);
 											player[2] >>= 2;
 											player[3] >>= 2;
-											Game.createSprite(16, (short) player[8], (short) (player[9] - 8), 0);
+											Game.createSprite(16, player[8], player[9] - 8, 0);
 											entity[5]++;
 											if (entity[5] == 3) {
 												resetEntityTimer(entity);
@@ -265,7 +265,7 @@ public final class LevelLogic {
 									Game.resolveGeometryCollisionForObject(player, box, (byte) 1);
 									if (part != 0) {
 										Game.playSound(15);
-										Game.createSprite(6, (short) player[8], (short) (player[9] - 8), 0);
+										Game.createSprite(6, player[8], player[9] - 8, 0);
 									}
 								}
 								return true;
@@ -274,7 +274,7 @@ public final class LevelLogic {
 						break;
 					case 20:
 						if (sprites[entity[0]][13] != 0 || sprites[next[0]][13] != 0) {
-							startAttack(entity);
+							launchBall(entity);
 							return true;
 						}
 						break;
@@ -313,8 +313,8 @@ public final class LevelLogic {
 								player[3] = -131072;
 							}
 
-							Game.spawnSecondSprite(entityId, projectileId, (short) spawnX, (short) (entityDefs[entity[7]][4] - 14), (short) (spawnFlags | 128));
-							Game.spawnSecondSprite(entityId, projectileId, (short) (spawnX + 32), (short) (entityDefs[entity[7]][4] - 14), (short) (spawnFlags | 128));
+							Game.spawnSecondSprite(entityId, projectileId, spawnX, entityDefs[entity[7]][4] - 14, spawnFlags | 128);
+							Game.spawnSecondSprite(entityId, projectileId, spawnX + 32, entityDefs[entity[7]][4] - 14, spawnFlags | 128);
 							if (!pressed) {
 								if (sprites[player[15]][9] != 8) {
 									Game.setBallAnimation(8, 8);
@@ -536,7 +536,7 @@ public final class LevelLogic {
 					switch (entityDefs[entity[7]][0]) {
 					case 20:
 						if (sprites[entity[0]][13] != 0 || sprites[next[0]][13] != 0) {
-							startAttack(entity);
+							launchBall(entity);
 							return true;
 						}
 						break;
@@ -667,11 +667,11 @@ public final class LevelLogic {
 			entityDefs[entity[7]][5] = 16;
 			entityDefs[entity[7]][6] = 16;
 		}
-		setupEntry(210);
-		setupEntry(212);
-		setupEntry(214);
-		swapSpriteFramesReverse(216);
-		swapSpriteFramesReverse(218);
+		mirrorFirstGate(210);
+		mirrorFirstGate(212);
+		mirrorFirstGate(214);
+		mirrorSecondGate(216);
+		mirrorSecondGate(218);
 		spawnEntity(38);
 		spawnEntity(39);
 		spawnEntity(40);
@@ -862,7 +862,7 @@ public final class LevelLogic {
 						sprite[0] += entity[4];
 						entity[6]++;
 						if (entity[6] >= 110) {
-							setGroundMode(entityId);
+							removeEnemy(entityId);
 						}
 						break;
 					}
@@ -1209,11 +1209,11 @@ public final class LevelLogic {
 							if (entityDefs[entity[7]][2] == 0) {
 								if (entityDefs[entity[7]][1] == 138
 										|| entityDefs[entity[7]][1] == 141) {
-									resetBosses();
+									removeEnemies();
 									Game.processEvents(16);
 								}
 							} else {
-								resetBosses();
+								removeEnemies();
 							}
 						}
 						break;
@@ -1226,7 +1226,7 @@ public final class LevelLogic {
 						entity[2] = 5;
 						sprites[player[15]][2] = 2;
 						Game.stateTimer = 30;
-						resetBosses();
+						removeEnemies();
 						break;
 
 					case 5:
@@ -1495,7 +1495,7 @@ public final class LevelLogic {
 							26, 2);
 				}
 
-				playEntitySound(216);
+				completeSwitchBank(216);
 				switchRow[3] = 0;
 			} else if (switchRow[3] > 0) {
 				switchRow[3]--;
@@ -1638,13 +1638,13 @@ public final class LevelLogic {
 			}
 			if (triggers[88] != 0) {
 				triggers[88] = 0;
-				resetBosses();
+				removeEnemies();
 			}
 			if (entities[100][2] != 0 || entities[114][2] != 0) {
 				entities[100][2] = 0;
 				entities[114][2] = 0;
 				if (leftGateArmed) {
-					setupEntry(216);
+					mirrorFirstGate(216);
 				}
 				leftGateArmed = true;
 			}
@@ -1690,7 +1690,7 @@ public final class LevelLogic {
 							26, 2);
 				}
 
-				playEntitySound(218);
+				completeSwitchBank(218);
 				switchRow[3] = 0;
 			} else if (switchRow[3] > 0) {
 				switchRow[3]--;
@@ -1833,12 +1833,12 @@ public final class LevelLogic {
 			}
 			if (triggers[89] != 0) {
 				triggers[89] = 0;
-				resetBosses();
+				removeEnemies();
 			}
 			if (entities[118][2] != 0 || entities[122][2] != 0) {
 				entities[118][2] = 0;
 				entities[122][2] = 0;
-				setupEntry(218);
+				mirrorFirstGate(218);
 			}
 			if (triggers[82] != 0 || triggers[81] != 0) {
 				triggers[82] = 0;
@@ -1882,7 +1882,7 @@ public final class LevelLogic {
 							26, 2);
 				}
 
-				playEntitySound(212);
+				completeSwitchBank(212);
 				switchRow[3] = 0;
 			} else if (switchRow[3] > 0) {
 				switchRow[3]--;
@@ -1946,7 +1946,7 @@ public final class LevelLogic {
 			}
 			if (triggers[44] != 0) {
 				triggers[44] = 0;
-				resetBosses();
+				removeEnemies();
 			}
 			if (triggers[91] != 0) {
 				triggers[91] = 0;
@@ -1989,7 +1989,7 @@ public final class LevelLogic {
 							26, 2);
 				}
 
-				playEntitySound(214);
+				completeSwitchBank(214);
 				switchRow[3] = 0;
 			} else if (switchRow[3] > 0) {
 				switchRow[3]--;
@@ -2068,7 +2068,7 @@ public final class LevelLogic {
 			}
 			if (triggers[46] != 0) {
 				triggers[46] = 0;
-				resetBosses();
+				removeEnemies();
 			}
 			if (triggers[99] != 0) {
 				triggers[99] = 0;
@@ -2104,7 +2104,7 @@ public final class LevelLogic {
 		}
 		if (!dropActive && player[8] > 494 && player[8] < 1042) {
 			if (player[9] > 1515 && player[9] < 1635) {
-				triggerDeath(1);
+				setLamp(1);
 				faceLeft(entities[173]);
 				faceLeft(entities[176]);
 				if (entities[154][2] != 0 && (player[11] & 2) == 0 && --spawnDelay <= 0) {
@@ -2146,7 +2146,7 @@ public final class LevelLogic {
 							24, 2);
 				}
 
-				playEntitySound(210);
+				completeSwitchBank(210);
 				switchRow[3] = 0;
 			} else if (switchRow[3] > 0) {
 				switchRow[3]--;
@@ -2154,7 +2154,7 @@ public final class LevelLogic {
 				switchRow[3] = 30;
 			}
 			if (entities[187][2] != 0 || entities[188][2] != 0) {
-				setupEntry(210);
+				mirrorFirstGate(210);
 			}
 			if (triggers[109] != 0 || triggers[110] != 0) {
 				triggers[109] = 0;
@@ -2227,7 +2227,7 @@ public final class LevelLogic {
 			}
 		}
 		if (entities[144][2] != 0 || entities[180][2] != 0) {
-			setupEntry(212);
+			mirrorFirstGate(212);
 		}
 		if (triggers[94] != 0 || triggers[95] != 0) {
 			if (triggers[95] != 0 || entityDefs[entities[212][7]][9] != 0
@@ -2239,7 +2239,7 @@ public final class LevelLogic {
 			Game.releaseLock();
 		}
 		if (entities[147][2] != 0 || entities[182][2] != 0) {
-			setupEntry(214);
+			mirrorFirstGate(214);
 		}
 		if (triggers[102] != 0 || triggers[103] != 0) {
 			if (triggers[102] != 0 || entityDefs[entities[214][7]][9] != 0
@@ -2252,7 +2252,7 @@ public final class LevelLogic {
 		}
 	}
 
-	private static void startAttack(short[] entity) {
+	private static void launchBall(short[] entity) {
 		int[] player = Game.playerState;
 		sprites[entity[0]][13] = 0;
 		if (player[12] != 10) {
@@ -2287,7 +2287,7 @@ public final class LevelLogic {
 		}
 	}
 
-	private static void setupEntry(int entityId) {
+	private static void mirrorFirstGate(int entityId) {
 		short[] first = entities[entityId];
 		short[] second = entities[entityId + 1];
 		Game.setSpritePose(sprites[first[0]], 226, 2);
@@ -2296,7 +2296,7 @@ public final class LevelLogic {
 		entityDefs[second[7]][9] = 0;
 	}
 
-	private static void swapSpriteFramesReverse(int entityId) {
+	private static void mirrorSecondGate(int entityId) {
 		short[] first = entities[entityId];
 		short[] second = entities[entityId + 1];
 		Game.setSpritePose(sprites[first[0]], 207, 2);
@@ -2305,25 +2305,24 @@ public final class LevelLogic {
 		entityDefs[second[7]][9] = 16384;
 	}
 
-	private static void playEntitySound(int entityId) {
+	private static void completeSwitchBank(int entityId) {
 		short[] entity = entities[entityId];
 		Game.processEvents(entityDefs[entity[7]][9] != 0 ? 3 : 4);
-		swapSpriteFramesReverse(entityId);
+		mirrorSecondGate(entityId);
 	}
 
-	private static void resetBosses() {
-		short[] first = entities[42];
-		first[6] = 0;
+	private static void removeEnemies() {
+		entities[42][6] = 0;
 		for (short s = 0; s < 4; s++) {
-			setGroundMode(s + 42);
+			removeEnemy(s + 42);
 		}
 
 		entities[154][2] = 0;
 		entities[153][2] = 0;
-		triggerDeath(0);
+		setLamp(0);
 	}
 
-	private static void triggerDeath(int state) {
+	private static void setLamp(int state) {
 		short[] lamp = entities[150];
 		if (state != lamp[4]) {
 			lamp[4] = (short) state;
@@ -2400,7 +2399,7 @@ public final class LevelLogic {
 		}
 	}
 
-	private static void setGroundMode(int entityId) {
+	private static void removeEnemy(int entityId) {
 		short[] entity;
 		if ((entity = entities[entityId])[2] != 0) {
 			entity[2] = 0;
@@ -2413,9 +2412,8 @@ public final class LevelLogic {
 	}
 
 	private static void ejectPlayer(int entityId) {
-		int[] player = Game.playerState;
 		Game.releaseBall();
-		player[3] = -151552;
+		Game.playerState[3] = -151552;
 		Game.setSpritePose(sprites[entities[entityId][0]], 10, 8);
 	}
 
