@@ -394,7 +394,7 @@ final class Game {
             StageLogic.eventFlags = triggers;
             for (short id = 0; id < items.length; id++) {
                 if (defs[id] != null) {
-                    StageLogic.processCollision(items[id], queue, collidables, id);
+                    StageLogic.registerObject(items[id], queue, collidables, id);
                 }
             }
             place(StageLogic.objectPositions);

@@ -28,9 +28,9 @@ public final class StageLogic {
         {192, 64,   576},
     };
 
-    private static short flipMask[] = {'\0', 0x4000, 0x4000, 0x4000};
+    private static short flipMask[] = {0, 0x4000, 0x4000, 0x4000};
 
-    private static int animDelay[] = {233, 238, 233, 238};
+    private static int spawnAnims[] = {233, 238, 233, 238};
 
     private static int spawnerHits;
 
@@ -93,8 +93,8 @@ public final class StageLogic {
             spawnEnemy(134);
         }
         if (pl[9] > 788 || pl[9] < 263) {
-            openObject(74);
-            openObject(79);
+            openDoor(74);
+            openDoor(79);
         }
         Game.stageIdPrev = Game.stageId;
         for (short i = 0; i < 4; i += 1) {
@@ -108,15 +108,15 @@ public final class StageLogic {
         }
 
         if (Game.stageId == 0) {
-            short a[];
-            if ((a = objects[112])[2] != 0) {
+            short button[];
+            if ((button = objects[112])[2] != 0) {
                 pl[3] = pl[2] = 0;
                 rideLift(objects[39]);
-                a[2] = 0;
+                button[2] = 0;
                 Game.processEvents(14);
             }
             if (eventFlags[75] != 0) {
-                startSequence(136);
+                spawnGuard(136);
                 eventFlags[75] = 0;
                 Game.processEvents(20);
             }
@@ -137,17 +137,17 @@ public final class StageLogic {
             updateSpawners();
 
             short switch_t[] = objects[70];
-            short b[] = objects[117];
+            short target[] = objects[117];
             if (switch_t[3] == 1) {
                 for (short i = 0; i < 2; i += 1) {
                     objects[i + 70][2] = 0;
                     Game.setSpritePose(props[objects[i + 70][0]], 26, 2);
                 }
-                if (b[2] != 0)
+                if (target[2] != 0)
                     Game.processEvents(10);
                 else {
-                    b[2] = 1;
-                    Game.setSpritePose(props[b[0]], 250, 2);
+                    target[2] = 1;
+                    Game.setSpritePose(props[target[0]], 250, 2);
                     Game.processEvents(9);
                 }
                 switch_t[3] = 0;
@@ -157,9 +157,9 @@ public final class StageLogic {
                 switch_t[3] = 30;
             }
 
-            clearHitState(objects[39]);
+            endLiftRide(objects[39]);
 
-            clearHitState(objects[40]);
+            endLiftRide(objects[40]);
 
             updateSwitch();
 
@@ -268,16 +268,16 @@ public final class StageLogic {
                 return;
             }
         } else if (Game.stageId == 1) {
-            short b[] = objects[109];
-            short c[] = objects[23];
-            if (b[2] != 0) {
+            short cartButton[] = objects[109];
+            short cart[] = objects[23];
+            if (cartButton[2] != 0) {
                 pl[3] = pl[2] = 0;
-                b[2] = 0;
+                cartButton[2] = 0;
                 Game.processEvents(14);
-                Game.setHeroPosition(objDefs[c[7]][3], objDefs[c[7]][4] - 16);
-                c[6] = 0;
-                c[2] = 5;
-                Game.setSpritePose(props[c[0]], 12, 2);
+                Game.setHeroPosition(objDefs[cart[7]][3], objDefs[cart[7]][4] - 16);
+                cart[6] = 0;
+                cart[2] = 5;
+                Game.setSpritePose(props[cart[0]], 12, 2);
                 pl[11] = 6;
             }
             short button[];
@@ -288,7 +288,7 @@ public final class StageLogic {
                 Game.processEvents(14);
             }
             if (eventFlags[82] != 0) {
-                startSequence(135);
+                spawnGuard(135);
                 eventFlags[82] = 0;
                 Game.processEvents(20);
             }
@@ -329,10 +329,9 @@ public final class StageLogic {
                 switch_r[3] = 30;
             }
 
-            clearHitState(objects[40]);
+            endLiftRide(objects[40]);
 
             short lift[] = objects[21];
-            short cart[] = objects[23];
             if (lift[2] == 4) {
                 if ((objects[88][2] != 0)&&(objects[87][2] != 0)&&(objects[85][2] != 0)) {
                     lift[2] = 0;
@@ -497,15 +496,15 @@ public final class StageLogic {
                 Game.processEvents(24);
             }
 
-            clearHitState(lift2);
+            endLiftRide(lift2);
 
-            clearHitState(objects[8]);
+            endLiftRide(objects[8]);
 
-            short b[];
-            if ((b = objects[110])[2] != 0) {
+            short button[];
+            if ((button = objects[110])[2] != 0) {
                 pl[3] = pl[2] = 0;
                 rideLift(objects[8]);
-                b[2] = 0;
+                button[2] = 0;
                 Game.processEvents(25);
             }
 
@@ -590,13 +589,13 @@ public final class StageLogic {
                 Game.processEvents(24);
             }
 
-            clearHitState(objects[23]);
+            endLiftRide(objects[23]);
 
-            short b[];
-            if ((b = objects[111])[2] != 0) {
+            short button[];
+            if ((button = objects[111])[2] != 0) {
                 pl[3] = pl[2] = 0;
                 rideLift(objects[23]);
-                b[2] = 0;
+                button[2] = 0;
                 Game.processEvents(25);
             }
 
@@ -607,16 +606,16 @@ public final class StageLogic {
                 return;
             }
         } else if (Game.stageId == 3) {
-            updateHint();
+            updatePauseTimer();
 
             short wheelObj[] = objects[139];
-            short b[] = objects[104];
+            short target[] = objects[104];
             if (wheelObj[2] != 0) {
                 switch (wheelObj[2]) {
                 case 1:
                     if (pl[16] != 5)
                     {
-                        b[2] = 1;
+                        target[2] = 1;
                         props[wheelObj[0]][12] = 2;
                         Game.setSpritePose(props[wheelObj[0]], 244, 8);
                         Game.processEvents(102);
@@ -661,7 +660,7 @@ public final class StageLogic {
                 case 1:
                     if (pl[16] != 5)
                     {
-                        b[2] = 1;
+                        target[2] = 1;
                         props[wheelObj2[0]][12] = 2;
                         Game.setSpritePose(props[wheelObj2[0]], 244, 8);
                         Game.processEvents(102);
@@ -700,7 +699,6 @@ public final class StageLogic {
             }
 
             short switch_l[] = objects[107];
-            short target[] = objects[104];
             if (switch_l[3] == 1) {
                 for (short i = 0; i < 2; i += 1) {
                     objects[i + 107][2] = 0;
@@ -730,14 +728,14 @@ public final class StageLogic {
                 return;
             }
             if (Game.stageId == 11) {
-                updateHint();
+                updatePauseTimer();
             }
         }
     }
 
     // Registers an object when it becomes active: sets its initial state and
     // appends it to the update queue and, for some types, the collision list.
-    static void processCollision(short[] obj, short[] queue, short[] collidables, short index) {
+    static void registerObject(short[] obj, short[] queue, short[] collidables, short index) {
         targetHits = 0;
         spawnerHits = 0;
         switch (objDefs[obj[7]][0]) {
@@ -1028,21 +1026,21 @@ public final class StageLogic {
                                                     Game.processEvents(3);
                                                     Game.playSound(21);
                                                 } else {
-                                                    short pause[] = objects[137];
-                                                    short pause2[] = objects[141];
-                                                    if (props[pause[0]][12] == 8) {
+                                                    short wheelObj[] = objects[137];
+                                                    short wheelspark[] = objects[141];
+                                                    if (props[wheelObj[0]][12] == 8) {
                                                         Game.progress[6] |= 1;
-                                                        props[pause[0]][12] = 4;
-                                                        Game.setSpritePose(props[pause2[0]], 251 + props[pause[0]][12], 2);
-                                                        Game.setSpritePose(props[pause[0]], 244, 2);
+                                                        props[wheelObj[0]][12] = 4;
+                                                        Game.setSpritePose(props[wheelspark[0]], 251 + props[wheelObj[0]][12], 2);
+                                                        Game.setSpritePose(props[wheelObj[0]], 244, 2);
                                                         Game.processEvents(4);
                                                         Game.playSound(10);
                                                     } else if (objects[87][2] == 0) {
                                                         Game.progress[6] &= ~1;
-                                                        props[pause[0]][12] = 8;
-                                                        props[pause2[0]][11] = props[pause[0]][11];
-                                                        Game.setSpritePose(props[pause[0]], 244, 90);
-                                                        Game.setSpritePose(props[pause2[0]], 247, 90);
+                                                        props[wheelObj[0]][12] = 8;
+                                                        props[wheelspark[0]][11] = props[wheelObj[0]][11];
+                                                        Game.setSpritePose(props[wheelObj[0]], 244, 90);
+                                                        Game.setSpritePose(props[wheelspark[0]], 247, 90);
                                                         Game.processEvents(5);
                                                     } else {
                                                         Game.processEvents(6);
@@ -1071,22 +1069,22 @@ public final class StageLogic {
                                                 Game.processEvents(51);
                                                 Game.playSound(21);
                                             } else {
-                                                short pause[] = objects[138];
-                                                short pause2[] = objects[142];
-                                                if (props[pause[0]][12] == 8) {
+                                                short wheelObj[] = objects[138];
+                                                short wheelspark[] = objects[142];
+                                                if (props[wheelObj[0]][12] == 8) {
                                                     Game.progress[5] |= 1;
-                                                    props[pause[0]][12] = 1;
-                                                    Game.setSpritePose(props[pause2[0]], 251 + props[pause[0]][12], 2);
-                                                    Game.setSpritePose(props[pause[0]], 244, 2);
+                                                    props[wheelObj[0]][12] = 1;
+                                                    Game.setSpritePose(props[wheelspark[0]], 251 + props[wheelObj[0]][12], 2);
+                                                    Game.setSpritePose(props[wheelObj[0]], 244, 2);
                                                     Game.clearStatusMessage();
                                                     Game.processEvents(7);
                                                     Game.playSound(10);
                                                 } else if (objects[88][2] == 0) {
                                                     Game.progress[5] &= ~1;
-                                                    props[pause[0]][12] = 8;
-                                                    props[pause2[0]][11] = props[pause[0]][11];
-                                                    Game.setSpritePose(props[pause[0]], 244, 90);
-                                                    Game.setSpritePose(props[pause2[0]], 247, 90);
+                                                    props[wheelObj[0]][12] = 8;
+                                                    props[wheelspark[0]][11] = props[wheelObj[0]][11];
+                                                    Game.setSpritePose(props[wheelObj[0]], 244, 90);
+                                                    Game.setSpritePose(props[wheelspark[0]], 247, 90);
                                                     Game.clearStatusMessage();
                                                     Game.processEvents(8);
                                                 } else {
@@ -1313,7 +1311,6 @@ public final class StageLogic {
                                     Game.setupGeometryForLineIntersection(segment, shape, null, props[obj[0]], false);
                                     segment[5] = shape[5];
                                     byte hit = Game.traceSegmentHit(segment, actor, hitInfo);
-                                    int step = 0;
                                     if (hit != 0) {
                                         Game.resolveGeometryCollisionForObject(actor, segment, (byte) 1);
 
@@ -1449,10 +1446,6 @@ public final class StageLogic {
 
     static void updateObjects() {
         int[] pl = Game.playerState;
-        int cameraY = Stage.cameraY;
-        int cameraBottom = Stage.cameraY + 320;
-        int cameraX = Stage.cameraX;
-        int cameraRight = Stage.cameraX + 240;
 
         for (int i = 0; i < Game.queueCount; i++) {
             short obj[] = objects[Game.queue[i]];
@@ -1676,18 +1669,18 @@ public final class StageLogic {
                             switch (objDefs[obj[7]][2]) {
                                 case 0:
                                     if (prop[0] > objDefs[obj[7]][3] - 92)
-                                        greenRightLadderBlockSlide(obj, -1);
+                                        slideBlock(obj, -1);
                                     break;
 
                                 case 1:
                                     if ((prop[5] & 0x4000) != 0) {
-                                        greenRightLadderBlockSlide(obj, 1);
+                                        slideBlock(obj, 1);
                                         if (prop[0] >= objDefs[obj[7]][3] + 216) {
                                             prop[5] &= ~0x4000;
                                             obj[6] = 140;
                                         }
                                     } else {
-                                        greenRightLadderBlockSlide(obj, -1);
+                                        slideBlock(obj, -1);
                                         if (prop[0] <= objDefs[obj[7]][3] - 270) {
                                             prop[5] |= 0x4000;
                                             obj[6] = 140;
@@ -1697,12 +1690,12 @@ public final class StageLogic {
 
                                 case 2:
                                     if ((prop[5] & 0x4000) != 0) {
-                                        greenRightLadderBlockSlide(obj, 1);
+                                        slideBlock(obj, 1);
                                         if (prop[0] >= objDefs[obj[7]][3] + 80) {
                                             prop[5] &= ~0x4000;
                                         }
                                     } else {
-                                        greenRightLadderBlockSlide(obj, -1);
+                                        slideBlock(obj, -1);
                                         if (prop[0] <= objDefs[obj[7]][3] - 100) {
                                             prop[5] |= 0x4000;
                                         }
@@ -1711,13 +1704,13 @@ public final class StageLogic {
 
                                 case 3:
                                     if ((prop[5] & 0x4000) != 0) {
-                                        greenRightLadderBlockSlide(obj, 1);
+                                        slideBlock(obj, 1);
                                         if (prop[0] >= objDefs[obj[7]][3] + 60) {
                                             prop[5] &= ~0x4000;
                                             obj[6] = 60;
                                         }
                                     } else {
-                                        greenRightLadderBlockSlide(obj, -1);
+                                        slideBlock(obj, -1);
                                         if (prop[0] <= objDefs[obj[7]][3] - 60) {
                                             prop[5] |= 0x4000;
                                             obj[6] = 60;
@@ -2228,7 +2221,7 @@ public final class StageLogic {
                                     int pick = MathUtil.random() & 3;
                                     obj[3] = (short) pick;
                                     prop[5] ^= flipMask[pick];
-                                    Game.setSpritePose(prop, animDelay[pick], 6);
+                                    Game.setSpritePose(prop, spawnAnims[pick], 6);
                                     if ((pick & 1) == 0) {
                                         if ((prop[5] & 0x4000) != 0) {
                                             Game.spawnSecondSprite(id, 181, prop[0] + 8, prop[1] - 5, 16384);
@@ -2269,7 +2262,6 @@ public final class StageLogic {
                                     }
                                     if (prop[0] >= 752) {
                                         short guard[] = objects[92];
-                                        Object pending = null;
                                         if (guard[2] == 1) {
                                             obj[2] = 7;
                                             break;
@@ -2284,7 +2276,6 @@ public final class StageLogic {
                                 }
                                 if (prop[0] <= 720) {
                                     short guard[] = objects[89];
-                                    Object pending = null;
                                     if (guard[2] == 1) {
                                         obj[2] = 7;
                                         break;
@@ -2484,7 +2475,7 @@ public final class StageLogic {
         }
     }
 
-    private static void openObject(int idx) {
+    private static void openDoor(int idx) {
         short door[];
         if ((door = objects[idx])[3] != 0) {
             door[3] = 0;
@@ -2497,14 +2488,14 @@ public final class StageLogic {
                 idx += i << 1;
                 short guard[];
                 (guard = objects[idx])[2] = 0;
-                startSequence(idx);
+                spawnGuard(idx);
                 props[guard[0]][4] = -30;
                 Game.setSpritePose(props[objects[idx + 1][0]], 234, 2);
             }
         }
     }
 
-    private static void startSequence(int idx) {
+    private static void spawnGuard(int idx) {
         short[] guard;
 
         if ((guard = objects[idx])[2] == 0) {
@@ -2573,7 +2564,7 @@ public final class StageLogic {
 
     // Moves a sliding block by four pixels per unit of direction, carrying the
     // player and the platform under them when the block is occupied.
-    private static void greenRightLadderBlockSlide(short[] block, int direction)
+    private static void slideBlock(short[] block, int direction)
     {
         int step = direction << 2;
         int[] pl = Game.playerState;
@@ -2589,7 +2580,7 @@ public final class StageLogic {
         }
     }
 
-    private static void updateHint()
+    private static void updatePauseTimer()
     {
         if (Game.groundObject != null && (Game.groundObject[5] & 0x800) != 0) {
             if (Game.groundObject[4] == 53 || Game.groundObject[4] == 56) {
@@ -2601,7 +2592,7 @@ public final class StageLogic {
         }
     }
 
-    private static void clearHitState(short[] lift)
+    private static void endLiftRide(short[] lift)
     {
         if (lift[2] == 5 && !Stage.cameraMoved) {
             lift[2] = 0;
