@@ -6,8 +6,7 @@ final class Game {
     static int levelState;
     static int levelIndex;
     static boolean isTitleMode;
-    static boolean hasLoop;
-    static boolean hasCheckpoint;
+    static boolean restarted;
     static long startTime;
     static int mode;
     static int keyCount;
@@ -949,8 +948,7 @@ final class Game {
             levelIndex = (levelIndex + 1) % 4;
         } else if ((keyCode == -5 || keyCode == Canvas.KEY_NUM5) && levelIndex < GameSave.unlockedZones) {
             isTitleMode = false;
-            hasLoop = false;
-            hasCheckpoint = false;
+            restarted = false;
             Input.play(1 + levelIndex, 2);
             GameCanvas.setScreen(5);
         }
@@ -974,7 +972,6 @@ final class Game {
         GameSave.unlockedZones = MathUtil.max(GameSave.unlockedZones, MathUtil.min(levelIndex + 2, 4));
         GameSave.save();
         isTitleMode = true;
-        hasLoop = true;
         GameCanvas.setScreen(5);
     }
 

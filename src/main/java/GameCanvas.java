@@ -481,7 +481,7 @@ implements Runnable {
                 stepCounter = -2;
                 loadKind = 3;
                 loadSteps = 12;
-                screenAfterLoad = !Game.hasLoop && !Game.hasCheckpoint ? 8 : 6;
+                screenAfterLoad = !Game.isTitleMode && !Game.restarted ? 8 : 6;
                 return;
             }
             case 6: {

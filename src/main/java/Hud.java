@@ -84,7 +84,6 @@ final class Hud {
                 break;
             case 60:
                 Game.isTitleMode = true;
-                Game.hasLoop = true;
                 GameCanvas.setScreen(5);
                 break;
             case 61:
@@ -103,7 +102,7 @@ final class Hud {
                 GameCanvas.setScreen(6);
                 break;
             case 71:
-                Game.hasCheckpoint = true;
+                Game.restarted = true;
                 GameCanvas.setScreen(5);
                 break;
             case 91:

@@ -577,7 +577,7 @@ public final class LevelLogic {
 		return false;
 	}
 
-	static void queueEntity(short[] entity, short[] updateList, short[] secondList, short[] extraList, short entityId) {
+	static void queueEntity(short[] entity, short[] updateList, short[] collidableList, short[] extraList, short entityId) {
 		switch (entityDefs[entity[7]][0]) {
 		case 6:
 			if (Game.progress[entityDefs[entity[7]][2]] != 0) {
@@ -617,7 +617,7 @@ public final class LevelLogic {
 		case 13:
 		case 27:
 			updateList[Game.queueCount++] = entityId;
-			secondList[Game.collidableCount++] = entityId;
+			collidableList[Game.collidableCount++] = entityId;
 			break;
 		case 20:
 			updateList[Game.queueCount++] = entityId;
