@@ -990,7 +990,7 @@ final class Game {
     }
 
     // queues message id, shown on the HUD in turn: text 100 + id on LevelLogic's table, 300 + id on StageLogic's
-    static void processEvents(int id) {
+    static void queueMessage(int id) {
         if (messageCount < messages.length) {
             messages[messageCount++] = id;
         }

@@ -136,9 +136,9 @@ public final class LevelLogic {
 									Game.playSound(15);
 									Game.vibrate(12);
 									Game.setSpritePose(sprites[entity[0]], 261, 3);
-									Game.processEvents(32);
+									Game.queueMessage(32);
 								} else {
-									Game.processEvents(33);
+									Game.queueMessage(33);
 									Game.playSound(16);
 									Game.setSpritePose(sprites[entity[0]], 262, 2);
 									player[11] = 2;
@@ -220,7 +220,7 @@ public final class LevelLogic {
 											if (entity[4] == 0) {
 												entity[4] = 1;
 												entity[6] = 300;
-												Game.processEvents(entityDefs[entity[7]][2] != 0 ? 27 : 28);
+												Game.queueMessage(entityDefs[entity[7]][2] != 0 ? 27 : 28);
 											}
 										}
 									} else if (player[3] < 0 && part != 0) {
@@ -251,10 +251,10 @@ public final class LevelLogic {
 											entity[5]++;
 											if (entity[5] == 3) {
 												resetEntityTimer(entity);
-												Game.processEvents(36);
+												Game.queueMessage(36);
 												Game.playSound(10);
 											} else {
-												Game.processEvents(13);
+												Game.queueMessage(13);
 												Game.playSound(15);
 											}
 										}
@@ -380,10 +380,10 @@ public final class LevelLogic {
 								Game.setHeroPosition(entityDefs[entity[7]][3] + 8, player[9]);
 								player[2] = 0;
 								if (entity[3] != 3) {
-									Game.processEvents(30);
+									Game.queueMessage(30);
 									player[3] = -491520;
 								} else {
-									Game.processEvents(31);
+									Game.queueMessage(31);
 									player[3] = -131072;
 								}
 								player[11] |= 8;
@@ -487,9 +487,9 @@ public final class LevelLogic {
 									|| entityDefs[entity[7]][2] == 3 && entities[197][3] < 3
 									|| entityDefs[entity[7]][2] == 4 && entities[201][3] < 3) {
 								entity[2] = 2;
-								Game.processEvents(entityDefs[entity[7]][2] == 2 ? 35 : 37);
+								Game.queueMessage(entityDefs[entity[7]][2] == 2 ? 35 : 37);
 							} else {
-								Game.processEvents(21);
+								Game.queueMessage(21);
 							}
 							if (entityDefs[entity[7]][2] < 3 || player[9] >= entityDefs[entity[7]][4]) {
 								Game.addScore(50000);
@@ -1210,7 +1210,7 @@ public final class LevelLogic {
 								if (entityDefs[entity[7]][1] == 138
 										|| entityDefs[entity[7]][1] == 141) {
 									removeEnemies();
-									Game.processEvents(16);
+									Game.queueMessage(16);
 								}
 							} else {
 								removeEnemies();
@@ -1239,7 +1239,7 @@ public final class LevelLogic {
 							entity[3] = 120;
 							entity[2] = 6;
 							entities[153][2] = 1;
-							Game.processEvents(102);
+							Game.queueMessage(102);
 						}
 						break;
 
@@ -1417,11 +1417,11 @@ public final class LevelLogic {
 								if (player[16] == 0) {
 									Game.releaseBall();
 									entity[2] = 3;
-									Game.processEvents(1);
+									Game.queueMessage(1);
 									sprites[entity[1]][12] = 1;
 								} else {
 									entity[2] = 4;
-									Game.processEvents(2);
+									Game.queueMessage(2);
 								}
 							}
 							break;
@@ -1549,11 +1549,11 @@ public final class LevelLogic {
 				Game.playSound(10);
 				slotGroup[3] = 60;
 				Game.cageCount++;
-				Game.processEvents(6);
+				Game.queueMessage(6);
 				activated = false;
 			}
 			if (activated) {
-				Game.processEvents(24);
+				Game.queueMessage(24);
 			}
 			if (triggers[68] != 0 || triggers[69] != 0) {
 				if (triggers[68] != 0) {
@@ -1578,14 +1578,14 @@ public final class LevelLogic {
 				}
 				Game.eventPhase = 60;
 				Game.createObjectSprite(entities[70 - row70Count], (short) 14);
-				Game.processEvents(25);
+				Game.queueMessage(25);
 				row70Count++;
 				if (row70Count == 5) {
 					Game.playSound(10);
 					Game.chestCount++;
 					row70Count = 0;
 					chestRow[3] = 60;
-					Game.processEvents(10);
+					Game.queueMessage(10);
 				}
 			}
 			if (chestRow[3] != 0) {
@@ -1610,9 +1610,9 @@ public final class LevelLogic {
 					Game.goalCount++;
 					row65Count = 0;
 					goalRow[3] = 60;
-					Game.processEvents(9);
+					Game.queueMessage(9);
 				} else {
-					Game.processEvents(26);
+					Game.queueMessage(26);
 				}
 			}
 			if (goalRow[3] != 0) {
@@ -1630,8 +1630,8 @@ public final class LevelLogic {
 				Game.cageCount = 1;
 				if (entities[154][2] == 0) {
 					entities[154][2] = 1;
-					Game.processEvents(11);
-					Game.processEvents(12);
+					Game.queueMessage(11);
+					Game.queueMessage(12);
 					Game.playSound(20);
 				}
 				stopEntity(32);
@@ -1652,7 +1652,7 @@ public final class LevelLogic {
 				triggers[71] = 0;
 				triggers[70] = 0;
 				Game.releaseLock();
-				Game.processEvents(entityDefs[entities[216][7]][9] == 0 ? 7 : 8);
+				Game.queueMessage(entityDefs[entities[216][7]][9] == 0 ? 7 : 8);
 			}
 			for (short s = 0; s < 2; s++) {
 				short[] cage;
@@ -1664,8 +1664,8 @@ public final class LevelLogic {
 					Game.cageCount = 1;
 					ejectPlayer(50);
 					entities[154][2] = 1;
-					Game.processEvents(11);
-					Game.processEvents(12);
+					Game.queueMessage(11);
+					Game.queueMessage(12);
 					Game.playSound(20);
 				}
 			}
@@ -1744,11 +1744,11 @@ public final class LevelLogic {
 				Game.playSound(10);
 				slotGroup[3] = 60;
 				Game.ratchetCount++;
-				Game.processEvents(34);
+				Game.queueMessage(34);
 				activated = false;
 			}
 			if (activated) {
-				Game.processEvents(24);
+				Game.queueMessage(24);
 			}
 			if (triggers[79] != 0 || triggers[80] != 0) {
 				if (triggers[79] != 0) {
@@ -1773,14 +1773,14 @@ public final class LevelLogic {
 				}
 				Game.eventPhase = 60;
 				Game.createObjectSprite(entities[75 - row75Count], (short) 14);
-				Game.processEvents(25);
+				Game.queueMessage(25);
 				row75Count++;
 				if (row75Count == 5) {
 					Game.playSound(10);
 					Game.chestCount++;
 					row75Count = 0;
 					chestRow[3] = 60;
-					Game.processEvents(10);
+					Game.queueMessage(10);
 				}
 			}
 			if (chestRow[3] != 0) {
@@ -1805,9 +1805,9 @@ public final class LevelLogic {
 					Game.goalCount++;
 					row80Count = 0;
 					goalRow[3] = 60;
-					Game.processEvents(9);
+					Game.queueMessage(9);
 				} else {
-					Game.processEvents(26);
+					Game.queueMessage(26);
 				}
 			}
 			if (goalRow[3] != 0) {
@@ -1825,8 +1825,8 @@ public final class LevelLogic {
 				Game.ratchetCount = 1;
 				if (entities[154][2] == 0) {
 					entities[154][2] = 1;
-					Game.processEvents(11);
-					Game.processEvents(12);
+					Game.queueMessage(11);
+					Game.queueMessage(12);
 					Game.playSound(20);
 				}
 				stopEntity(33);
@@ -1844,7 +1844,7 @@ public final class LevelLogic {
 				triggers[82] = 0;
 				triggers[81] = 0;
 				Game.releaseLock();
-				Game.processEvents(entityDefs[entities[218][7]][9] == 0 ? 7 : 8);
+				Game.queueMessage(entityDefs[entities[218][7]][9] == 0 ? 7 : 8);
 			}
 			for (short s = 0; s < 2; s++) {
 				short[] cage;
@@ -1856,8 +1856,8 @@ public final class LevelLogic {
 					Game.ratchetCount = 1;
 					ejectPlayer(51);
 					entities[154][2] = 1;
-					Game.processEvents(11);
-					Game.processEvents(12);
+					Game.queueMessage(11);
+					Game.queueMessage(12);
 					Game.playSound(20);
 				}
 			}
@@ -1915,7 +1915,7 @@ public final class LevelLogic {
 					triggers[87] = 0;
 				}
 				Game.eventPhase = 60;
-				Game.processEvents(25);
+				Game.queueMessage(25);
 			}
 			short[] goalRow = entities[85];
 			if (triggers[85] != 0) {
@@ -1929,9 +1929,9 @@ public final class LevelLogic {
 					Game.goalCount++;
 					row85Count = 0;
 					goalRow[3] = 60;
-					Game.processEvents(9);
+					Game.queueMessage(9);
 				} else {
-					Game.processEvents(26);
+					Game.queueMessage(26);
 				}
 			}
 			if (goalRow[3] != 0) {
@@ -1953,8 +1953,8 @@ public final class LevelLogic {
 				Game.cageCount = 1;
 				if (entities[153][2] == 0) {
 					entities[153][2] = 1;
-					Game.processEvents(11);
-					Game.processEvents(12);
+					Game.queueMessage(11);
+					Game.queueMessage(12);
 					Game.playSound(20);
 				}
 				stopEntity(34);
@@ -1974,8 +1974,8 @@ public final class LevelLogic {
 				Game.cageCount = 1;
 				if (player[16] == 3) {
 					entities[153][2] = 1;
-					Game.processEvents(11);
-					Game.processEvents(12);
+					Game.queueMessage(11);
+					Game.queueMessage(12);
 					Game.playSound(20);
 				}
 			}
@@ -2019,14 +2019,14 @@ public final class LevelLogic {
 				Game.eventPhase = 60;
 				triggers[97] = 0;
 				Game.createObjectSprite(entities[95 - row95Count], (short) 14);
-				Game.processEvents(25);
+				Game.queueMessage(25);
 				row95Count++;
 				if (row95Count == 5) {
 					Game.playSound(10);
 					Game.chestCount++;
 					row95Count = 0;
 					chestRow[3] = 60;
-					Game.processEvents(10);
+					Game.queueMessage(10);
 				}
 			}
 			if (chestRow[3] != 0) {
@@ -2051,9 +2051,9 @@ public final class LevelLogic {
 					Game.goalCount++;
 					row90Count = 0;
 					goalRow[3] = 60;
-					Game.processEvents(9);
+					Game.queueMessage(9);
 				} else {
-					Game.processEvents(26);
+					Game.queueMessage(26);
 				}
 			}
 			if (goalRow[3] != 0) {
@@ -2075,8 +2075,8 @@ public final class LevelLogic {
 				Game.ratchetCount = 1;
 				if (entities[153][2] == 0) {
 					entities[153][2] = 1;
-					Game.processEvents(11);
-					Game.processEvents(12);
+					Game.queueMessage(11);
+					Game.queueMessage(12);
 					Game.playSound(20);
 				}
 				stopEntity(35);
@@ -2096,8 +2096,8 @@ public final class LevelLogic {
 				Game.ratchetCount = 1;
 				if (player[16] == 3) {
 					entities[153][2] = 1;
-					Game.processEvents(11);
-					Game.processEvents(12);
+					Game.queueMessage(11);
+					Game.queueMessage(12);
 					Game.playSound(20);
 				}
 			}
@@ -2112,8 +2112,8 @@ public final class LevelLogic {
 				}
 				if (entities[154][2] == 0) {
 					entities[154][2] = 1;
-					Game.processEvents(11);
-					Game.processEvents(12);
+					Game.queueMessage(11);
+					Game.queueMessage(12);
 					Game.playSound(20);
 				}
 			} else if (player[9] > 685 && player[9] < 805 && entities[153][2] != 0 && (player[11] & 2) == 0
@@ -2160,7 +2160,7 @@ public final class LevelLogic {
 				triggers[109] = 0;
 				triggers[110] = 0;
 				Game.releaseLock();
-				Game.processEvents(entityDefs[entities[210][7]][9] == 0 ? 18 : 19);
+				Game.queueMessage(entityDefs[entities[210][7]][9] == 0 ? 18 : 19);
 			}
 			for (short s = 0; s < 2; s++) {
 				short[] cage = entities[s + 183];
@@ -2198,8 +2198,8 @@ public final class LevelLogic {
 				cage[2] = 0;
 				ejectPlayer(eventId);
 				entities[153][2] = 1;
-				Game.processEvents(11);
-				Game.processEvents(12);
+				Game.queueMessage(11);
+				Game.queueMessage(12);
 				Game.playSound(20);
 			}
 		}
@@ -2208,7 +2208,7 @@ public final class LevelLogic {
 			triggers[111] = 0;
 			Game.setHeroPosition(768, player[9]);
 			Game.releaseLock();
-			Game.processEvents(20);
+			Game.queueMessage(20);
 			player[11] = 2;
 			player[2] = 0;
 			player[3] = 655360;
@@ -2232,7 +2232,7 @@ public final class LevelLogic {
 		if (triggers[94] != 0 || triggers[95] != 0) {
 			if (triggers[95] != 0 || entityDefs[entities[212][7]][9] != 0
 					&& triggers[94] != 0) {
-				Game.processEvents(14);
+				Game.queueMessage(14);
 			}
 			triggers[94] = 0;
 			triggers[95] = 0;
@@ -2244,7 +2244,7 @@ public final class LevelLogic {
 		if (triggers[102] != 0 || triggers[103] != 0) {
 			if (triggers[102] != 0 || entityDefs[entities[214][7]][9] != 0
 					&& triggers[103] != 0) {
-				Game.processEvents(14);
+				Game.queueMessage(14);
 			}
 			triggers[102] = 0;
 			triggers[103] = 0;
@@ -2307,7 +2307,7 @@ public final class LevelLogic {
 
 	private static void completeSwitchBank(int entityId) {
 		short[] entity = entities[entityId];
-		Game.processEvents(entityDefs[entity[7]][9] != 0 ? 3 : 4);
+		Game.queueMessage(entityDefs[entity[7]][9] != 0 ? 3 : 4);
 		mirrorSecondGate(entityId);
 	}
 
@@ -2349,7 +2349,7 @@ public final class LevelLogic {
 				entity[3] = 0;
 				if (entityDefs[entity[7]][2] == 0) {
 					Game.playSound(20);
-					Game.processEvents(5);
+					Game.queueMessage(5);
 					if ((entityDefs[entity[7]][9] & 16384) == 0) {
 						entity[3] = 1;
 					}

@@ -102,7 +102,7 @@ public final class StageLogic {
                 eventFlags[i + 103] = 0;
                 Game.eventType = i + 103;
                 Game.eventPhase = 24;
-                Game.processEvents(42);
+                Game.queueMessage(42);
                 break;
             }
         }
@@ -113,17 +113,17 @@ public final class StageLogic {
                 pl[3] = pl[2] = 0;
                 rideLift(objects[39]);
                 button[2] = 0;
-                Game.processEvents(14);
+                Game.queueMessage(14);
             }
             if (eventFlags[75] != 0) {
                 spawnGuard(136);
                 eventFlags[75] = 0;
-                Game.processEvents(20);
+                Game.queueMessage(20);
             }
             if (eventFlags[76] != 0) {
                 eventFlags[76] = 0;
                 Game.showStatusMessage();
-                Game.processEvents(19);
+                Game.queueMessage(19);
             }
             if (eventFlags[77] != 0 || eventFlags[78] != 0) {
                 if (eventFlags[77] != 0)
@@ -132,7 +132,7 @@ public final class StageLogic {
                     Game.eventType = 78;
                 eventFlags[78] = eventFlags[77] = 0;
                 Game.eventPhase = 24;
-                Game.processEvents(26);
+                Game.queueMessage(26);
             }
             updateSpawners();
 
@@ -144,11 +144,11 @@ public final class StageLogic {
                     Game.setSpritePose(props[objects[i + 70][0]], 26, 2);
                 }
                 if (target[2] != 0)
-                    Game.processEvents(10);
+                    Game.queueMessage(10);
                 else {
                     target[2] = 1;
                     Game.setSpritePose(props[target[0]], 250, 2);
-                    Game.processEvents(9);
+                    Game.queueMessage(9);
                 }
                 switch_t[3] = 0;
             } else if (switch_t[3] > 0) {
@@ -186,12 +186,12 @@ public final class StageLogic {
                                 props[wheelObj[0]][12] = 4;
                                 Game.setSpritePose(props[wheelObj[0]], 244, 8);
                                 Game.setSpritePose(props[wheelspark[0]], (251 + props[wheelObj[0]][12]), 2);
-                                Game.processEvents(2);
+                                Game.queueMessage(2);
                             } else {
                                 props[wheelObj[0]][12] = 1;
                                 Game.setSpritePose(props[wheelObj[0]], 244, 8);
                                 Game.setSpritePose(props[wheelspark[0]], (251 + props[wheelObj[0]][12]), 2);
-                                Game.processEvents(1);
+                                Game.queueMessage(1);
                             }
                             wheelObj[6] = 0;
                             wheelObj[2] = 2;
@@ -200,7 +200,7 @@ public final class StageLogic {
 
                             Game.setSpritePose(props[wheelObj[0]], 244, 8);
                             Game.setSpritePose(props[wheelspark[0]], (251 + props[wheelObj[0]][12]), 2);
-                            Game.processEvents(1);
+                            Game.queueMessage(1);
                             wheelObj[6] = 0;
                             wheelObj[2] = 2;
                         }
@@ -273,7 +273,7 @@ public final class StageLogic {
             if (cartButton[2] != 0) {
                 pl[3] = pl[2] = 0;
                 cartButton[2] = 0;
-                Game.processEvents(14);
+                Game.queueMessage(14);
                 Game.setHeroPosition(objDefs[cart[7]][3], objDefs[cart[7]][4] - 16);
                 cart[6] = 0;
                 cart[2] = 5;
@@ -285,17 +285,17 @@ public final class StageLogic {
                 pl[3] = pl[2] = 0;
                 rideLift(objects[21]);
                 button[2] = 0;
-                Game.processEvents(14);
+                Game.queueMessage(14);
             }
             if (eventFlags[82] != 0) {
                 spawnGuard(135);
                 eventFlags[82] = 0;
-                Game.processEvents(20);
+                Game.queueMessage(20);
             }
             if (eventFlags[81] != 0) {
                 eventFlags[81] = 0;
                 Game.showStatusMessage();
-                Game.processEvents(19);
+                Game.queueMessage(19);
             }
             if (eventFlags[79] != 0 || eventFlags[80] != 0) {
                 if (eventFlags[79] != 0)
@@ -304,7 +304,7 @@ public final class StageLogic {
                     Game.eventType = 80;
                 eventFlags[80] = eventFlags[79] = 0;
                 Game.eventPhase = 24;
-                Game.processEvents(26);
+                Game.queueMessage(26);
             }
             updateSpawners();
 
@@ -316,11 +316,11 @@ public final class StageLogic {
                     Game.setSpritePose(props[objects[i + 72][0]], (i != 0)?28:26, 2);
                 }
                 if (target[2] != 0)
-                    Game.processEvents(10);
+                    Game.queueMessage(10);
                 else {
                     target[2] = 1;
                     Game.setSpritePose(props[target[0]], 250, 2);
-                    Game.processEvents(12);
+                    Game.queueMessage(12);
                 }
                 switch_r[3] = 0;
             } else if (switch_r[3] > 0) {
@@ -335,7 +335,7 @@ public final class StageLogic {
             if (lift[2] == 4) {
                 if ((objects[88][2] != 0)&&(objects[87][2] != 0)&&(objects[85][2] != 0)) {
                     lift[2] = 0;
-                    Game.processEvents(14);
+                    Game.queueMessage(14);
                     Game.setHeroPosition(objDefs[cart[7]][3], objDefs[cart[7]][4] - 16);
                     cart[2] = 5;
                     pl[11] = 6;
@@ -343,7 +343,7 @@ public final class StageLogic {
                     Game.releaseBall();
                     lift[2] = 3;
                     props[lift[1]][12] = 1;
-                    Game.processEvents(15);
+                    Game.queueMessage(15);
                 }
             } else if (lift[2] == 5 && !Stage.cameraMoved) {
                 lift[2] = 0;
@@ -369,7 +369,7 @@ public final class StageLogic {
                             props[wheelObj[0]][12] = 4;
                             Game.setSpritePose(props[wheelObj[0]], 244, 8);
                             Game.setSpritePose(props[wheelspark[0]], (251 + props[wheelObj[0]][12]), 2);
-                            Game.processEvents(1);
+                            Game.queueMessage(1);
                             wheelObj[6] = 0;
                             wheelObj[2] = 2;
                         }
@@ -432,11 +432,11 @@ public final class StageLogic {
         } else if (Game.stageId == 2) {
             if (eventFlags[96] != 0) {
                 eventFlags[96] = 0;
-                Game.processEvents(41);
+                Game.queueMessage(41);
             }
             if (eventFlags[95] != 0) {
                 eventFlags[95] = 0;
-                Game.processEvents(40);
+                Game.queueMessage(40);
             }
             short beam[] = objects[122];
             for (short i = 0; i < 3; i += 1) {
@@ -445,7 +445,7 @@ public final class StageLogic {
                     if (objects[i + 122][0] == 0) {
                         Game.createObjectSprite(objects[i + 122], (short) 14);
                         objects[i + 122][2] = 1;
-                        Game.processEvents(22);
+                        Game.queueMessage(22);
                     }
                 }
             }
@@ -461,7 +461,7 @@ public final class StageLogic {
                 Game.playSound(10);
                 beam[3] = 60;
                 Game.chime++;
-                Game.processEvents(23);
+                Game.queueMessage(23);
             }
 
             short lift[] = objects[11];
@@ -473,10 +473,10 @@ public final class StageLogic {
                     Game.releaseBall();
                     lift[2] = 3;
                     props[lift[1]][12] = 1;
-                    Game.processEvents(15);
+                    Game.queueMessage(15);
                 } else {
                     lift[2] = 0;
-                    Game.processEvents(16);
+                    Game.queueMessage(16);
                     Game.setHeroPosition(objDefs[cart[7]][3], objDefs[cart[7]][4] - 16);
                     cart[2] = 5;
                     pl[11] = 6;
@@ -493,7 +493,7 @@ public final class StageLogic {
             if (lift2[2] == 4) {
                 lift2[2] = 0;
                 rideLift(objects[39]);
-                Game.processEvents(24);
+                Game.queueMessage(24);
             }
 
             endLiftRide(lift2);
@@ -505,7 +505,7 @@ public final class StageLogic {
                 pl[3] = pl[2] = 0;
                 rideLift(objects[8]);
                 button[2] = 0;
-                Game.processEvents(25);
+                Game.queueMessage(25);
             }
 
             short plate[] = objects[95];
@@ -544,16 +544,16 @@ public final class StageLogic {
         } else if (Game.stageId == 4) {
             if (eventFlags[100] != 0 || eventFlags[101] != 0) {
                 eventFlags[100] = eventFlags[101] = 0;
-                Game.processEvents(44);
+                Game.queueMessage(44);
             }
             if (eventFlags[102] != 0) {
                 Game.eventType = 102;
                 eventFlags[102] = 0;
                 Game.eventPhase = 24;
                 if (objects[86][2] == 0)
-                    Game.processEvents(43);
+                    Game.queueMessage(43);
                 else
-                    Game.processEvents(41);
+                    Game.queueMessage(41);
             }
             short beam[] = objects[119];
             for (short i = 0; i < 3; i += 1) {
@@ -562,7 +562,7 @@ public final class StageLogic {
                     if (objects[i + 119][0] == 0) {
                         Game.createObjectSprite(objects[i + 119], (short) 14);
                         objects[i + 119][2] = 1;
-                        Game.processEvents(22);
+                        Game.queueMessage(22);
                     }
                 }
             }
@@ -578,7 +578,7 @@ public final class StageLogic {
                 Game.playSound(10);
                 beam[3] = 60;
                 Game.chime++;
-                Game.processEvents(23);
+                Game.queueMessage(23);
             }
 
             short lift2[];
@@ -586,7 +586,7 @@ public final class StageLogic {
             if (lift2[2] == 4) {
                 lift2[2] = 0;
                 rideLift(objects[21]);
-                Game.processEvents(24);
+                Game.queueMessage(24);
             }
 
             endLiftRide(objects[23]);
@@ -596,7 +596,7 @@ public final class StageLogic {
                 pl[3] = pl[2] = 0;
                 rideLift(objects[23]);
                 button[2] = 0;
-                Game.processEvents(25);
+                Game.queueMessage(25);
             }
 
             short hook[] = objects[106];
@@ -618,11 +618,11 @@ public final class StageLogic {
                         target[2] = 1;
                         props[wheelObj[0]][12] = 2;
                         Game.setSpritePose(props[wheelObj[0]], 244, 8);
-                        Game.processEvents(102);
+                        Game.queueMessage(102);
                     } else {
                         props[wheelObj[0]][12] = 3;
                         Game.setSpritePose(props[wheelObj[0]], 244, 8);
-                        Game.processEvents(34);
+                        Game.queueMessage(34);
                     }
                     wheelObj[6] = 0;
                     wheelObj[2] = 2;
@@ -663,11 +663,11 @@ public final class StageLogic {
                         target[2] = 1;
                         props[wheelObj2[0]][12] = 2;
                         Game.setSpritePose(props[wheelObj2[0]], 244, 8);
-                        Game.processEvents(102);
+                        Game.queueMessage(102);
                     } else {
                         props[wheelObj2[0]][12] = 1;
                         Game.setSpritePose(props[wheelObj2[0]], 244, 8);
-                        Game.processEvents(34);
+                        Game.queueMessage(34);
                     }
                     wheelObj2[6] = 0;
                     wheelObj2[2] = 2;
@@ -705,7 +705,7 @@ public final class StageLogic {
                     Game.setSpritePose(props[objects[i + 107][0]], 26, 2);
                 }
                 target[2] = 1;
-                Game.processEvents(35);
+                Game.queueMessage(35);
                 switch_l[3] = 0;
             } else if (switch_l[3] > 0) {
                 switch_l[3] -= 1;
@@ -719,7 +719,7 @@ public final class StageLogic {
                     Game.eventType = 110;
                 eventFlags[110] = eventFlags[109] = 0;
                 Game.eventPhase = 24;
-                Game.processEvents(26);
+                Game.queueMessage(26);
                 return;
             }
         } else {
@@ -961,7 +961,7 @@ public final class StageLogic {
                                     Game.createSprite(6, objDefs[obj[7]][3], objDefs[obj[7]][4] - 12, 0);
                                     obj[2] = 0;
                                     Game.setSpritePose(props[obj[0]], 0, 2);
-                                    Game.processEvents(13);
+                                    Game.queueMessage(13);
                                     return true;
                                 }
                             }
@@ -1023,7 +1023,7 @@ public final class StageLogic {
                                             if (objDefs[obj[7]][4] > 856) {
                                                 if (++leftHits < 3) {
                                                     Game.clearStatusMessage();
-                                                    Game.processEvents(3);
+                                                    Game.queueMessage(3);
                                                     Game.playSound(21);
                                                 } else {
                                                     short wheelObj[] = objects[137];
@@ -1033,7 +1033,7 @@ public final class StageLogic {
                                                         props[wheelObj[0]][12] = 4;
                                                         Game.setSpritePose(props[wheelspark[0]], 251 + props[wheelObj[0]][12], 2);
                                                         Game.setSpritePose(props[wheelObj[0]], 244, 2);
-                                                        Game.processEvents(4);
+                                                        Game.queueMessage(4);
                                                         Game.playSound(10);
                                                     } else if (objects[87][2] == 0) {
                                                         Game.progress[6] &= ~1;
@@ -1041,9 +1041,9 @@ public final class StageLogic {
                                                         props[wheelspark[0]][11] = props[wheelObj[0]][11];
                                                         Game.setSpritePose(props[wheelObj[0]], 244, 90);
                                                         Game.setSpritePose(props[wheelspark[0]], 247, 90);
-                                                        Game.processEvents(5);
+                                                        Game.queueMessage(5);
                                                     } else {
-                                                        Game.processEvents(6);
+                                                        Game.queueMessage(6);
                                                     }
                                                     leftHits = 0;
                                                     Game.timerFlag++;
@@ -1057,16 +1057,16 @@ public final class StageLogic {
                                                 short button[] = objects[114];
                                                 if (objDefs[button[7]][2] != 0) {
                                                     objDefs[button[7]][2] = 0;
-                                                    Game.processEvents(38);
+                                                    Game.queueMessage(38);
                                                 } else {
                                                     objDefs[button[7]][2] = 2;
-                                                    Game.processEvents(39);
+                                                    Game.queueMessage(39);
                                                 }
                                             }
                                         } else {
                                             if (++rightHits < 3) {
                                                 Game.clearStatusMessage();
-                                                Game.processEvents(51);
+                                                Game.queueMessage(51);
                                                 Game.playSound(21);
                                             } else {
                                                 short wheelObj[] = objects[138];
@@ -1077,7 +1077,7 @@ public final class StageLogic {
                                                     Game.setSpritePose(props[wheelspark[0]], 251 + props[wheelObj[0]][12], 2);
                                                     Game.setSpritePose(props[wheelObj[0]], 244, 2);
                                                     Game.clearStatusMessage();
-                                                    Game.processEvents(7);
+                                                    Game.queueMessage(7);
                                                     Game.playSound(10);
                                                 } else if (objects[88][2] == 0) {
                                                     Game.progress[5] &= ~1;
@@ -1086,10 +1086,10 @@ public final class StageLogic {
                                                     Game.setSpritePose(props[wheelObj[0]], 244, 90);
                                                     Game.setSpritePose(props[wheelspark[0]], 247, 90);
                                                     Game.clearStatusMessage();
-                                                    Game.processEvents(8);
+                                                    Game.queueMessage(8);
                                                 } else {
                                                     Game.clearStatusMessage();
-                                                    Game.processEvents(6);
+                                                    Game.queueMessage(6);
                                                 }
                                                 rightHits = 0;
                                                 Game.timerFlag++;
@@ -1225,7 +1225,7 @@ public final class StageLogic {
                                         obj[0] = Game.createSprite(101, objDefs[obj[7]][3], objDefs[obj[7]][4], objDefs[obj[7]][9]);
                                         Game.setSpritePose(props[obj[0]], pose + 114, 6);
                                         Game.freeSecondSprite(obj);
-                                        Game.processEvents(21);
+                                        Game.queueMessage(21);
                                     }
                                     if (objDefs[obj[7]][0] == 28) {
                                         Game.freeSecondSprite(obj);
@@ -1246,7 +1246,7 @@ public final class StageLogic {
                                                 objects[id - 1][3] = 2;
                                             }
                                         } else {
-                                            Game.processEvents(21);
+                                            Game.queueMessage(21);
                                         }
                                         Game.freeObjectSprite(obj);
                                         Game.freeSecondSprite(obj);
@@ -1348,7 +1348,7 @@ public final class StageLogic {
                                     }
                                     obj[3]++;
                                     if (obj[3] < 7) {
-                                        Game.processEvents(45);
+                                        Game.queueMessage(45);
                                         int fx;
                                         int fy;
                                         if (j != 0) {
@@ -1377,15 +1377,15 @@ public final class StageLogic {
                                         Game.spawnSecondSprite(id, 17, objDefs[obj[7]][3], objDefs[obj[7]][4] - 12, 0);
                                         if (obj == objects[89]) {
                                             if (objects[92][2] != 0) {
-                                                Game.processEvents(47);
+                                                Game.queueMessage(47);
                                             } else {
-                                                Game.processEvents(46);
+                                                Game.queueMessage(46);
                                                 objects[69][3] = 1;
                                             }
                                         } else if (objects[89][2] != 0) {
-                                            Game.processEvents(47);
+                                            Game.queueMessage(47);
                                         } else {
-                                            Game.processEvents(46);
+                                            Game.queueMessage(46);
                                             objects[69][3] = 1;
                                         }
                                     }
@@ -1424,10 +1424,10 @@ public final class StageLogic {
                                     obj[2] = 8;
 
                                     if (++shotCount >= 3 && (objects[89][2] != 0 || objects[92][2] != 0)) {
-                                        Game.processEvents(48);
+                                        Game.queueMessage(48);
                                         shotCount = 0;
                                     } else {
-                                        Game.processEvents(21);
+                                        Game.queueMessage(21);
                                     }
 
                                     return true;
@@ -1465,7 +1465,7 @@ public final class StageLogic {
                             short sw[] = objects[84];
                             if (marker[2] == 0) {
                                 if (++targetHits == 13) {
-                                    Game.processEvents(30);
+                                    Game.queueMessage(30);
                                 }
                                 marker[3] = 1;
                                 marker[2] = 1;
@@ -1473,7 +1473,7 @@ public final class StageLogic {
                                 Game.setSpritePose(props[marker[0]], 249, 2);
 
                                 if (obj != objects[32]) {
-                                    Game.processEvents(28);
+                                    Game.queueMessage(28);
                                     Game.playSound(10);
                                     int pose = MathUtil.random() & 3;
                                     Game.freeSecondSprite(obj);
@@ -1493,13 +1493,13 @@ public final class StageLogic {
                                 } else {
                                     obj[1] = 0;
                                     if (Game.progress[objDefs[sw[7]][2]] == 0) {
-                                        Game.processEvents(29);
+                                        Game.queueMessage(29);
                                     }
                                 }
                             }
 
                         } else if (obj[3] == 0) {
-                            Game.processEvents(31);
+                            Game.queueMessage(31);
                         }
                     }
 
@@ -1867,14 +1867,14 @@ public final class StageLogic {
                             {
                                 if (pl[16] == 5) {
                                     obj[4] = 1;
-                                    Game.processEvents(36);
+                                    Game.queueMessage(36);
                                 } else {
                                     if (Math.abs(pl[4]) <= Game.degreesToAngle(90)) {
                                         obj[4] = 2;
                                     } else {
                                         obj[4] = 0;
                                     }
-                                    Game.processEvents(37);
+                                    Game.queueMessage(37);
                                 }
 
                                 if (obj[4] == 0) {
@@ -2366,7 +2366,7 @@ public final class StageLogic {
                     if (obj[3] != 0 && pl[8] >= 681 && pl[8] <= 790 && pl[9] >= 143 && pl[9] <= 215 && Game.groundObject != null) {
                         Game.setBallAnimation(5, 2);
                         Game.actionDelay = 10;
-                        Game.processEvents(49);
+                        Game.queueMessage(49);
                         if (++obj[6] == 30) {
                             Game.setPlayerState((byte) 4);
                             pl[11] = 6;
@@ -2375,7 +2375,7 @@ public final class StageLogic {
                         }
                         if (++obj[4] == 3) {
                             obj[4] = 0;
-                            Game.processEvents(50);
+                            Game.queueMessage(50);
                             Game.createSprite(188, Game.randomRange(690, 772), Game.randomRange(178, 215), (MathUtil.random() & 1) != 0 ? 16384 : 0);
                         }
                     }
@@ -2402,7 +2402,7 @@ public final class StageLogic {
                     {
                         rideLift(objects[40]);
                         if (Game.progress[objDefs[sw[7]][2]] == 0) {
-                            Game.processEvents(16);
+                            Game.queueMessage(16);
                             return;
                         }
                         return;
@@ -2410,7 +2410,7 @@ public final class StageLogic {
                     if (objects[85][2] == 0) {
                         rideLift(objects[10]);
                         if (Game.progress[objDefs[sw[7]][2]] == 0) {
-                            Game.processEvents(16);
+                            Game.queueMessage(16);
                             return;
                         }
                         return;
@@ -2428,7 +2428,7 @@ public final class StageLogic {
             {
                 rideLift(objects[21]);
             }
-            Game.processEvents(14);
+            Game.queueMessage(14);
         }
     }
 
@@ -2455,7 +2455,7 @@ public final class StageLogic {
             }
             if (++spawnerHits != 3)
             {
-                Game.processEvents(18);
+                Game.queueMessage(18);
             }
         }
         if (timer[3] != 0)
@@ -2471,7 +2471,7 @@ public final class StageLogic {
             timer[3] = 60;
             spawnerHits = 0;
             Game.hintCount++;
-            Game.processEvents(17);
+            Game.queueMessage(17);
         }
     }
 
