@@ -73,8 +73,8 @@ final class Game {
     static boolean actionTriggered;
     static int actionTarget;
     // a 100-step fly-away arc and the heading of each cannon direction
-    static int[] waveX = new int[100];
-    static int[] waveY = new int[100];
+    static int[] arcX = new int[100];
+    static int[] arcY = new int[100];
     static int[] cannonHeadings = {0, 224, 192, 160, 128, 0, 208, 176, 0};
 
     // the table: defs[id] and items[id] are object id's definition and state, sprites the pool
@@ -113,8 +113,8 @@ final class Game {
 
     static {
         for (int i = 0; i < 100; i++) {
-            waveX[i] = 3;
-            waveY[i] = i / 10 - 6;
+            arcX[i] = 3;
+            arcY[i] = i / 10 - 6;
         }
         for (int i = 0; i <= 64; i++) {
             // sin(x) by its series, exact enough for a quarter turn
@@ -526,13 +526,13 @@ final class Game {
         }
         pl[11] = 4;
         groundObject = null;
-        setHeroPosition(launchX, launchY);
+        placeBall(launchX, launchY);
         setBallAnimation(5, 2);
         sprites[pl[15]][2] = 2;
         levelState = 0;
     }
 
-    static void setHeroPosition(int x, int y) {
+    static void placeBall(int x, int y) {
         int[] pl = playerState;
         pl[8] = x;
         pl[9] = y;
@@ -661,7 +661,7 @@ final class Game {
             } else if (def[7] == 3 && touching && obj[2] == 0 && def[2] == 0 && (pl[11] & 4) == 0) {
                 obj[2] = 1;
                 spawnSecondSprite(id, 11, def[3], def[4], 0);
-                setHeroPosition(def[3], def[4]);
+                placeBall(def[3], def[4]);
                 pl[2] = pl[3] = 0;
                 pl[11] = 6;
             } else if (def[7] == 3 && !touching && obj[2] == 3) {
@@ -918,7 +918,7 @@ final class Game {
         } else if (keyCode == -5 || keyCode == Canvas.KEY_NUM5) {
             firePressed = true;
             if (Math.abs(playerState[8] - launchX) < 24 && playerState[9] >= launchY - 8 && (playerState[11] & 2) == 0) {
-                setHeroPosition(launchX, launchY);
+                placeBall(launchX, launchY);
                 playerState[11] = 0;
                 playerState[2] = 0;
                 playerState[3] = -launchSpeed;
@@ -1005,7 +1005,7 @@ final class Game {
         startDialog(0, 0, 0, 40, 0, -1, 10);
     }
 
-    static void cancelAction() {
+    static void clearMessages() {
         bannerState = null;
         messageCount = 0;
     }
@@ -1081,7 +1081,7 @@ final class Game {
     static void warpBall(int id) {
         playerState[2] = playerState[3] = 0;
         playerState[11] = 6;
-        setHeroPosition(defs[id][3], defs[id][4]);
+        placeBall(defs[id][3], defs[id][4]);
     }
 
     // a diverter gate was passed: the ball is free again

@@ -121,7 +121,7 @@ public final class LevelLogic {
 						player[2] = 0;
 						player[3] = 0;
 						player[11] = 6;
-						Game.setHeroPosition(entityDefs[entity[7]][3], player[9]);
+						Game.placeBall(entityDefs[entity[7]][3], player[9]);
 						Game.setBallAnimation(0, 2);
 						return true;
 					case 11:
@@ -334,7 +334,7 @@ public final class LevelLogic {
 							entity[4] = 0;
 							player[11] |= 258;
 							sprites[player[15]][5] &= -16385;
-							Game.setHeroPosition(entityDefs[entity[7]][3], entityDefs[entity[7]][4] - 80);
+							Game.placeBall(entityDefs[entity[7]][3], entityDefs[entity[7]][4] - 80);
 							player[2] = 0;
 							player[3] = 0;
 							return true;
@@ -348,7 +348,7 @@ public final class LevelLogic {
 							}
 							entity[2] = 1;
 							player[11] = 6;
-							Game.setHeroPosition(entityDefs[entity[7]][3], entityDefs[entity[7]][4]);
+							Game.placeBall(entityDefs[entity[7]][3], entityDefs[entity[7]][4]);
 							player[2] = 0;
 							player[3] = 0;
 							return true;
@@ -358,7 +358,7 @@ public final class LevelLogic {
 						if (entity[2] == 0) {
 							entity[2] = 1;
 							player[11] = 6;
-							Game.setHeroPosition(entityDefs[entity[7]][3] + ((entityDefs[entity[7]][9] & 16384) != 0 ? -9 : 9), entityDefs[entity[7]][4] - 30);
+							Game.placeBall(entityDefs[entity[7]][3] + ((entityDefs[entity[7]][9] & 16384) != 0 ? -9 : 9), entityDefs[entity[7]][4] - 30);
 							player[2] = 0;
 							player[3] = 0;
 							sprites[player[15]][2] = 4;
@@ -377,7 +377,7 @@ public final class LevelLogic {
 								sprites[next[0]][1] += 16;
 								entity[3]++;
 								entity[6] = 0;
-								Game.setHeroPosition(entityDefs[entity[7]][3] + 8, player[9]);
+								Game.placeBall(entityDefs[entity[7]][3] + 8, player[9]);
 								player[2] = 0;
 								if (entity[3] != 3) {
 									Game.queueMessage(30);
@@ -399,7 +399,7 @@ public final class LevelLogic {
 							player[2] = 0;
 							if (player[3] > 131072)
 								player[3] = 131072;
-							Game.setHeroPosition(entityDefs[nextNext[7]][3], player[9]);
+							Game.placeBall(entityDefs[nextNext[7]][3], player[9]);
 							player[11] |= 2;
 							Hud.refresh();
 							return true;
@@ -749,8 +749,8 @@ public final class LevelLogic {
 					}
 					break;
 				case 6:
-					sprite[0] += Game.waveX[entity[6]];
-					sprite[1] += Game.waveY[entity[6]];
+					sprite[0] += Game.arcX[entity[6]];
+					sprite[1] += Game.arcY[entity[6]];
 					entity[6]++;
 					if (entity[6] >= 100) {
 						Game.setSpritePose(sprite, 0, 1);
@@ -772,10 +772,10 @@ public final class LevelLogic {
 							Game.setSpritePose(sprites[entities[entityId + 2][0]], 0,
 									2);
 						}
-						sprite[0] += Game.waveX[entity[6]];
-						sprite[1] += Game.waveY[entity[6]];
-						sprites[next[0]][0] -= Game.waveX[entity[6]];
-						sprites[next[0]][1] += Game.waveY[entity[6]];
+						sprite[0] += Game.arcX[entity[6]];
+						sprite[1] += Game.arcY[entity[6]];
+						sprites[next[0]][0] -= Game.arcX[entity[6]];
+						sprites[next[0]][1] += Game.arcY[entity[6]];
 						entity[6]++;
 						if (entity[6] >= 100) {
 							Game.setSpritePose(sprite, 0, 2);
@@ -927,7 +927,7 @@ public final class LevelLogic {
 
 					case 3:
 						if (Game.firePressed) {
-							Game.setHeroPosition(sprites[player[15]][0], sprite[1] - 12);
+							Game.placeBall(sprites[player[15]][0], sprite[1] - 12);
 							if (sprite[13] != 0) {
 								player[11] &= -257;
 								player[2] = 151552;
@@ -935,7 +935,7 @@ public final class LevelLogic {
 									player[2] = -player[2];
 								}
 								player[3] = -110592;
-								Game.cancelAction();
+								Game.clearMessages();
 								Game.startDialog(1, 2, 2, 0, 2, -1, 34);
 							}
 							sprites[player[15]][12] = 0;
@@ -963,7 +963,7 @@ public final class LevelLogic {
 
 					case 4:
 						if (Game.firePressed) {
-							Game.setHeroPosition(sprites[player[15]][0], sprite[1] - 12);
+							Game.placeBall(sprites[player[15]][0], sprite[1] - 12);
 							if (sprite[13] != 0) {
 								player[11] &= -257;
 								player[2] = 151552;
@@ -971,7 +971,7 @@ public final class LevelLogic {
 									player[2] = -player[2];
 								}
 								player[3] = -110592;
-								Game.cancelAction();
+								Game.clearMessages();
 								Game.startDialog(1, 2, 2, 0, 2, -1, 34);
 							}
 							sprites[player[15]][12] = 0;
@@ -992,7 +992,7 @@ public final class LevelLogic {
 								showCountdown(entity);
 								entity[3]--;
 								if (entity[3] < 0) {
-									Game.setHeroPosition(sprites[player[15]][0], sprite[1] - 12);
+									Game.placeBall(sprites[player[15]][0], sprite[1] - 12);
 									if (sprite[13] != 0) {
 										player[11] &= -257;
 										player[2] = 151552;
@@ -1000,7 +1000,7 @@ public final class LevelLogic {
 											player[2] = -player[2];
 										}
 										player[3] = -110592;
-										Game.cancelAction();
+										Game.clearMessages();
 										Game.startDialog(1, 2, 2, 0, 2, -1, 34);
 									}
 									sprites[player[15]][12] = 0;
@@ -1024,7 +1024,7 @@ public final class LevelLogic {
 
 					case 5:
 						if (Game.firePressed) {
-							Game.setHeroPosition(sprites[player[15]][0], sprite[1] - 12);
+							Game.placeBall(sprites[player[15]][0], sprite[1] - 12);
 							if (sprite[13] != 0) {
 								player[11] &= -257;
 								player[2] = 151552;
@@ -1032,7 +1032,7 @@ public final class LevelLogic {
 									player[2] = -player[2];
 								}
 								player[3] = -110592;
-								Game.cancelAction();
+								Game.clearMessages();
 								Game.startDialog(1, 2, 2, 0, 2, -1, 34);
 							}
 							sprites[player[15]][12] = 0;
@@ -1061,7 +1061,7 @@ public final class LevelLogic {
 
 					case 6:
 						if (Game.firePressed) {
-							Game.setHeroPosition(sprites[player[15]][0], sprite[1] - 12);
+							Game.placeBall(sprites[player[15]][0], sprite[1] - 12);
 							if (sprite[13] != 0) {
 								player[11] &= -257;
 								player[2] = 151552;
@@ -1069,7 +1069,7 @@ public final class LevelLogic {
 									player[2] = -player[2];
 								}
 								player[3] = -110592;
-								Game.cancelAction();
+								Game.clearMessages();
 								Game.startDialog(1, 2, 2, 0, 2, -1, 34);
 							}
 							sprites[player[15]][12] = 0;
@@ -1106,7 +1106,7 @@ public final class LevelLogic {
 							showCountdown(entity);
 							entity[3]--;
 							if (entity[3] < 0) {
-								Game.setHeroPosition(sprites[player[15]][0], sprite[1] - 12);
+								Game.placeBall(sprites[player[15]][0], sprite[1] - 12);
 								if (sprite[13] != 0) {
 									player[11] &= -257;
 									player[2] = 151552;
@@ -1114,7 +1114,7 @@ public final class LevelLogic {
 										player[2] = -player[2];
 									}
 									player[3] = -110592;
-									Game.cancelAction();
+									Game.clearMessages();
 									Game.startDialog(1, 2, 2, 0, 2, -1, 34);
 								}
 								sprites[player[15]][12] = 0;
@@ -1134,7 +1134,7 @@ public final class LevelLogic {
 						break;
 
 					case 7:
-						Game.setHeroPosition(sprites[player[15]][0], sprite[1] - 12);
+						Game.placeBall(sprites[player[15]][0], sprite[1] - 12);
 						if (sprite[13] != 0) {
 							player[11] &= -257;
 							player[2] = 151552;
@@ -1142,7 +1142,7 @@ public final class LevelLogic {
 								player[2] = -player[2];
 							}
 							player[3] = -110592;
-							Game.cancelAction();
+							Game.clearMessages();
 							Game.startDialog(1, 2, 2, 0, 2, -1, 34);
 						}
 						sprites[player[15]][12] = 0;
@@ -1160,8 +1160,8 @@ public final class LevelLogic {
 						break;
 
 					case 8:
-						sprite[0] += Game.waveX[entity[6]];
-						sprite[1] += Game.waveY[entity[6]];
+						sprite[0] += Game.arcX[entity[6]];
+						sprite[1] += Game.arcY[entity[6]];
 						entity[6]++;
 						if (entity[6] >= 100) {
 							Game.setSpritePose(sprite, 0, 2);
@@ -2206,7 +2206,7 @@ public final class LevelLogic {
 
 		if (triggers[111] != 0) {
 			triggers[111] = 0;
-			Game.setHeroPosition(768, player[9]);
+			Game.placeBall(768, player[9]);
 			Game.releaseLock();
 			Game.queueMessage(20);
 			player[11] = 2;
@@ -2419,7 +2419,7 @@ public final class LevelLogic {
 
 	private static void showCountdown(short[] entity) {
 		entity[6] = 0;
-		Game.cancelAction();
+		Game.clearMessages();
 		Hud.hudValues[20] = entity[3];
 		Game.startDialog(6, 0, 5, 120, 6, -1, 35);
 	}

@@ -274,7 +274,7 @@ public final class StageLogic {
                 pl[3] = pl[2] = 0;
                 cartButton[2] = 0;
                 Game.queueMessage(14);
-                Game.setHeroPosition(objDefs[cart[7]][3], objDefs[cart[7]][4] - 16);
+                Game.placeBall(objDefs[cart[7]][3], objDefs[cart[7]][4] - 16);
                 cart[6] = 0;
                 cart[2] = 5;
                 Game.setSpritePose(props[cart[0]], 12, 2);
@@ -336,7 +336,7 @@ public final class StageLogic {
                 if ((objects[88][2] != 0)&&(objects[87][2] != 0)&&(objects[85][2] != 0)) {
                     lift[2] = 0;
                     Game.queueMessage(14);
-                    Game.setHeroPosition(objDefs[cart[7]][3], objDefs[cart[7]][4] - 16);
+                    Game.placeBall(objDefs[cart[7]][3], objDefs[cart[7]][4] - 16);
                     cart[2] = 5;
                     pl[11] = 6;
                 } else {
@@ -477,7 +477,7 @@ public final class StageLogic {
                 } else {
                     lift[2] = 0;
                     Game.queueMessage(16);
-                    Game.setHeroPosition(objDefs[cart[7]][3], objDefs[cart[7]][4] - 16);
+                    Game.placeBall(objDefs[cart[7]][3], objDefs[cart[7]][4] - 16);
                     cart[2] = 5;
                     pl[11] = 6;
                 }
@@ -1136,7 +1136,7 @@ public final class StageLogic {
                                         actor[3] = 0;
                                         actor[2] = 0;
 
-                                        Game.setHeroPosition(props[obj[0]][0], props[obj[0]][1] - 56);
+                                        Game.placeBall(props[obj[0]][0], props[obj[0]][1] - 56);
                                         obj[2] = 1;
 
                                         props[obj[0]][13] = props[obj[0]][11];
@@ -1298,7 +1298,7 @@ public final class StageLogic {
                                                 props[actor[15]][5] |= 0x4000;
                                             else
                                                 props[actor[15]][5] &= ~0x4000;
-                                            Game.setHeroPosition(segment[0], segment[1] - 12);
+                                            Game.placeBall(segment[0], segment[1] - 12);
                                             obj[3] = 1;
                                             return true;
                                         }
@@ -1855,7 +1855,7 @@ public final class StageLogic {
                         pl[2] = 0;
                         pl[11] = 6;
                         props[pl[15]][7] = 2;
-                        Game.setHeroPosition(pl[8], prop[1] - 12);
+                        Game.placeBall(pl[8], prop[1] - 12);
                         Game.spawnSecondSprite(id, 57, pl[8], pl[9] + 16, 0);
                         Game.setSpritePose(prop, 242, 1);
                     } else {
@@ -1894,7 +1894,7 @@ public final class StageLogic {
 
                             case 2:
                             {
-                                Game.setHeroPosition(pl[8] - 2, pl[9]);
+                                Game.placeBall(pl[8] - 2, pl[9]);
                                 if (obj[1] != 0) {
                                     props[obj[1]][0] -= 2;
                                 }
@@ -1906,7 +1906,7 @@ public final class StageLogic {
 
                             case 3:
                             {
-                                Game.setHeroPosition(pl[8] + 2, pl[9]);
+                                Game.placeBall(pl[8] + 2, pl[9]);
                                 if (obj[1] != 0) {
                                     props[obj[1]][0] += 2;
                                 }
@@ -2059,11 +2059,11 @@ public final class StageLogic {
 
                             case 3:
                                 if ((objDefs[obj[7]][9] & 0x4000) != 0) {
-                                    prop[0] -= Game.waveX[obj[6]];
+                                    prop[0] -= Game.arcX[obj[6]];
                                 } else {
-                                    prop[0] += Game.waveX[obj[6]];
+                                    prop[0] += Game.arcX[obj[6]];
                                 }
-                                prop[1] += Game.waveY[obj[6]];
+                                prop[1] += Game.arcY[obj[6]];
                                 if (++obj[6] >= 100) {
                                     Game.setSpritePose(prop, 0, 2);
                                     obj[2] = 4;
@@ -2573,7 +2573,7 @@ public final class StageLogic {
             props[block[0]][0] += step;
             if (block[3] != 0)
             {
-                Game.setHeroPosition(pl[8] + step, pl[9]);
+                Game.placeBall(pl[8] + step, pl[9]);
                 Game.groundObject[0] += step;
                 Game.groundObject[2] += step;
             }
@@ -2607,7 +2607,7 @@ public final class StageLogic {
     private static void rideLift(short[] lift)
     {
         int[] pl = Game.playerState;
-        Game.setHeroPosition(objDefs[lift[7]][3], objDefs[lift[7]][4] - 16);
+        Game.placeBall(objDefs[lift[7]][3], objDefs[lift[7]][4] - 16);
         objDefs[lift[7]][2] = 1;
         lift[6] = 0;
         lift[2] = 5;

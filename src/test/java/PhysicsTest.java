@@ -56,7 +56,7 @@ public class PhysicsTest {
         }
         assertTrue(up);
         pl[11] = 0;
-        Game.setHeroPosition(190, 1916);
+        Game.placeBall(190, 1916);
         Game.tick();
         assertTrue(pl[3] >= 0);
         GameCanvas.key1Down = true;
@@ -70,7 +70,7 @@ public class PhysicsTest {
         Emulator.loadTable(0);
         int[] pl = Game.playerState;
         pl[11] = 0;
-        Game.setHeroPosition(240, 2050);
+        Game.placeBall(240, 2050);
         Game.tick();
         assertEquals(2, Game.playerStats[18]);
         assertEquals(6, Game.levelState);
@@ -82,7 +82,7 @@ public class PhysicsTest {
         assertEquals(1987, pl[9]);
         Game.playerStats[18] = 1;
         pl[11] = 0;
-        Game.setHeroPosition(240, 2050);
+        Game.placeBall(240, 2050);
         Game.tick();
         assertEquals(7, GameCanvas.screen);
         assertEquals(1, Hud.hudPhase);

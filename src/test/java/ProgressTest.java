@@ -65,7 +65,7 @@ public class ProgressTest {
         Game.addScore(1234);
         Game.playerStats[18] = 1;
         Game.playerState[11] = 0;
-        Game.setHeroPosition(240, 2050);
+        Game.placeBall(240, 2050);
         Emulator.waitFor(7, 1);
         Emulator.press(canvas, -5);
         Emulator.press(canvas, 50);

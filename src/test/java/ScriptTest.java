@@ -6,7 +6,7 @@ import org.junit.Test;
 public class ScriptTest {
     private static int[] ball(int x, int y, int vx, int vy, int hold) {
         int[] pl = Game.playerState;
-        Game.setHeroPosition(x, y);
+        Game.placeBall(x, y);
         pl[2] = vx << 16;
         pl[3] = vy << 16;
         pl[11] = hold;
