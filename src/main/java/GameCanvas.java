@@ -422,11 +422,11 @@ implements Runnable {
 
     public static void setState(int newState) {
         Input.keyFlags = 0;
-        int requested = state;
+        int previousState = state;
         state = newState;
         switch (newState) {
             case 2: {
-                if (requested != 3 && requested != 5 || screen != 2) break;
+                if (previousState != 3 && previousState != 5 || screen != 2) break;
                 if (logoIndex >= 0) {
                     --logoIndex;
                     logoTime = (int)System.currentTimeMillis();

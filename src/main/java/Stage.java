@@ -220,8 +220,8 @@ final class Stage {
 
         int x = cameraX;
         int y = cameraY;
-        int zIndex = 0;
-        int ancor = 0;
+        int backTile = 0;
+        int anchor = 0;
         Graphics gs = backGraphics;
         // the back buffer wraps around, so only newly exposed tile strips are redrawn
         int xoff = x % 248;
@@ -269,29 +269,29 @@ final class Stage {
                     try {
                         tile = tileMaps[0][idx];
                         if (hasSecondLayer) {
-                            zIndex = tileMaps[1][idx];
+                            backTile = tileMaps[1][idx];
                         } else {
-                            zIndex = 0;
+                            backTile = 0;
                         }
                     } catch (Exception ex) {
                         tile = 0;
-                        zIndex = 0;
+                        backTile = 0;
                     }
-                    int xFlp = (tile & 0xC000) >> 14;
-                    int yFlp = (zIndex & 0xC000) >> 14;
-                    ancor = tile & 0x3FFF & 0xFFFF;
-                    ancor <<= 3;
-                    int xAnc = (ancor >> 8) & 0xFF;
-                    int yAnc = ancor & 0xFF;
-                    zIndex = zIndex & 0x3FFF & 0xFFFF;
-                    zIndex <<= 3;
-                    int xAnc2 = (zIndex >> 8) & 0xFF;
-                    int yAnc2 = zIndex & 0xFF;
+                    int flip = (tile & 0xC000) >> 14;
+                    int backFlip = (backTile & 0xC000) >> 14;
+                    anchor = tile & 0x3FFF & 0xFFFF;
+                    anchor <<= 3;
+                    int xAnc = (anchor >> 8) & 0xFF;
+                    int yAnc = anchor & 0xFF;
+                    backTile = backTile & 0x3FFF & 0xFFFF;
+                    backTile <<= 3;
+                    int xAncBack = (backTile >> 8) & 0xFF;
+                    int yAncBack = backTile & 0xFF;
 
                     if (hasSecondLayer) {
-                        gs.drawRegion(tileImages[1], xAnc2 << 3, yAnc2, 8, 8, flipModes[yFlp], xTile, yTile, Graphics.TOP | Graphics.LEFT);
+                        gs.drawRegion(tileImages[1], xAncBack << 3, yAncBack, 8, 8, flipModes[backFlip], xTile, yTile, Graphics.TOP | Graphics.LEFT);
                     }
-                    gs.drawRegion(tileImages[0], xAnc << 3, yAnc, 8, 8, flipModes[xFlp], xTile, yTile, Graphics.TOP | Graphics.LEFT);
+                    gs.drawRegion(tileImages[0], xAnc << 3, yAnc, 8, 8, flipModes[flip], xTile, yTile, Graphics.TOP | Graphics.LEFT);
 
                     yTile += 8;
                     if (yTile >= 328)
@@ -329,29 +329,29 @@ final class Stage {
                     try {
                         tile = tileMaps[0][idx];
                         if (hasSecondLayer) {
-                            zIndex = tileMaps[1][idx];
+                            backTile = tileMaps[1][idx];
                         } else {
-                            zIndex = 0;
+                            backTile = 0;
                         }
                     } catch (Exception ex) {
                         tile = 0;
-                        zIndex = 0;
+                        backTile = 0;
                     }
-                    int xFlp = (tile & 0xC000) >> 14;
-                    int yFlp = (zIndex & 0xC000) >> 14;
-                    ancor = tile & 0x3FFF & 0xFFFF;
-                    ancor <<= 3;
-                    int xAnc = (ancor >> 8) & 0xFF;
-                    int yAnc = ancor & 0xFF;
-                    zIndex = zIndex & 0x3FFF & 0xFFFF;
-                    zIndex <<= 3;
-                    int xAnc2 = (zIndex >> 8) & 0xFF;
-                    int yAnc2 = zIndex & 0xFF;
+                    int flip = (tile & 0xC000) >> 14;
+                    int backFlip = (backTile & 0xC000) >> 14;
+                    anchor = tile & 0x3FFF & 0xFFFF;
+                    anchor <<= 3;
+                    int xAnc = (anchor >> 8) & 0xFF;
+                    int yAnc = anchor & 0xFF;
+                    backTile = backTile & 0x3FFF & 0xFFFF;
+                    backTile <<= 3;
+                    int xAncBack = (backTile >> 8) & 0xFF;
+                    int yAncBack = backTile & 0xFF;
 
                     if (hasSecondLayer) {
-                        gs.drawRegion(tileImages[1], xAnc2 << 3, yAnc2, 8, 8, flipModes[yFlp], xTile, yTile, Graphics.TOP | Graphics.LEFT);
+                        gs.drawRegion(tileImages[1], xAncBack << 3, yAncBack, 8, 8, flipModes[backFlip], xTile, yTile, Graphics.TOP | Graphics.LEFT);
                     }
-                    gs.drawRegion(tileImages[0], xAnc << 3, yAnc, 8, 8, flipModes[xFlp], xTile, yTile, Graphics.TOP | Graphics.LEFT);
+                    gs.drawRegion(tileImages[0], xAnc << 3, yAnc, 8, 8, flipModes[flip], xTile, yTile, Graphics.TOP | Graphics.LEFT);
                     xTile += 8;
                     if (xTile >= 248)
                         xTile = 0;
@@ -413,19 +413,19 @@ final class Stage {
                             } catch (Exception ex) {
                                 tile = 0;
                             }
-                            int xFlp = (tile & 0xC000) >> 14;
+                            int flip = (tile & 0xC000) >> 14;
 
-                            ancor = tile & 0x3FFF & 0xFFFF;
-                            ancor <<= 3;
-                            int xAnc = (ancor >> 8) & 0xFF;
-                            int yAnc = ancor & 0xFF;
+                            anchor = tile & 0x3FFF & 0xFFFF;
+                            anchor <<= 3;
+                            int xAnc = (anchor >> 8) & 0xFF;
+                            int yAnc = anchor & 0xFF;
 
                             int xTile2 = xTile;
                             int yTile2 = yTile;
                             xTile2 -= cameraX;
                             yTile2 -= cameraY;
 
-                            g.drawRegion(tileImages[0], xAnc << 3, yAnc, 8, 8, flipModes[xFlp], xTile2, yTile2, Graphics.TOP | Graphics.LEFT);
+                            g.drawRegion(tileImages[0], xAnc << 3, yAnc, 8, 8, flipModes[flip], xTile2, yTile2, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                 }
