@@ -2164,13 +2164,13 @@ public final class LevelLogic {
 			}
 			for (short s = 0; s < 2; s++) {
 				short[] cage = entities[s + 183];
-				int eventId = s + 55;
+				int outletId = s + 55;
 				if (cage[2] == 1) {
-					Game.warpBall(eventId);
+					Game.warpBall(outletId);
 					cage[2] = 2;
 				} else if (cage[2] == 2 && !Stage.cameraMoved) {
 					cage[2] = 0;
-					ejectPlayer(eventId);
+					ejectPlayer(outletId);
 				}
 			}
 
@@ -2190,13 +2190,13 @@ public final class LevelLogic {
 		}
 		for (short s = 0; s < 4; s++) {
 			short[] cage = entities[s + 185];
-			int eventId = 57 + (s & 1);
+			int outletId = 57 + (s & 1);
 			if (cage[2] == 1) {
-				Game.warpBall(eventId);
+				Game.warpBall(outletId);
 				cage[2] = 2;
 			} else if (cage[2] == 2 && !Stage.cameraMoved) {
 				cage[2] = 0;
-				ejectPlayer(eventId);
+				ejectPlayer(outletId);
 				entities[153][2] = 1;
 				Game.queueMessage(11);
 				Game.queueMessage(12);
