@@ -886,10 +886,10 @@ final class Game {
     private static void gameOver() {
         levelState = 6;
         ballWait = Integer.MAX_VALUE;
-        playSound(11);
         GameCanvas.timeLimitOn = false;
         GameCanvas.setScreen(7);
         Hud.setPanel(1);
+        playSound(11);
     }
 
     // the time limit ran out: the run ends
