@@ -19,6 +19,7 @@ public class ProgressTest {
     public void pauseResultsAndTheBestScoreGoThroughTheMenus() throws Exception {
         canvas = Emulator.start();
         Emulator.waitFor(1, 5);
+        Emulator.press(canvas, -2);
         Emulator.press(canvas, -5);
         Emulator.waitFor(4, 15);
         Emulator.press(canvas, -5);
